@@ -1,0 +1,152 @@
+package com.bramevel.since.juka.dynamic.entity;
+
+import com.google.gson.annotations.SerializedName;
+import com.bramevel.since.juka.view.damnu.DanmuEntity;
+import java.util.List;
+
+/**
+ * 动态（newsList 的 data.news 中的一项）。pics 为逗号分隔的图片地址，comments 为第一张图片的批注。
+ */
+public class DynamicEntity {
+
+    private String news_id;
+    private String uid;
+    private String nickname;
+    private String avatar;
+    private String birthday;
+    private String gender;
+    private String title;
+    private String news_desc;
+    private String pics;
+    private int game_id;
+    private int like_count;
+    @SerializedName(value = "liked", alternate = {"isLiked"})
+    private boolean liked;
+    private List<DanmuEntity> comments;
+
+    public DynamicEntity() {
+    }
+
+    public String getNews_id() {
+        return news_id;
+    }
+
+    public void setNews_id(String news_id) {
+        this.news_id = news_id;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getNews_desc() {
+        return news_desc;
+    }
+
+    public void setNews_desc(String news_desc) {
+        this.news_desc = news_desc;
+    }
+
+    public String getPics() {
+        return pics;
+    }
+
+    public void setPics(String pics) {
+        this.pics = pics;
+    }
+
+    public int getGame_id() {
+        return game_id;
+    }
+
+    public void setGame_id(int game_id) {
+        this.game_id = game_id;
+    }
+
+    public int getLike_count() {
+        return like_count;
+    }
+
+    public void setLike_count(int like_count) {
+        this.like_count = like_count;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public List<DanmuEntity> getComments() {
+        return comments;
+    }
+
+    public void setComments(List<DanmuEntity> comments) {
+        this.comments = comments;
+    }
+
+    @Override
+    public String toString() {
+        return "DynamicEntity{" +
+                "news_id='" + news_id + '\'' +
+                ", uid='" + uid + '\'' +
+                ", nickname='" + nickname + '\'' +
+                ", avatar='" + avatar + '\'' +
+                ", birthday='" + birthday + '\'' +
+                ", gender='" + gender + '\'' +
+                ", title='" + title + '\'' +
+                ", news_desc='" + news_desc + '\'' +
+                ", pics='" + pics + '\'' +
+                ", game_id=" + game_id +
+                ", like_count=" + like_count +
+                ", liked=" + liked +
+                ", comments=" + comments +
+                '}';
+    }
+}

@@ -1,0 +1,28 @@
+package com.bramevel.since.juka.utils;
+
+import android.util.Log;
+
+/**
+ * Debug log with a tag: MyLogUtil.getInstance(tag).print(msg).
+ */
+public class MyLogUtil {
+
+	//是否输出日志
+	public static boolean isDebug = true;
+
+	private String mTag;
+
+	private MyLogUtil(String tag) {
+		mTag = tag;
+	}
+
+	public static MyLogUtil getInstance(String tag) {
+		return new MyLogUtil(tag);
+	}
+
+	public void print(String msg) {
+		if (isDebug) {
+			Log.d(mTag, String.valueOf(msg));
+		}
+	}
+}

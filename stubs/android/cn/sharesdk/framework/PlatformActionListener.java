@@ -1,0 +1,14 @@
+/* Stand-in for ShareSDK's PlatformActionListener (the SDK is not served by any registry):
+ * the result callbacks of Platform.showUser and Platform.share, delivered on the main thread. */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable throwable);
+
+	void onCancel(Platform platform, int action);
+}

@@ -1,6 +1,7 @@
 package com.bramevel.since.juka;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
+
+import com.bramevel.since.juka.main.NewMainActivity;
+import com.bramevel.since.juka.utils.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+    protected static final String SEED_MOBILE = "13800000000";
+    protected static final String SEED_PASSWORD = "123456";
     protected ApiServer server;
 
     @Before
@@ -68,6 +75,35 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Starts the app from the launcher activity as the manifest names it. */
+    protected static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /**
+     * Starts the app as a returning user (the guide seeded Beijing) whose login is saved (the seed
+     * account of the stand-in, or the given one): the launcher logs in and opens the main screen.
+     */
+    protected static NewMainActivity startSignedIn(String mobile, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(AppUtils.getVersionName(context), Context.MODE_PRIVATE).edit()
+                .putString("is_first_login", "no").commit();
+        context.getSharedPreferences("cityInfo", Context.MODE_PRIVATE).edit()
+                .putString("cityname", "北京市").putString("citycode", "010")
+                .putString("citypinyin", "beijingshi").commit();
+        context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+                .putInt("login_type", 1).putString("username", mobile).putString("pswd", password).commit();
+        return next(launch(), NewMainActivity.class);
+    }
+
+    protected static NewMainActivity startSignedIn() throws Exception {
+        return startSignedIn(SEED_MOBILE, SEED_PASSWORD);
     }
 
     /** Waits for the activity to start the given screen, then creates and shows it as the system would. */

@@ -1,15 +1,13 @@
 package com.bramevel.since.juka;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.login.activity.LoginActivity;
+import com.bramevel.since.juka.main.NewMainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -20,12 +18,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstStartShowsTheGuideThenTheLoginScreen() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(context instanceof MyApplication);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity welcome = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        Activity welcome = launch();
         screenshot(welcome, "1-guide");
 
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_guide_viewpager);
@@ -38,5 +32,12 @@ public class StartTest extends AppTest {
         screenshot(login, "3-login");
         assertTrue(welcome.isFinishing());
         assertEquals("北京市", MyApplication.mCity.getCity());
+    }
+
+    @Test
+    public void savedLoginOpensTheMainScreen() throws Exception {
+        NewMainActivity main = startSignedIn();
+        screenshot(main, "4-main");
+        assertEquals(SEED_MOBILE, MyApplication.userInfo.getMobile());
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,8 +117,21 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent[0]).setup().get();
     }
 
+    /** The text of the latest toast: the app's toasts show it in a custom view. */
+    protected static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = (TextView) toast.getView().findViewById(R.id.toast_text);
+        return text.getText().toString();
+    }
+
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(latestToast()));
     }
 
     protected static void click(Activity activity, int id) {

@@ -129,6 +129,7 @@ public class SettingActivity extends InsideHandlerBaseActivity{
 			break;
 		case R.id.setting_change_pswd:
 			Intent changePswdIntent = new Intent(this, ChangePswdActivity.class);
+			changePswdIntent.putExtra("phone", MyApplication.userInfo.getMobile());
 			startActivity(changePswdIntent);
 			break;
 		case R.id.setting_update:

@@ -561,7 +561,7 @@ class Club {
 
 	// ---------------------------------------------------------------- game
 
-	/** Newest first; type 0 all, 1-4 one type; city_id "" all cities. */
+	/** Newest first; type 0 all, 1-4 one type; city_id "" all cities. A page past the end has no games (the screens read a missing list as the end). */
 	private JsonObject gameList(Map<String, String> p) {
 		me(p);
 		int type = num(p, "type", 0);
@@ -575,6 +575,9 @@ class Club {
 		}
 		Collections.reverse(all);
 		List<Store.Game> page = page(all, p);
+		if (page.isEmpty()) {
+			return new JsonObject();
+		}
 		return obj("games", gamesJson(page), "members", membersJson(page, false));
 	}
 
@@ -721,11 +724,11 @@ class Club {
 		return all;
 	}
 
-	/** Games I created or joined, as data.list. */
+	/** Games I created or joined, as data.list; a page past the end has no list (the app's last-page sign). */
 	private JsonObject gameWithme(Map<String, String> p) {
 		Store.User me = me(p);
 		List<Store.Game> page = page(newestFirst(g -> g.uid.equals(me.uid) || g.joins.containsKey(me.uid)), p);
-		return obj("list", gamesJson(page));
+		return page.isEmpty() ? new JsonObject() : obj("list", gamesJson(page));
 	}
 
 	private JsonObject gameWithmeCreate(Map<String, String> p) {
@@ -939,7 +942,8 @@ class Club {
 		for (Store.News n : page(all, p)) {
 			list.add(newsJson(n, me));
 		}
-		return obj("news", list);
+		// A page past the end has no news: the feed reads that as no data / the last page.
+		return list.size() == 0 ? new JsonObject() : obj("news", list);
 	}
 
 	/** Toggles my like. */

@@ -428,6 +428,9 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 			startActivity(intent);
 
 			break;
+		case R.id.net_error_refresh_button:
+			loadFirst();
+			break;
 
 		default:
 			break;

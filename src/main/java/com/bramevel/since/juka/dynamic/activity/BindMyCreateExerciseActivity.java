@@ -252,6 +252,10 @@ public class BindMyCreateExerciseActivity extends InsideHandlerBaseActivity {
 		case R.id.head_back_layout:
 			finish();
 			break;
+		case R.id.net_error_refresh_button:
+			mNetError.setVisibility(View.GONE);
+			refresh();
+			break;
 		case R.id.head_sure_layout:
 			// Keys are list positions stored as strings; the first key mapped to true wins, in the
 			// TreeMap's string order.

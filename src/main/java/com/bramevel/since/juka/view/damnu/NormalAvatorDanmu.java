@@ -1,6 +1,8 @@
 package com.bramevel.since.juka.view.damnu;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -10,8 +12,9 @@ import com.bramevel.since.juka.utils.DensityUtils;
 /**
  * 从右向左匀速飘过的头像弹幕。
  * The bubble moves from fromX to toX. Once its tail has come in by a small gap, clearPosition
- * frees its row; when the move ends, animationEnd lets the host remove it. After setStopContinue
- * neither is reported any more.
+ * frees its row; when the move ends, animationEnd lets the host remove it. setStopContinue stops it
+ * midway: the host calls it while it walks its lists of bubbles, so both are then told once, after
+ * that walk, and the host can start its next round.
  */
 public class NormalAvatorDanmu extends AvatorDanmu {
 
@@ -44,6 +47,10 @@ public class NormalAvatorDanmu extends AvatorDanmu {
 	 * The row is freed once only, since another bubble may take it afterwards.
 	 */
 	private boolean mPositionCleared;
+	/**
+	 * True from send until the move has ended or been stopped.
+	 */
+	private boolean mMoving;
 
 	private Runnable mClearPositionTask = new Runnable() {
 		@Override
@@ -64,11 +71,28 @@ public class NormalAvatorDanmu extends AvatorDanmu {
 	}
 
 	/**
-	 * 停止后续回调：清除动画时不再通知监听器。
+	 * 停止飘动：清除动画时不再直接通知监听器，而是在宿主遍历完弹幕列表后通知一次。
 	 */
 	public void setStopContinue() {
+		if (mStopContinue) {
+			return;
+		}
 		mStopContinue = true;
 		removeCallbacks(mClearPositionTask);
+		if (mMoving && mOnAnimationEndListener != null) {
+			mMoving = false;
+			final OnAnimationEndListener listener = mOnAnimationEndListener;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (!mPositionCleared) {
+						mPositionCleared = true;
+						listener.clearPosition();
+					}
+					listener.animationEnd();
+				}
+			});
+		}
 	}
 
 	private void clearPosition() {
@@ -80,6 +104,7 @@ public class NormalAvatorDanmu extends AvatorDanmu {
 
 	@Override
 	public void send() {
+		mMoving = true;
 		int distance = Math.abs(fromX - toX);
 		int speed = DensityUtils.dp2px(mContext, SPEED_DP);
 		// For example 1080 px at 3.0 density plus a 300 px bubble: 1380 / 240 = 5.75 s.
@@ -102,6 +127,7 @@ public class NormalAvatorDanmu extends AvatorDanmu {
 				removeCallbacks(mClearPositionTask);
 				clearPosition();
 				if (!mStopContinue && mOnAnimationEndListener != null) {
+					mMoving = false;
 					mOnAnimationEndListener.animationEnd();
 				}
 			}

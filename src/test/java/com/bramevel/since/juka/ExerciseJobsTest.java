@@ -167,6 +167,8 @@ public class ExerciseJobsTest extends AppTest {
         RecyclerView all = list(main, AllFragment.class);
         waitFor(() -> all.getAdapter().getItemCount() == 1);
         assertEquals("北京的活动", cardText(all, 0, R.id.exercise_title));
+        // Straight to the last tab through the indicator: every tab still reloads for the new city.
+        ((ViewPager) main.findViewById(R.id.home_viewpager)).setCurrentItem(4, false);
 
         click(main, R.id.home_head_city_select_layout);
         CitySelectedActivity cities = open(main, CitySelectedActivity.class);
@@ -388,6 +390,7 @@ public class ExerciseJobsTest extends AppTest {
 
     @Test
     public void publishingChecksTheFormUploadsThePicturesAndListsTheExercise() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);
         NewMainActivity main = startSignedIn();
         click(main, R.id.home_head_add_exercise_layout);
         AddExerciseActivity add = open(main, AddExerciseActivity.class);
@@ -445,6 +448,8 @@ public class ExerciseJobsTest extends AppTest {
 
         findText(main.findViewById(R.id.home_indicator), "游戏").performClick();
         RecyclerView games = list(main, NewGameFragment.class);
+        waitFor(() -> games.isShown());
+        drag(fragment(main, NewGameFragment.class).getView().findViewById(R.id.swipeRefreshLayout), 5, 40);
         waitFor(() -> games.getAdapter().getItemCount() == 1);
         assertEquals("周末桌游", cardText(games, 0, R.id.exercise_title));
         assertEquals("桌游吧", cardText(games, 0, R.id.exercise_address_text));

@@ -100,10 +100,17 @@ public class MyJobsTest extends AppTest {
         answer(main, pick, picker);
         // the crop file goes once the server took the new avatar
         waitFor(() -> !croppedFile.exists());
+        ImageView shown = main.findViewById(R.id.my_user_avator_img);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && isBlue(((BitmapDrawable) shown.getDrawable()).getBitmap()));
         startSignedIn();
         String avatar = MyApplication.userInfo.getAvatar();
         assertTrue(avatar, avatar.startsWith(server.baseUrl() + "/") && avatar.endsWith(".jpg"));
         assertTrue(get(avatar).length > 0);
+    }
+
+    private static boolean isBlue(Bitmap bitmap) {
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 60;
     }
 
     @Test

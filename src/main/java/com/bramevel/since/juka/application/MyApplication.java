@@ -5,10 +5,14 @@ import android.app.Application;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.bramevel.since.juka.framwork.http.HttpRequestNet;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.utils.MyLogUtil;
 import com.bramevel.since.juka.view.cityselectview.CityEntity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +41,14 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mApplication = this;
-		//图片加载框架初始化，BaseFragment等字段初始化时就要用到
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		//图片加载框架初始化，BaseFragment等字段初始化时就要用到；图片地址同样按juka.server改写
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.imageDownloader(new BaseImageDownloader(this) {
+					@Override
+					protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+						return super.getStreamFromNetwork(HttpRequestNet.getRealUrl(imageUri), extra);
+					}
+				}).build());
 		//分享、第三方登录初始化
 		ShareSDK.initSDK(this);
 		MyLogUtil.getInstance("MyApplication").print("--------application onCreate--------");

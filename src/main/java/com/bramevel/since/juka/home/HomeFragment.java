@@ -166,6 +166,8 @@ public class HomeFragment extends BaseFragment {
         mTabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), frags, TITLES);
         // 为viewpager设置adapter
         mViewPager.setAdapter(mTabPagerAdapter);
+        // A city change reloads tabs the user may have jumped over: all five stay created.
+        mViewPager.setOffscreenPageLimit(TITLES.length - 1);
         // 第一次进来是第一项
         index = 0;
         mViewPager.setCurrentItem(index);

@@ -87,10 +87,6 @@ public class DynamicEntity {
         return news_desc;
     }
 
-    public void setNews_desc(String news_desc) {
-        this.news_desc = news_desc;
-    }
-
     public String getPics() {
         return pics;
     }
@@ -125,10 +121,6 @@ public class DynamicEntity {
 
     public List<DanmuEntity> getComments() {
         return comments;
-    }
-
-    public void setComments(List<DanmuEntity> comments) {
-        this.comments = comments;
     }
 
     @Override

@@ -21,24 +21,12 @@ public class ExerciseDetail {
         return detail;
     }
 
-    public void setDetail(ExerciseEntity detail) {
-        this.detail = detail;
-    }
-
     public List<UserInfo> getUsers() {
         return users;
     }
 
-    public void setUsers(List<UserInfo> users) {
-        this.users = users;
-    }
-
     public String getPv() {
         return pv;
-    }
-
-    public void setPv(String pv) {
-        this.pv = pv;
     }
 
     public String getLike_count() {

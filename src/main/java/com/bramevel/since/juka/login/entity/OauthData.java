@@ -13,22 +13,6 @@ public class OauthData {
         this.openid = openid;
     }
 
-    public String getAccess_token() {
-        return access_token;
-    }
-
-    public void setAccess_token(String access_token) {
-        this.access_token = access_token;
-    }
-
-    public String getOpenid() {
-        return openid;
-    }
-
-    public void setOpenid(String openid) {
-        this.openid = openid;
-    }
-
     @Override
     public String toString() {
         return "OauthData{" +

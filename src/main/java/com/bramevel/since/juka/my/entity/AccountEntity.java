@@ -32,10 +32,6 @@ public class AccountEntity {
         return fee;
     }
 
-    public void setFee(String fee) {
-        this.fee = fee;
-    }
-
     @Override
     public String toString() {
         return "AccountEntity{" +

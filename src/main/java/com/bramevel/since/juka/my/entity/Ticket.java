@@ -34,10 +34,6 @@ public class Ticket implements Parcelable {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getMobile() {
         return mobile;
     }

@@ -21,10 +21,6 @@ public class DanmuEntity implements Parcelable {
     public DanmuEntity() {
     }
 
-    public String getComment_id() {
-        return comment_id;
-    }
-
     public void setComment_id(String comment_id) {
         this.comment_id = comment_id;
     }
@@ -35,10 +31,6 @@ public class DanmuEntity implements Parcelable {
 
     public void setNews_id(String news_id) {
         this.news_id = news_id;
-    }
-
-    public String getPic() {
-        return pic;
     }
 
     public void setPic(String pic) {

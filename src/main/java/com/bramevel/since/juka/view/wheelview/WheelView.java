@@ -64,7 +64,6 @@ public class WheelView extends View {
 	private boolean isTouching;
 	private boolean isFlinging;
 
-	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
@@ -158,23 +157,12 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 
 	private void changeCurrentItem(int index) {
-		if (index == mCurrentItem) {
-			return;
-		}
-		int old = mCurrentItem;
 		mCurrentItem = index;
-		for (OnWheelChangedListener listener : changingListeners) {
-			listener.onChanged(this, old, index);
-		}
 	}
 
 	private int getTextWidth() {

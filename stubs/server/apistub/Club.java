@@ -138,7 +138,7 @@ class Club {
 		if (sms == null) {
 			return envelope("10004", "没有发送给该手机号的验证码", new JsonObject());
 		}
-		return envelope("0", "", obj("mobile", mobile, "code", sms.code, "used", sms.used));
+		return envelope("0", "", obj("mobile", mobile, "code", sms.code));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -374,7 +374,6 @@ class Club {
 	private JsonObject loginReply(Store.User u) {
 		String token = s.token();
 		s.sessions.put(token, u.uid);
-		u.login_time = Store.now();
 		return obj("account", userJson(u), "verify", token, "like_count", String.valueOf(u.likedBy.size()));
 	}
 
@@ -386,22 +385,15 @@ class Club {
 		if (!u.password.equals(str(p, "password"))) {
 			throw new ApiError("80004", "密码错误");
 		}
-		u.umeng_token = str(p, "umeng_token");
 		return loginReply(u);
 	}
 
-	/** oauth_data is the Gson JSON of the app's OauthData(token, openid); the account is found or made by the openid. */
+	/** oauth_data is the Gson JSON of the app's OauthData(access_token, openid); the account is found or made by the openid. */
 	private JsonObject oauthLogin(Map<String, String> p) {
-		String openid = "";
+		String openid;
 		try {
-			JsonObject od = JsonParser.parseString(need(p, "oauth_data", "授权信息不能为空")).getAsJsonObject();
-			for (String name : new String[] {"openid", "openId", "uid", "userId"}) {
-				JsonElement e = od.get(name);
-				if (e != null && e.isJsonPrimitive() && !e.getAsString().isEmpty()) {
-					openid = e.getAsString();
-					break;
-				}
-			}
+			JsonElement e = JsonParser.parseString(need(p, "oauth_data", "授权信息不能为空")).getAsJsonObject().get("openid");
+			openid = e != null && e.isJsonPrimitive() ? e.getAsString() : "";
 		} catch (RuntimeException e) {
 			throw new ApiError("10001", "授权信息格式不正确");
 		}
@@ -475,7 +467,6 @@ class Club {
 			throw new ApiError("80001", "该手机号尚未注册");
 		}
 		u.password = need(p, "password", "密码不能为空");
-		u.modify_time = Store.now();
 		return new JsonObject();
 	}
 
@@ -489,7 +480,6 @@ class Club {
 			throw new ApiError("80003", "该手机号已被其他账号绑定");
 		}
 		u.mobile = mobile;
-		u.modify_time = Store.now();
 		s.checkedMobiles.remove(mobile);
 		return obj("account", userJson(u));
 	}
@@ -521,7 +511,6 @@ class Club {
 	private JsonObject userModifyAvatar(Map<String, String> p) {
 		Store.User me = me(p);
 		me.avatar = key(need(p, "avatar", "头像不能为空"));
-		me.modify_time = Store.now();
 		return obj("avatar", url(me.avatar));
 	}
 
@@ -542,17 +531,16 @@ class Club {
 		me.birthday = birthday;
 		me.city_name = city;
 		me.job = job;
-		me.modify_time = Store.now();
 		return obj("account", userJson(me));
 	}
 
-	/** Unused coupons whose deadline has not passed. */
+	/** Coupons whose deadline has not passed. */
 	private JsonObject userCouponList(Map<String, String> p) {
 		Store.User me = me(p);
 		String today = Store.now().substring(0, 10);
 		JsonArray list = new JsonArray();
 		for (Store.Coupon c : s.coupons.values()) {
-			if (c.uid.equals(me.uid) && !c.used && c.deadline.compareTo(today) >= 0) {
+			if (c.uid.equals(me.uid) && c.deadline.compareTo(today) >= 0) {
 				list.add(obj("coupon_id", c.id, "money", c.money, "deadline", c.deadline));
 			}
 		}
@@ -652,9 +640,8 @@ class Club {
 
 	private JsonObject gameShareWX(Map<String, String> p) {
 		me(p);
-		Store.Game g = game(p);
-		g.shares++;
-		return obj("shares", String.valueOf(g.shares));
+		game(p);
+		return new JsonObject();
 	}
 
 	/** The checks of a join; returns the fee of the tickets. */
@@ -690,7 +677,6 @@ class Club {
 		}
 		Store.Join j = new Store.Join();
 		j.uid = me.uid;
-		j.contacts = need(p, "contacts", "联系人不能为空！");
 		j.number_0 = n0;
 		j.number_1 = n1;
 		j.total_fee = "0";
@@ -784,7 +770,6 @@ class Club {
 			throw new ApiError("20026", "该活动已经有人报名，无法删除！");
 		}
 		g.deleted = true;
-		g.mtime = Store.now();
 		return new JsonObject();
 	}
 
@@ -827,54 +812,22 @@ class Club {
 		e.type = 1;
 		e.fee = String.valueOf(money);
 		e.time = Store.now();
-		e.alipay_account = need(p, "alipay_account", "支付宝账户不能为空！");
-		e.alipay_name = need(p, "alipay_name", "支付宝姓名不能为空！");
 		me.balance -= money;
 		s.wallet.add(e);
 		return obj("balance", String.valueOf(me.balance));
 	}
 
 	/**
-	 * Paid join: makes an unpaid order (less the coupon) and returns data.order, the WeChat pay
-	 * request as an object {order_id, appid, partnerid, prepayid, package, noncestr, timestamp, sign,
-	 * total_fee}. The join and the coupon count only once the order is paid, which no call here does.
+	 * Paid join: checks the join and returns data.order, the WeChat pay request {appid, partnerid,
+	 * prepayid, package, noncestr, timestamp, sign}. Nothing is joined: the join would count only
+	 * once paid, which no call here does. The coupon (less than the fee) is checked by the screen.
 	 */
 	private JsonObject wxpayReqJoingame(Map<String, String> p) {
 		Store.User me = me(p);
-		Store.Game g = game(p);
-		int n0 = num(p, "number_0", 0);
-		int n1 = num(p, "number_1", 0);
-		int fee = joinFee(g, me, n0, n1);
-		if (fee == 0) {
-			throw new ApiError("20022", "该活动免费，无需支付");
-		}
-		String couponId = str(p, "coupon_id");
-		if (!couponId.isEmpty()) {
-			Store.Coupon c = s.coupons.get(couponId);
-			if (c == null || !c.uid.equals(me.uid) || c.used || c.deadline.compareTo(Store.now().substring(0, 10)) < 0) {
-				throw new ApiError("20023", "该优惠券不可用");
-			}
-			if (c.money >= fee) {
-				throw new ApiError("20024", "该优惠券金额过大，请选择其他小面额优惠券");
-			}
-			fee -= c.money;
-		}
-		Store.Order order = new Store.Order();
-		order.id = "JK" + System.currentTimeMillis() + s.nextId();
-		order.uid = me.uid;
-		order.game_id = g.id;
-		order.contacts = need(p, "contacts", "联系人不能为空！");
-		order.number_0 = n0;
-		order.number_1 = n1;
-		order.coupon_id = couponId;
-		order.fee = fee;
-		order.ctime = Store.now();
-		s.orders.put(order.id, order);
-		JsonObject req = obj("order_id", order.id, "appid", "wx0000000000000000", "partnerid", "1000000000",
-				"prepayid", "wx" + order.id, "package", "Sign=WXPay", "noncestr", s.token(),
-				"timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", s.token().toUpperCase(),
-				"total_fee", String.valueOf(fee));
-		return obj("order", req);
+		joinFee(game(p), me, num(p, "number_0", 0), num(p, "number_1", 0));
+		return obj("order", obj("appid", "wx0000000000000000", "partnerid", "1000000000",
+				"prepayid", "wx" + s.token(), "package", "Sign=WXPay", "noncestr", s.token(),
+				"timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", s.token().toUpperCase()));
 	}
 
 	// ---------------------------------------------------------------- album

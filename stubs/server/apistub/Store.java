@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: the in-memory data of the API stand-in (accounts, sessions, SMS
- * codes, games and their joins, orders, news and picture comments, albums, wallet, coupons, reports,
+ * codes, games and their joins, news and picture comments, albums, wallet, coupons, reports,
  * stored image objects). Callers hold the Store's lock while they read or change it.
  */
 package apistub;
@@ -20,8 +20,7 @@ class Store {
 
 	static class User {
 		String uid, mobile = "", password = "", nickname = "", avatar = "", gender = "2", birthday = "",
-				city_name = "", city_id = "", job = "", openid = "", umeng_token = "",
-				register_time, login_time = "", modify_time = "";
+				city_name = "", city_id = "", job = "", openid = "", register_time;
 		int balance, income, pay;
 		final Set<String> likedBy = new HashSet<>();
 	}
@@ -31,22 +30,16 @@ class Store {
 		String uid, creator_name, creator_avatar, title, begin_time, end_time, coordinate_name,
 				limit_number, fee_0, fee_1, type, game_desc, poster, pics, city_id, city_name, ctime, mtime;
 		boolean deleted;
-		int pv, shares;
+		int pv;
 		final Set<String> likes = new HashSet<>();
 		final Set<String> reports = new HashSet<>();
-		/** Counted joins (free, or paid orders), by uid. */
+		/** Joins (free sign-ups; a paid one would count once paid), by uid. */
 		final Map<String, Join> joins = new LinkedHashMap<>();
 	}
 
 	static class Join {
-		String uid, contacts, total_fee, signin = "0", stime;
+		String uid, total_fee, signin = "0", stime;
 		int number_0, number_1;
-	}
-
-	static class Order {
-		String id, uid, contacts, coupon_id, ctime;
-		int game_id, number_0, number_1, fee;
-		boolean paid;
 	}
 
 	static class News {
@@ -69,11 +62,10 @@ class Store {
 	static class Coupon {
 		String id, uid, deadline;
 		int money;
-		boolean used;
 	}
 
 	static class WalletEntry {
-		String uid, time, fee, alipay_account, alipay_name;
+		String uid, time, fee;
 		int type; // 1 withdrawal, 2 payment
 	}
 
@@ -88,7 +80,6 @@ class Store {
 	final Map<String, Sms> sms = new HashMap<>();          // mobile -> last code sent
 	final Map<String, Long> checkedMobiles = new HashMap<>(); // mobile -> time its code was checked
 	final Map<Integer, Game> games = new LinkedHashMap<>();
-	final Map<String, Order> orders = new LinkedHashMap<>();
 	final Map<Integer, News> news = new LinkedHashMap<>();
 	final List<Comment> comments = new ArrayList<>();
 	final Map<Integer, Photo> photos = new LinkedHashMap<>();
@@ -117,11 +108,10 @@ class Store {
 		return sb.toString();
 	}
 
-	/** A random code of 4 or 6 digits. */
+	/** A random code of 6 digits. */
 	String smsCode() {
-		int len = random.nextBoolean() ? 4 : 6;
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < 6; i++) {
 			sb.append(random.nextInt(10));
 		}
 		return sb.toString();

@@ -97,42 +97,29 @@ public class Platform {
 		});
 	}
 
+	/** The share and sign-in screens log the platform. */
 	@Override
 	public String toString() {
 		return "Platform[" + name + "]";
 	}
 
-	/** What a share sends: title, text, image url, link and the share type (SHARE_WEBPAGE). */
+	/** What a share sends: title, text, image url, link and the share type (SHARE_WEBPAGE); the
+	 * stand-in shares nothing, so none of it is kept. */
 	public static class ShareParams {
 
-		private String title;
-
-		private String text;
-
-		private String imageUrl;
-
-		private String url;
-
-		private int shareType;
-
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setText(String text) {
-			this.text = text;
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setUrl(String url) {
-			this.url = url;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }

@@ -38,13 +38,8 @@ public class ShareSDK {
 	 * openid). A null token clears it, so WeChat reads as not installed again.
 	 */
 	public static synchronized void setWechatAccount(String token, String userId) {
-		if (token == null) {
-			sWechatToken = null;
-			sWechatUserId = null;
-		} else {
-			sWechatToken = token;
-			sWechatUserId = userId;
-		}
+		sWechatToken = token;
+		sWechatUserId = userId;
 	}
 
 	/** True when a WeChat account is set, i.e. the stand-in WeChat client is present. */

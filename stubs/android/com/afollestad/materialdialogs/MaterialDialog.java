@@ -27,8 +27,6 @@ public class MaterialDialog {
 
 		private boolean indeterminate;
 
-		private int max;
-
 		public Builder(Context context) {
 			this.context = context;
 		}
@@ -43,24 +41,17 @@ public class MaterialDialog {
 			return this;
 		}
 
-		/** indeterminate: a spinner; otherwise a bar from 0 to max. */
+		/** A spinner (the app asks for an indeterminate one only; max is not used). */
 		public Builder progress(boolean indeterminate, int max) {
 			this.indeterminate = indeterminate;
-			this.max = max;
 			return this;
 		}
 
 		public MaterialDialog show() {
 			ProgressDialog dialog = new ProgressDialog(context);
-			if (titleRes != 0) {
-				dialog.setTitle(titleRes);
-			}
+			dialog.setTitle(titleRes);
 			dialog.setMessage(content);
 			dialog.setIndeterminate(indeterminate);
-			if (!indeterminate) {
-				dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-				dialog.setMax(max);
-			}
 			dialog.show();
 			return new MaterialDialog(dialog);
 		}

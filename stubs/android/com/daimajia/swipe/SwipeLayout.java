@@ -37,10 +37,6 @@ public class SwipeLayout extends FrameLayout {
 
 	private boolean mOpen;
 
-	public SwipeLayout(Context context) {
-		this(context, null);
-	}
-
 	public SwipeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -58,7 +54,7 @@ public class SwipeLayout extends FrameLayout {
 		surface.setTranslationX(-getBottomWidth());
 		if (!mOpen) {
 			mOpen = true;
-			for (SwipeListener listener : new ArrayList<SwipeListener>(mSwipeListeners)) {
+			for (SwipeListener listener : mSwipeListeners) {
 				listener.onOpen(this);
 			}
 		}
@@ -72,7 +68,7 @@ public class SwipeLayout extends FrameLayout {
 		surface.setTranslationX(0);
 		if (mOpen) {
 			mOpen = false;
-			for (SwipeListener listener : new ArrayList<SwipeListener>(mSwipeListeners)) {
+			for (SwipeListener listener : mSwipeListeners) {
 				listener.onClose(this);
 			}
 		}

@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.LruCache;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -76,7 +75,7 @@ public class MultiImageSelectorActivity extends Activity {
 
 	private final ArrayList<String> mImages = new ArrayList<String>();
 
-	private ArrayList<String> mSelected = new ArrayList<String>();
+	private final ArrayList<String> mSelected = new ArrayList<String>();
 
 	private Button mDoneButton;
 
@@ -91,13 +90,6 @@ public class MultiImageSelectorActivity extends Activity {
 
 	private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
 
-	private final LruCache<String, Bitmap> mThumbnails = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,10 +99,7 @@ public class MultiImageSelectorActivity extends Activity {
 		mMaxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
 		mMode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
 		mShowCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
-		if (savedInstanceState != null) {
-			mSelected = savedInstanceState.getStringArrayList(EXTRA_RESULT);
-			mCameraUri = savedInstanceState.getParcelable("camera_uri");
-		} else if (mMode == MODE_MULTI && intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST) != null) {
+		if (mMode == MODE_MULTI && intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST) != null) {
 			mSelected.addAll(intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST));
 		}
 
@@ -231,23 +220,17 @@ public class MultiImageSelectorActivity extends Activity {
 			@Override
 			public void run() {
 				final ArrayList<String> paths = new ArrayList<String>();
-				Cursor cursor = null;
-				try {
-					cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							new String[] { MediaStore.Images.Media.DATA }, null, null,
-							MediaStore.Images.Media.DATE_ADDED + " DESC");
-					while (cursor != null && cursor.moveToNext()) {
+				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						new String[] { MediaStore.Images.Media.DATA }, null, null,
+						MediaStore.Images.Media.DATE_ADDED + " DESC");
+				if (cursor != null) {
+					while (cursor.moveToNext()) {
 						String path = cursor.getString(0);
 						if (path != null) {
 							paths.add(path);
 						}
 					}
-				} catch (SecurityException e) {
-					// No permission: the grid stays empty.
-				} finally {
-					if (cursor != null) {
-						cursor.close();
-					}
+					cursor.close();
 				}
 				mMainHandler.post(new Runnable() {
 					@Override
@@ -269,23 +252,12 @@ public class MultiImageSelectorActivity extends Activity {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri uri = null;
-		try {
-			uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} catch (RuntimeException e) {
-			uri = null;
-		}
-		if (uri == null) {
-			Toast.makeText(this, "无法保存照片", Toast.LENGTH_SHORT).show();
-			return;
-		}
+		mCameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
 		try {
 			startActivityForResult(intent, REQUEST_CAMERA);
-			mCameraUri = uri;
 		} catch (ActivityNotFoundException e) {
-			getContentResolver().delete(uri, null, null);
 			Toast.makeText(this, "没有可用的相机", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -293,23 +265,18 @@ public class MultiImageSelectorActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_CAMERA || mCameraUri == null) {
+		if (requestCode != REQUEST_CAMERA || resultCode != RESULT_OK || mCameraUri == null) {
 			return;
 		}
-		Uri uri = mCameraUri;
-		mCameraUri = null;
 		String path = null;
-		if (resultCode == RESULT_OK) {
-			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					path = cursor.getString(0);
-				}
-				cursor.close();
+		Cursor cursor = getContentResolver().query(mCameraUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(0);
 			}
+			cursor.close();
 		}
 		if (path == null) {
-			getContentResolver().delete(uri, null, null);
 			return;
 		}
 		// The photo just taken is returned with the images already selected.
@@ -323,27 +290,14 @@ public class MultiImageSelectorActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-		if (requestCode == REQUEST_STORAGE_PERMISSION) {
-			if (granted) {
-				loadImages();
-			} else {
-				Toast.makeText(this, "没有读取图片的权限", Toast.LENGTH_SHORT).show();
-			}
-		} else if (requestCode == REQUEST_CAMERA_PERMISSION) {
-			if (granted) {
-				openCamera();
-			} else {
-				Toast.makeText(this, "没有使用相机的权限", Toast.LENGTH_SHORT).show();
-			}
+		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			return;
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putStringArrayList(EXTRA_RESULT, mSelected);
-		outState.putParcelable("camera_uri", mCameraUri);
+		if (requestCode == REQUEST_STORAGE_PERMISSION) {
+			loadImages();
+		} else if (requestCode == REQUEST_CAMERA_PERMISSION) {
+			openCamera();
+		}
 	}
 
 	@Override
@@ -354,12 +308,7 @@ public class MultiImageSelectorActivity extends Activity {
 
 	/** Decodes a thumbnail of about one cell off the main thread and shows it if the cell still shows that path. */
 	private void loadThumbnail(final ImageView imageView, final String path) {
-		Bitmap cached = mThumbnails.get(path);
 		imageView.setTag(path);
-		if (cached != null) {
-			imageView.setImageBitmap(cached);
-			return;
-		}
 		imageView.setImageDrawable(null);
 		mExecutor.execute(new Runnable() {
 			@Override
@@ -380,7 +329,6 @@ public class MultiImageSelectorActivity extends Activity {
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mThumbnails.put(path, bitmap);
 						if (path.equals(imageView.getTag())) {
 							imageView.setImageBitmap(bitmap);
 						}
@@ -416,6 +364,7 @@ public class MultiImageSelectorActivity extends Activity {
 			if (cell == null) {
 				cell = new FrameLayout(MultiImageSelectorActivity.this);
 				cell.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mCellSize));
+				cell.setBackgroundColor(Color.DKGRAY);
 				ImageView image = new ImageView(MultiImageSelectorActivity.this);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -430,14 +379,12 @@ public class MultiImageSelectorActivity extends Activity {
 			if (path == null) {
 				image.setTag(null);
 				image.setImageDrawable(null);
-				cell.setBackgroundColor(Color.DKGRAY);
 				label.setText("拍摄照片");
 				label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 				label.setGravity(Gravity.CENTER);
 				label.setPadding(0, 0, 0, 0);
 				label.setBackgroundColor(Color.TRANSPARENT);
 			} else {
-				cell.setBackgroundColor(Color.DKGRAY);
 				loadThumbnail(image, path);
 				boolean selected = mSelected.contains(path);
 				label.setText(selected ? "✓" : "");

@@ -1,7 +1,6 @@
 /* Stand-in for the handmark pull-to-refresh PullToRefreshAdapterViewBase (the library is not
  * served by any registry): a PullToRefreshBase around a list or grid. It forwards the adapter,
- * item clicks and the empty view, and also calls onPullUpToRefresh when a scroll stops at the end
- * of the list. */
+ * item clicks and the empty view. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -15,26 +14,6 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
 	public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
-
-			private boolean scrolled;
-
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState != SCROLL_STATE_IDLE) {
-					scrolled = true;
-				} else if (scrolled) {
-					scrolled = false;
-					if (isReadyForPullEnd()) {
-						startRefresh(false);
-					}
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			}
-		});
 	}
 
 	public void setAdapter(ListAdapter adapter) {

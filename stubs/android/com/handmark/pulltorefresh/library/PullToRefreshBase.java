@@ -96,7 +96,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** Starts a refresh from the top (pull down) or the end (pull up), unless one is running. */
-	void startRefresh(boolean fromStart) {
+	private void startRefresh(boolean fromStart) {
 		if (mRefreshing || mOnRefreshListener == null) {
 			return;
 		}

@@ -1,18 +1,14 @@
 /* Stand-in for Umeng feedback Reply (the SDK is not served by any registry): one message of the
- * feedback conversation, from the user or from the developer. */
+ * feedback conversation, from the user. */
 package com.umeng.fb.model;
 
 public class Reply {
 
 	public static final String TYPE_USER_REPLY = "user_reply";
 
-	public static final String TYPE_DEV_REPLY = "dev_reply";
-
 	public final String content;
 
 	public final String type;
-
-	public final long created_at;
 
 	/** False until the conversation's sync has sent it. */
 	boolean sent;
@@ -20,11 +16,11 @@ public class Reply {
 	Reply(String content, String type) {
 		this.content = content;
 		this.type = type;
-		this.created_at = System.currentTimeMillis();
 	}
 
+	/** FeedBackActivty logs the sent list. */
 	@Override
 	public String toString() {
-		return "Reply{type=" + type + ", content=" + content + ", created_at=" + created_at + "}";
+		return "Reply{type=" + type + ", content=" + content + "}";
 	}
 }

@@ -7,9 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.login.activity.ChangePswdActivity;
@@ -27,9 +25,7 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +165,7 @@ public class AccountJobsTest extends AppTest {
         waitForToast("密码修改成功！");
         assertTrue(change.isFinishing());
 
+        // the old password no longer logs in, the new one does
         type(login, R.id.login_username_edittext, SEED_MOBILE);
         type(login, R.id.login_pswd_edittext, SEED_PASSWORD);
         click(login, R.id.login_button);
@@ -330,22 +327,6 @@ public class AccountJobsTest extends AppTest {
         return next(main, SettingActivity.class);
     }
 
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks and expects a new toast with this text at once (a check, nothing sent). */
-    private static void toastOn(Activity activity, int id, String message) {
-        int before = ShadowToast.shownToastCount();
-        click(activity, id);
-        assertEquals(before + 1, ShadowToast.shownToastCount());
-        assertEquals(message, latestToast());
-    }
-
     private static void pressBack(Activity activity, String message) {
         int before = ShadowToast.shownToastCount();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -401,20 +382,14 @@ public class AccountJobsTest extends AppTest {
     /** "City" opens the city list for a result; picking a city there answers it. */
     private static void pickCity(RegisterActivity reg, String name) {
         click(reg, R.id.register_city_textview);
-        ShadowActivity.IntentForResult started = shadowOf(reg).getNextStartedActivityForResult();
-        shadowOf(reg).getNextStartedActivity();
-        assertEquals(CitySelectedActivity.class.getName(), started.intent.getComponent().getClassName());
-        CitySelectedActivity city = Robolectric.buildActivity(CitySelectedActivity.class, started.intent)
-                .setup().get();
+        CitySelectedActivity city = next(reg, CitySelectedActivity.class);
         ListView list = (ListView) city.findViewById(R.id.city_selected_listview);
         int position = 0;
         while (!name.equals(((CityEntity) list.getAdapter().getItem(position)).getCity())) {
             position++;
         }
         list.performItemClick(null, position, position);
-        assertTrue(city.isFinishing());
-        shadowOf(reg).receiveResult(started.intent, shadowOf(city).getResultCode(),
-                shadowOf(city).getResultIntent());
+        answer(reg, city);
         assertEquals(name, text(reg, R.id.register_city_textview));
     }
 }

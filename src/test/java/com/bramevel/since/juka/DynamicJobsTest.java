@@ -1,29 +1,22 @@
 package com.bramevel.since.juka;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.bramevel.since.juka.dynamic.DynamicFragment;
@@ -33,28 +26,19 @@ import com.bramevel.since.juka.dynamic.activity.BindMyCreateExerciseActivity;
 import com.bramevel.since.juka.exercise.activity.ExerciseDetailsActivity;
 import com.bramevel.since.juka.exercise.activity.OtherUserInfoActivity;
 import com.bramevel.since.juka.main.NewMainActivity;
-import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -62,7 +46,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -189,16 +172,13 @@ public class DynamicJobsTest extends AppTest {
         waitFor(() -> bubbles(list).contains("第二张也不错"));
 
         card(list, 0).findViewById(R.id.dynamic_add_danmu).performClick();
-        ShadowActivity.IntentForResult started = startedForResult(main);
-        AddDynamicCommentActivity add = Robolectric.buildActivity(AddDynamicCommentActivity.class, started.intent)
-                .setup().get();
+        AddDynamicCommentActivity add = next(main, AddDynamicCommentActivity.class);
         click(add, R.id.dynamic_comment_add_button);
         assertEquals("评论内容不能为空", latestToast());
-        ((EditText) add.findViewById(R.id.dynamic_comment_edittext)).setText("我也来一条");
+        type(add, R.id.dynamic_comment_edittext, "我也来一条");
         click(add, R.id.dynamic_comment_add_button);
         waitForToast("发布评论成功");
-        assertTrue(add.isFinishing());
-        shadowOf(main).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        answer(main, add);
         waitFor(() -> bubbles(list).contains("我也来一条"));
 
         // the stand-in filed it under the second picture: a fresh feed loads it from there
@@ -256,10 +236,10 @@ public class DynamicJobsTest extends AppTest {
 
         feed.getView().findViewById(R.id.dynamic_head_add_dynamic_layout).performClick();
         AddDynamicActivity add = next(main, AddDynamicActivity.class);
-        ((EditText) add.findViewById(R.id.add_dynamic_content_edittext)).setText("今天打得很开心");
+        type(add, R.id.add_dynamic_content_edittext, "今天打得很开心");
         bindExercise(add, 0);
-        assertEquals("周末羽毛球", ((TextView) add.findViewById(R.id.add_dynamic_set_exercise_text)).getText().toString());
-        pickPictures(add, jpeg("p1.jpg", RED), jpeg("p2.jpg", BLUE), jpeg("p3.jpg", RED));
+        assertEquals("周末羽毛球", text(add, R.id.add_dynamic_set_exercise_text));
+        addPictures(add, jpeg("p1.jpg", RED), jpeg("p2.jpg", BLUE), jpeg("p3.jpg", RED));
         GridView grid = (GridView) add.findViewById(R.id.add_dynamic_image_gridview);
         assertEquals(4, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.exercise_item_delete_image).performClick();
@@ -288,7 +268,7 @@ public class DynamicJobsTest extends AppTest {
 
         click(add, R.id.head_sure_layout);
         assertEquals("动态的内容不能为空", latestToast());
-        ((EditText) add.findViewById(R.id.add_dynamic_content_edittext)).setText("今天打得很开心");
+        type(add, R.id.add_dynamic_content_edittext, "今天打得很开心");
         click(add, R.id.head_sure_layout);
         assertEquals("您还没有设置关联活动", latestToast());
         bindExercise(add, 0);
@@ -299,10 +279,10 @@ public class DynamicJobsTest extends AppTest {
         String p1 = jpeg("p1.jpg", RED);
         String p2 = jpeg("p2.jpg", BLUE);
         String p3 = jpeg("p3.jpg", RED);
-        pickPictures(add, p1, p2, p3);
+        addPictures(add, p1, p2, p3);
         assertEquals(4, grid.getAdapter().getCount());
         // p2 and p3 deselected in the picker are gone, and "+" is last again
-        Intent selector = pickPictures(add, p1);
+        Intent selector = addPictures(add, p1);
         assertEquals(Arrays.asList(p1, p2, p3), selector.getStringArrayListExtra("default_list"));
         assertEquals(9, selector.getIntExtra("max_select_count", 0));
         assertEquals(2, grid.getAdapter().getCount());
@@ -311,7 +291,7 @@ public class DynamicJobsTest extends AppTest {
         for (int i = 0; i < 9; i++) {
             nine[i] = jpeg("q" + i + ".jpg", BLUE);
         }
-        pickPictures(add, nine);
+        addPictures(add, nine);
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getAdapter().getView(8, null, grid)
                 .findViewById(R.id.exercise_item_delete_image).getVisibility());
@@ -327,9 +307,7 @@ public class DynamicJobsTest extends AppTest {
         AddDynamicActivity add = next(main, AddDynamicActivity.class);
 
         click(add, R.id.add_dynamic_set_exercise_layout);
-        ShadowActivity.IntentForResult started = startedForResult(add);
-        BindMyCreateExerciseActivity bind = Robolectric.buildActivity(BindMyCreateExerciseActivity.class, started.intent)
-                .setup().get();
+        BindMyCreateExerciseActivity bind = next(add, BindMyCreateExerciseActivity.class);
         ListView rows = bindRows(bind);
         waitFor(() -> rows.getAdapter().getCount() == 20);
         click(bind, R.id.head_sure_layout);
@@ -341,10 +319,9 @@ public class DynamicJobsTest extends AppTest {
         bind.finish();
 
         bindExercise(add, 1);
-        assertEquals("活动20", ((TextView) add.findViewById(R.id.add_dynamic_set_exercise_text)).getText().toString());
+        assertEquals("活动20", text(add, R.id.add_dynamic_set_exercise_text));
         click(add, R.id.add_dynamic_set_exercise_layout);
-        started = startedForResult(add);
-        bind = Robolectric.buildActivity(BindMyCreateExerciseActivity.class, started.intent).setup().get();
+        bind = next(add, BindMyCreateExerciseActivity.class);
         ListView again = bindRows(bind);
         waitFor(() -> again.getChildCount() > 1 && ((RadioButton) again.getChildAt(1)
                 .findViewById(R.id.dynamic_create_exercise_radiobutton)).isChecked());
@@ -352,7 +329,7 @@ public class DynamicJobsTest extends AppTest {
 
         System.setProperty("juka.server", deadServer());
         click(add, R.id.add_dynamic_set_exercise_layout);
-        bind = Robolectric.buildActivity(BindMyCreateExerciseActivity.class, startedForResult(add).intent).setup().get();
+        bind = next(add, BindMyCreateExerciseActivity.class);
         waitForToast("网络异常，请稍候重试！");
         View netError = bind.findViewById(R.id.tv_net_error);
         assertEquals(View.VISIBLE, netError.getVisibility());
@@ -381,18 +358,6 @@ public class DynamicJobsTest extends AppTest {
 
     private static RecyclerView feedList(DynamicFragment feed) {
         return (RecyclerView) feed.getView().findViewById(R.id.dynamic_recycler_view);
-    }
-
-    /** The card at that position, scrolled into view. */
-    private static View card(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        View[] card = new View[1];
-        waitFor(() -> (card[0] = list.getLayoutManager().findViewByPosition(position)) != null);
-        return card[0];
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View thumbnail(View card, int index) {
@@ -434,10 +399,8 @@ public class DynamicJobsTest extends AppTest {
     private static void share(RecyclerView list, int target) {
         card(list, 0).findViewById(R.id.dynamic_share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(target).performClick();
-        assertFalse(popup.isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shareTo(target);
     }
 
     /**
@@ -458,26 +421,6 @@ public class DynamicJobsTest extends AppTest {
         animationEnd.invoke(circle.get(swipe));
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the activity to start a screen for a result. */
-    private static ShadowActivity.IntentForResult startedForResult(Activity activity) {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        shadowOf(activity).getNextStartedActivity();
-        return started[0];
-    }
-
     private static ListView bindRows(BindMyCreateExerciseActivity bind) {
         return ((PullToRefreshListView) bind.findViewById(R.id.dynamic_my_create_exercise_listview)).getRefreshableView();
     }
@@ -485,36 +428,20 @@ public class DynamicJobsTest extends AppTest {
     /** Opens the binding screen from the post screen, chooses the row and confirms. */
     private static void bindExercise(AddDynamicActivity add, int row) {
         click(add, R.id.add_dynamic_set_exercise_layout);
-        ShadowActivity.IntentForResult started = startedForResult(add);
-        BindMyCreateExerciseActivity bind = Robolectric.buildActivity(BindMyCreateExerciseActivity.class, started.intent)
-                .setup().get();
+        BindMyCreateExerciseActivity bind = next(add, BindMyCreateExerciseActivity.class);
         ListView rows = bindRows(bind);
         waitFor(() -> rows.getChildCount() > row);
         rows.getChildAt(row).findViewById(R.id.dynamic_create_exercise_layout).performClick();
         click(bind, R.id.head_sure_layout);
-        assertTrue(bind.isFinishing());
-        shadowOf(add).receiveResult(started.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        answer(add, bind);
     }
 
-    /**
-     * Taps "+" on the post screen and answers the picker with these files; gives what the picker
-     * handed the image selector.
-     */
-    private static Intent pickPictures(AddDynamicActivity add, String... paths) {
+    /** Taps "+" on the post screen and answers the picker with these files; gives the selector's intent. */
+    private static Intent addPictures(AddDynamicActivity add, String... paths) {
         GridView grid = (GridView) add.findViewById(R.id.add_dynamic_image_gridview);
         int plus = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(plus, null, grid), plus, plus);
-        ShadowActivity.IntentForResult toPicker = startedForResult(add);
-        NewPhotoSelecteActivity picker = Robolectric.buildActivity(NewPhotoSelecteActivity.class, toPicker.intent)
-                .setup().get();
-        ShadowActivity.IntentForResult toSelector = startedForResult(picker);
-        assertEquals(MultiImageSelectorActivity.class.getName(), toSelector.intent.getComponent().getClassName());
-        shadowOf(picker).receiveResult(toSelector.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
-        assertTrue(picker.isFinishing());
-        shadowOf(add).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        return toSelector.intent;
+        return pickPictures(add, paths);
     }
 
     private static void pause(long millis) {
@@ -529,66 +456,29 @@ public class DynamicJobsTest extends AppTest {
         }
     }
 
-    private static String jpeg(String name, int color) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(jpegBytes(color));
-        }
-        return file.getAbsolutePath();
-    }
-
-    private static byte[] jpegBytes(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     // ------------------------------------------------------------------ data through the stand-in's HTTP API
-
-    private JsonObject api(String action, String... keyValues) throws IOException {
-        String[] ma = action.split("&");
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
-                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/club/index.php?m=" + ma[0] + "&a=" + ma[1])
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(reply.toString(), "0", reply.get("errcode").getAsString());
-            return reply.getAsJsonObject("data");
-        }
-    }
 
     private String verify() throws IOException {
         if (verify == null) {
-            verify = api("user&userLogin", "mobile", SEED_MOBILE, "password", SEED_PASSWORD).get("verify").getAsString();
+            verify = api("user&a=userLogin", "mobile", SEED_MOBILE, "password", SEED_PASSWORD).get("verify").getAsString();
         }
         return verify;
     }
 
     /** An exercise of the seed user (uid 1). */
     private int createGame(String title) throws IOException {
-        return api("game&gameCreate", "uid", "1", "verify", verify(), "title", title,
+        return api("game&a=gameCreate", "uid", "1", "verify", verify(), "title", title,
                 "begin_time", "2030-01-01 10:00:00", "end_time", "2030-01-01 12:00:00", "limit_number", "10",
                 "fee_0", "0", "fee_1", "0", "type", "1", "coordinate_name", "体育馆").get("game_id").getAsInt();
     }
 
     private String createNews(int game, String desc, String pics) throws IOException {
-        return api("news&newsCreate", "uid", "1", "verify", verify(), "desc", desc, "pics", pics,
+        return api("news&a=newsCreate", "uid", "1", "verify", verify(), "desc", desc, "pics", pics,
                 "game_id", String.valueOf(game), "type", "0").get("news_id").getAsString();
     }
 
     private void comment(String news, String pic, String content) throws IOException {
-        api("news&newsCommentCreate", "commentator", "1", "verify", verify(), "news_id", news, "pic", pic,
+        api("news&a=newsCommentCreate", "commentator", "1", "verify", verify(), "news_id", news, "pic", pic,
                 "uid", "1", "content", content);
     }
 

@@ -3,8 +3,7 @@ package com.bramevel.since.juka;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,10 +39,8 @@ import com.bramevel.since.juka.my.activity.MyCreateExerciseActicity;
 import com.bramevel.since.juka.my.fragment.MyExerciseFragment;
 import com.bramevel.since.juka.photo.activity.AlbumActivity;
 import com.bramevel.since.juka.photo.activity.NetPhotoAlbumActivity;
-import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
 import com.bramevel.since.juka.view.wheelview.WheelView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.After;
@@ -51,31 +48,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,12 +102,12 @@ public class ExerciseJobsTest extends AppTest {
 
         RecyclerView all = list(main, AllFragment.class);
         waitFor(() -> all.getAdapter().getItemCount() == 20);
-        assertEquals("户外聚会", cardText(all, 0, R.id.exercise_title));
+        assertEquals("户外聚会", text(card(all, 0), R.id.exercise_title));
         assertEquals(new SimpleDateFormat("M月d日 HH:mm").format(new Date(now + 2 * DAY)),
-                cardText(all, 0, R.id.exercise_time_text));
+                text(card(all, 0), R.id.exercise_time_text));
         all.scrollBy(0, 100000);
         waitFor(() -> all.getAdapter().getItemCount() == 21);
-        assertEquals("夜店1", cardText(all, 20, R.id.exercise_title));
+        assertEquals("夜店1", text(card(all, 20), R.id.exercise_title));
 
         RecyclerView nightClub = list(main, NewNightClubFragment.class);
         waitFor(() -> nightClub.getAdapter().getItemCount() == 20);
@@ -142,13 +129,13 @@ public class ExerciseJobsTest extends AppTest {
         waitFor(() -> tab.findViewById(R.id.tv_nodata).isShown());
 
         game("新的活动", 3, "010", 2 * DAY, 3 * DAY, 0, 0);
-        drag(tab.findViewById(R.id.swipeRefreshLayout), 5, 40);
+        drag(tab.findViewById(R.id.swipeRefreshLayout), 5, 405);
         waitFor(() -> all.getAdapter().getItemCount() == 1);
         assertFalse(tab.findViewById(R.id.tv_nodata).isShown());
-        assertEquals("新的活动", cardText(all, 0, R.id.exercise_title));
+        assertEquals("新的活动", text(card(all, 0), R.id.exercise_title));
 
         System.setProperty("juka.server", "http://127.0.0.1:1");
-        drag(tab.findViewById(R.id.swipeRefreshLayout), 5, 40);
+        drag(tab.findViewById(R.id.swipeRefreshLayout), 5, 405);
         waitForToast("网络不给力，请稍候重试！");
         assertTrue(tab.findViewById(R.id.tv_net_error).isShown());
 
@@ -166,12 +153,12 @@ public class ExerciseJobsTest extends AppTest {
         NewMainActivity main = startSignedIn();
         RecyclerView all = list(main, AllFragment.class);
         waitFor(() -> all.getAdapter().getItemCount() == 1);
-        assertEquals("北京的活动", cardText(all, 0, R.id.exercise_title));
+        assertEquals("北京的活动", text(card(all, 0), R.id.exercise_title));
         // Straight to the last tab through the indicator: every tab still reloads for the new city.
         ((ViewPager) main.findViewById(R.id.home_viewpager)).setCurrentItem(4, false);
 
         click(main, R.id.home_head_city_select_layout);
-        CitySelectedActivity cities = open(main, CitySelectedActivity.class);
+        CitySelectedActivity cities = next(main, CitySelectedActivity.class);
         ListView cityList = cities.findViewById(R.id.city_selected_listview);
         assertEquals("热门城市", text(cityList.getChildAt(0), R.id.city_selected_item_letter));
         assertEquals("北京市", text(cityList.getChildAt(0), R.id.city_selected_item_name));
@@ -181,9 +168,9 @@ public class ExerciseJobsTest extends AppTest {
         answer(main, cities);
 
         assertEquals("上海市", text(main.getWindow().getDecorView(), R.id.home_city_text));
-        waitFor(() -> all.getAdapter().getItemCount() == 1 && "上海的活动".equals(cardText(all, 0, R.id.exercise_title)));
+        waitFor(() -> all.getAdapter().getItemCount() == 1 && "上海的活动".equals(text(card(all, 0), R.id.exercise_title)));
         RecyclerView nightClub = list(main, NewNightClubFragment.class);
-        waitFor(() -> "上海的活动".equals(cardText(nightClub, 0, R.id.exercise_title)));
+        waitFor(() -> "上海的活动".equals(text(card(nightClub, 0), R.id.exercise_title)));
         assertEquals("021", main.getSharedPreferences("cityInfo", Context.MODE_PRIVATE).getString("citycode", ""));
     }
 
@@ -204,7 +191,7 @@ public class ExerciseJobsTest extends AppTest {
         assertEquals(2, pictures.getChildCount());
 
         pictures.getChildAt(1).performClick();
-        NetPhotoAlbumActivity album = open(details, NetPhotoAlbumActivity.class);
+        NetPhotoAlbumActivity album = next(details, NetPhotoAlbumActivity.class);
         assertEquals("2", text(album, R.id.album_current_page));
         assertEquals("2", text(album, R.id.album_total_page));
     }
@@ -222,8 +209,8 @@ public class ExerciseJobsTest extends AppTest {
             assertEquals(says[i], text(details, R.id.exercise_report_text));
             assertFalse(details.findViewById(R.id.exercise_report_layout).isClickable());
         }
-        assertTrue(card(list(main, AllFragment.class), 2, R.id.exercise_end_reminder_image).isShown());
-        assertFalse(card(list(main, AllFragment.class), 1, R.id.exercise_end_reminder_image).isShown());
+        assertTrue(card(list(main, AllFragment.class), 2).findViewById(R.id.exercise_end_reminder_image).isShown());
+        assertFalse(card(list(main, AllFragment.class), 1).findViewById(R.id.exercise_end_reminder_image).isShown());
     }
 
     @Test
@@ -256,24 +243,24 @@ public class ExerciseJobsTest extends AppTest {
         game("免费聚会", 4, "010", DAY, 2 * DAY, 0, 0);
         ExerciseDetailsActivity details = details(startSignedIn(), 0);
         click(details, R.id.exercise_report_layout);
-        ApplyExerciseActivity apply = open(details, ApplyExerciseActivity.class);
+        ApplyExerciseActivity apply = next(details, ApplyExerciseActivity.class);
         assertEquals(SEED_MOBILE, text(apply, R.id.apply_exercise_person_phone));
 
-        see(apply, R.id.apply_exercise_offer_button, "联系人不能为空！");
+        toastOn(apply, R.id.apply_exercise_offer_button, "联系人不能为空！");
         type(apply, R.id.apply_exercise_person_name, "小明");
-        see(apply, R.id.apply_exercise_offer_button, "至少购买一张入场券！");
-        see(apply, R.id.apply_exercise_person_selecte_ticket, "您还没有购票，请先购票！");
+        toastOn(apply, R.id.apply_exercise_offer_button, "至少购买一张入场券！");
+        toastOn(apply, R.id.apply_exercise_person_selecte_ticket, "您还没有购票，请先购票！");
         for (int i = 0; i < 3; i++) {
             click(apply, R.id.apply_exercise_man_num_add);
         }
-        see(apply, R.id.apply_exercise_woman_num_add, "购买的票数不能超过该活动的人数限制");
+        toastOn(apply, R.id.apply_exercise_woman_num_add, "购买的票数不能超过该活动的人数限制");
         assertEquals("3", text(apply, R.id.apply_exercise_man_num));
         assertEquals("0", text(apply, R.id.apply_exercise_woman_num));
-        see(apply, R.id.apply_exercise_person_selecte_ticket, "该活动为免费活动，不需要选择优惠券！");
+        toastOn(apply, R.id.apply_exercise_person_selecte_ticket, "该活动为免费活动，不需要选择优惠券！");
 
         click(apply, R.id.apply_exercise_offer_button);
         waitForToast("报名活动成功！");
-        ShareAfterPayActivty share = open(apply, ShareAfterPayActivty.class);
+        ShareAfterPayActivty share = next(apply, ShareAfterPayActivty.class);
         assertEquals("免费聚会", text(share, R.id.share_after_pay_exercise_title));
         click(share, R.id.share_after_pay_finish_button);
         answer(apply, share);
@@ -288,14 +275,14 @@ public class ExerciseJobsTest extends AppTest {
         NewMainActivity main = startSignedIn();
         ExerciseDetailsActivity details = details(main, 0);
         click(details, R.id.exercise_report_layout);
-        ApplyExerciseActivity apply = open(details, ApplyExerciseActivity.class);
+        ApplyExerciseActivity apply = next(details, ApplyExerciseActivity.class);
         type(apply, R.id.apply_exercise_person_name, "小明");
         click(apply, R.id.apply_exercise_man_num_add);
         click(apply, R.id.apply_exercise_woman_num_add);
         assertEquals("30", text(apply, R.id.apply_exercise_total_fee));
 
         click(apply, R.id.apply_exercise_person_selecte_ticket);
-        CouponSelecteActivity coupons = open(apply, CouponSelecteActivity.class);
+        CouponSelecteActivity coupons = next(apply, CouponSelecteActivity.class);
         ListView couponList = coupons.findViewById(R.id.coupon_listview);
         waitFor(() -> couponList.getChildCount() == 2);
         couponList.getChildAt(1).performClick();
@@ -305,11 +292,11 @@ public class ExerciseJobsTest extends AppTest {
         assertEquals("10", text(apply, R.id.apply_exercise_total_fee));
 
         click(apply, R.id.apply_exercise_woman_num_delete);
-        see(apply, R.id.apply_exercise_offer_button, "该优惠券金额过大，请选择其他小面额优惠券");
+        toastOn(apply, R.id.apply_exercise_offer_button, "该优惠券金额过大，请选择其他小面额优惠券");
         assertEquals("0元优惠券", text(apply, R.id.apply_exercise_person_selecte_ticket));
 
         click(apply, R.id.apply_exercise_offer_button);
-        WXPayactivity noClient = open(apply, WXPayactivity.class);
+        WXPayactivity noClient = next(apply, WXPayactivity.class);
         assertEquals("您还没有安装微信客户端，无法使用微信支付功能", latestToast());
         assertTrue(noClient.isFinishing());
 
@@ -332,13 +319,13 @@ public class ExerciseJobsTest extends AppTest {
         ExerciseDetailsActivity details = details(main, 0);
         for (String answer : new String[] {"举报活动成功！", "该活动已经举报过"}) {
             click(details, R.id.head_sure_layout);
-            report(open(details, DelateActivity.class), answer);
+            report(next(details, DelateActivity.class), answer);
         }
-        card(list(main, AllFragment.class), 0, R.id.exercise_creator_avator).performClick();
-        OtherUserInfoActivity user = open(main, OtherUserInfoActivity.class);
+        card(list(main, AllFragment.class), 0).findViewById(R.id.exercise_creator_avator).performClick();
+        OtherUserInfoActivity user = next(main, OtherUserInfoActivity.class);
         for (String answer : new String[] {"举报用户信息成功！", "该用户已经举报过"}) {
             click(user, R.id.icon_delate_layout);
-            report(open(user, DelateActivity.class), answer);
+            report(next(user, DelateActivity.class), answer);
         }
     }
 
@@ -353,10 +340,10 @@ public class ExerciseJobsTest extends AppTest {
         NewMainActivity main = startSignedIn("13900000001", "123456");
         RecyclerView all = list(main, AllFragment.class);
         waitFor(() -> all.getAdapter().getItemCount() == 1);
-        assertEquals("1", cardText(all, 0, R.id.exercise_people_num_text));
+        assertEquals("1", text(card(all, 0), R.id.exercise_people_num_text));
 
-        card(all, 0, R.id.exercise_creator_avator).performClick();
-        OtherUserInfoActivity user = open(main, OtherUserInfoActivity.class);
+        card(all, 0).findViewById(R.id.exercise_creator_avator).performClick();
+        OtherUserInfoActivity user = next(main, OtherUserInfoActivity.class);
         waitFor(() -> "小明".equals(text(user, R.id.other_user_nickname)));
         assertEquals("" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), text(user, R.id.other_user_age));
         assertEquals("0", text(user, R.id.other_userinfo_likecount));
@@ -376,12 +363,12 @@ public class ExerciseJobsTest extends AppTest {
         pullUp(album);
         waitForToast("没有更多的图片了!");
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        AlbumActivity viewer = open(user, AlbumActivity.class);
+        AlbumActivity viewer = next(user, AlbumActivity.class);
         assertEquals("3", text(viewer, R.id.album_current_page));
         assertEquals("10", text(viewer, R.id.album_total_page));
 
-        card(all, 0, R.id.exercise_avator_img1).performClick();
-        OtherUserInfoActivity herself = open(main, OtherUserInfoActivity.class);
+        card(all, 0).findViewById(R.id.exercise_avator_img1).performClick();
+        OtherUserInfoActivity herself = next(main, OtherUserInfoActivity.class);
         waitFor(() -> "小红".equals(text(herself, R.id.other_user_nickname)));
         click(herself, R.id.other_album_layout);
         View noPictures = fragment(herself, OtherAlbumFragment.class).getView().findViewById(R.id.other_photo_no_data);
@@ -393,53 +380,53 @@ public class ExerciseJobsTest extends AppTest {
         ShadowView.setUseRealDrawTraversals(true);
         NewMainActivity main = startSignedIn();
         click(main, R.id.home_head_add_exercise_layout);
-        AddExerciseActivity add = open(main, AddExerciseActivity.class);
+        AddExerciseActivity add = next(main, AddExerciseActivity.class);
         int done = R.id.head_sure_layout;
         int start = R.id.add_exercise_stime_textview;
         int end = R.id.add_exercise_etime_textview;
-        see(add, done, "活动标题不能为空！");
+        toastOn(add, done, "活动标题不能为空！");
         type(add, R.id.add_exercise_title_edittext, "周末桌游");
-        see(add, done, "开始时间不能为空！");
+        toastOn(add, done, "开始时间不能为空！");
         pickTime(add, start, -60 * 1000L, "活动开始时间必须大于当前时间！");
         pickTime(add, start, 200 * DAY, "发布活动的时间必须在六个月以内！");
         pickTime(add, start, 0, null);
-        see(add, done, "结束时间不能为空！");
+        toastOn(add, done, "结束时间不能为空！");
         pickTime(add, end, -60 * 1000L, "活动结束时间必须大于当前时间！");
         pickTime(add, end, 0, null);
-        see(add, done, "开始时间必须大于当前时间！");
+        toastOn(add, done, "开始时间必须大于当前时间！");
         pickTime(add, start, DAY, null);
-        see(add, done, "结束时间必须大于开始时间！");
+        toastOn(add, done, "结束时间必须大于开始时间！");
         pickTime(add, end, DAY + 2 * HOUR, null);
-        see(add, done, "活动地点不能为空！");
+        toastOn(add, done, "活动地点不能为空！");
         type(add, R.id.add_exercise_address_edittext, "桌游吧");
-        see(add, done, "活动人数不能为空！");
+        toastOn(add, done, "活动人数不能为空！");
         type(add, R.id.add_exercise_people_num_edittext, "8");
-        see(add, done, "男生费用不能为空！");
+        toastOn(add, done, "男生费用不能为空！");
         type(add, R.id.exercise_man_money_edittext, "30");
-        see(add, done, "女生费用不能为空！");
+        toastOn(add, done, "女生费用不能为空！");
         type(add, R.id.exercise_woman_money_edittext, "20");
-        see(add, done, "活动类型不能为空！");
+        toastOn(add, done, "活动类型不能为空！");
         click(add, R.id.add_erercise_selected_exercise_type_layout);
-        SelectedExerciseTypeActivity types = open(add, SelectedExerciseTypeActivity.class);
+        SelectedExerciseTypeActivity types = next(add, SelectedExerciseTypeActivity.class);
         click(types, R.id.selected_exercise_type_game);
         answer(add, types);
         assertEquals("游戏", text(add, R.id.add_exercise_type));
-        see(add, done, "活动详细介绍不能为空！");
+        toastOn(add, done, "活动详细介绍不能为空！");
         type(add, R.id.add_exercise_details_edittext, "新手也欢迎");
-        see(add, done, "您还没有上传活动封面！");
+        toastOn(add, done, "您还没有上传活动封面！");
         click(add, R.id.add_exercise_cover_img);
-        pickPictures(add, picture("cover"));
-        see(add, done, "您还没有上传活动图片！");
+        pickPictures(add, jpeg("cover.jpg", Color.BLUE));
+        toastOn(add, done, "您还没有上传活动图片！");
 
         // Three pictures, then the picker (opened with them) hands back two: the one left out is dropped.
         GridView grid = add.findViewById(R.id.add_exercise_image_gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        String one = picture("one");
-        String three = picture("three");
-        assertTrue(pickPictures(add, one, picture("two"), three).isEmpty());
+        String one = jpeg("one.jpg", Color.BLUE);
+        String three = jpeg("three.jpg", Color.BLUE);
+        assertNull(pickPictures(add, one, jpeg("two.jpg", Color.BLUE), three).getStringArrayListExtra("default_list"));
         assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(3), 3, 3);
-        assertEquals(3, pickPictures(add, one, three).size());
+        assertEquals(3, pickPictures(add, one, three).getStringArrayListExtra("default_list").size());
         assertEquals(3, grid.getAdapter().getCount());
 
         click(add, done);
@@ -449,12 +436,12 @@ public class ExerciseJobsTest extends AppTest {
         findText(main.findViewById(R.id.home_indicator), "游戏").performClick();
         RecyclerView games = list(main, NewGameFragment.class);
         waitFor(() -> games.isShown());
-        drag(fragment(main, NewGameFragment.class).getView().findViewById(R.id.swipeRefreshLayout), 5, 40);
+        drag(fragment(main, NewGameFragment.class).getView().findViewById(R.id.swipeRefreshLayout), 5, 405);
         waitFor(() -> games.getAdapter().getItemCount() == 1);
-        assertEquals("周末桌游", cardText(games, 0, R.id.exercise_title));
-        assertEquals("桌游吧", cardText(games, 0, R.id.exercise_address_text));
-        card(games, 0, R.id.card).performClick();
-        ExerciseDetailsActivity details = open(main, ExerciseDetailsActivity.class);
+        assertEquals("周末桌游", text(card(games, 0), R.id.exercise_title));
+        assertEquals("桌游吧", text(card(games, 0), R.id.exercise_address_text));
+        card(games, 0).findViewById(R.id.card).performClick();
+        ExerciseDetailsActivity details = next(main, ExerciseDetailsActivity.class);
         waitFor(() -> "男30元/位，女20元/位".equals(text(details, R.id.exercise_money)));
         ViewGroup pictures = details.findViewById(R.id.ecercise_image_details_layout);
         assertEquals(2, pictures.getChildCount());
@@ -466,9 +453,9 @@ public class ExerciseJobsTest extends AppTest {
         click(main, R.id.munu_third_tab_layout);
         fragment(main, MyFragment.class).getView().findViewById(R.id.my_exercise_layout).performClick();
         fragment(main, MyExerciseFragment.class).getView().findViewById(R.id.my_create_exercise).performClick();
-        RecyclerView created = open(main, MyCreateExerciseActicity.class).findViewById(R.id.recycler_view);
+        RecyclerView created = next(main, MyCreateExerciseActicity.class).findViewById(R.id.recycler_view);
         waitFor(() -> created.getAdapter() != null && created.getAdapter().getItemCount() == 1);
-        assertEquals("周末桌游", cardText(created, 0, R.id.my_create_exercise_title));
+        assertEquals("周末桌游", text(card(created, 0), R.id.my_create_exercise_title));
     }
 
     @After
@@ -513,55 +500,11 @@ public class ExerciseJobsTest extends AppTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now + fromNow));
     }
 
-    /** Posts the form to the stand-in (an action of club/index.php, or a path) and gives the reply's data. */
-    private JsonObject api(String action, String... fields) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        String path = action.startsWith("/") ? action : "/club/index.php?m=" + action;
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply = JsonParser.parseString(
-                new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(reply.toString(), "0", reply.get("errcode").getAsString());
-        return reply.getAsJsonObject("data");
-    }
-
-    /** Builds the screen just started, as the system would. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
-    /** Waits for the latest started screen (of the given class unless null) and takes its intent. */
-    private static Intent started(Activity from, Class<? extends Activity> type) {
-        ShadowActivity shadow = shadowOf(from);
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadow.getNextStartedActivity()) != null);
-        if (shadow.peekNextStartedActivityForResult() != null && shadow.peekNextStartedActivityForResult().intent == intent[0]) {
-            shadow.getNextStartedActivityForResult();
-        }
-        if (type != null) {
-            assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        }
-        return intent[0];
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    private static void answer(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        waitFor(() -> true);
-    }
-
     private ExerciseDetailsActivity details(NewMainActivity main, int position) {
         RecyclerView all = list(main, AllFragment.class);
         waitFor(() -> all.getAdapter().getItemCount() > position);
-        card(all, position, R.id.card).performClick();
-        ExerciseDetailsActivity details = open(main, ExerciseDetailsActivity.class);
+        card(all, position).findViewById(R.id.card).performClick();
+        ExerciseDetailsActivity details = next(main, ExerciseDetailsActivity.class);
         waitFor(() -> !text(details, R.id.exercise_title_name).isEmpty());
         return details;
     }
@@ -589,33 +532,6 @@ public class ExerciseJobsTest extends AppTest {
         return fragment(activity, tab).getView().findViewById(R.id.recycler_view);
     }
 
-    private static View card(RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    private static String cardText(RecyclerView list, int position, int id) {
-        return ((TextView) card(list, position, id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(android.R.id.content), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void see(Activity activity, int id, String message) {
-        click(activity, id);
-        assertEquals(message, latestToast());
-    }
-
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -629,39 +545,11 @@ public class ExerciseJobsTest extends AppTest {
         return null;
     }
 
-    private static void shareTo(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
-        assertFalse(popup.isShowing());
-    }
-
     private static void report(DelateActivity report, String answer) {
-        see(report, R.id.head_sure_layout, "举报原因不能为空！");
+        toastOn(report, R.id.head_sure_layout, "举报原因不能为空！");
         type(report, R.id.delate_reason_edittext, "虚假信息");
         click(report, R.id.head_sure_layout);
         waitForToast(answer);
-    }
-
-    /** A small JPEG in the app's cache, as the picker would hand it. */
-    private static String picture(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
-    }
-
-    /** Answers the photo screen the caller opened with these paths from the image picker; gives its preselection. */
-    private static List<String> pickPictures(Activity caller, String... paths) {
-        NewPhotoSelecteActivity photos = open(caller, NewPhotoSelecteActivity.class);
-        Intent toPicker = started(photos, MultiImageSelectorActivity.class);
-        shadowOf(photos).receiveResult(toPicker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
-        answer(caller, photos);
-        List<String> preselected = toPicker.getStringArrayListExtra("default_list");
-        return preselected == null ? new ArrayList<String>() : preselected;
     }
 
     /** Rolls the wheels of the date picker the field opens to now plus the offset, then confirms. */
@@ -707,18 +595,6 @@ public class ExerciseJobsTest extends AppTest {
     /** Scrolls the grid to its end, then pulls it further up. */
     private static void pullUp(PullToRefreshGridView view) {
         view.getRefreshableView().scrollListBy(100000);
-        drag(view, 300, -25);
-    }
-
-    /** Drags the finger from the y given by ten steps (down if positive), then lets go. */
-    private static void drag(View view, int from, int step) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        drag(view, 300, 50);
     }
 }

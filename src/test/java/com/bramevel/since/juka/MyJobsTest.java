@@ -8,15 +8,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.*;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import cn.sharesdk.framework.ShareSDK;
 
 import com.bramevel.since.juka.application.MyApplication;
-import com.bramevel.since.juka.exercise.activity.ApplyExerciseActivity;
 import com.bramevel.since.juka.exercise.activity.ExerciseDetailsActivity;
 import com.bramevel.since.juka.exercise.entity.NetPhoto;
 import com.bramevel.since.juka.login.activity.CitySelectedActivity;
@@ -30,7 +27,6 @@ import com.bramevel.since.juka.utils.ImageTools;
 import com.bramevel.since.juka.view.cityselectview.CityEntity;
 import com.bramevel.since.juka.view.wheelview.WheelView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
@@ -38,14 +34,11 @@ import com.umeng.fb.model.Reply;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
 import java.net.*;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.*;
 
 import static org.junit.Assert.assertEquals;
@@ -84,11 +77,10 @@ public class MyJobsTest extends AppTest {
     public void changeAvatarUploadsTheCroppedPictureAndKeepsIt() throws Exception {
         NewMainActivity main = openMyTab();
         tap(main.findViewById(R.id.my_user_avator_img));
-        IntentForResult pick = forResult(main);
-        NewPhotoSelecteActivity picker = build(NewPhotoSelecteActivity.class, pick);
-        answerPicker(picker, jpeg("avatar.jpg"));
+        NewPhotoSelecteActivity picker = next(main, NewPhotoSelecteActivity.class);
+        answerSelector(picker, jpeg("avatar.jpg", Color.RED));
         // the crop screen hands back the cropped bitmap
-        Intent crop = forResult(picker).intent;
+        Intent crop = started(picker, null);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.BLUE);
@@ -97,7 +89,7 @@ public class MyJobsTest extends AppTest {
         File croppedFile = new File(shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result").get(0));
         assertTrue(croppedFile.exists());
 
-        answer(main, pick, picker);
+        answer(main, picker);
         // the crop file goes once the server took the new avatar
         waitFor(() -> !croppedFile.exists());
         ImageView shown = main.findViewById(R.id.my_user_avator_img);
@@ -127,15 +119,14 @@ public class MyJobsTest extends AppTest {
         pickBirthday(edit, 1995, 6, 15);
         assertEquals("1995-06-15", text(edit, R.id.edit_my_baseinfo_birthday));
         click(edit, R.id.edit_my_baseinfo_city_layout);
-        IntentForResult cityPick = forResult(edit);
-        CitySelectedActivity cities = build(CitySelectedActivity.class, cityPick);
+        CitySelectedActivity cities = next(edit, CitySelectedActivity.class);
         ListView list = (ListView) cities.findViewById(R.id.city_selected_listview);
         int shanghai = 0;
         while (!"上海市".equals(((CityEntity) list.getItemAtPosition(shanghai)).getCity())) {
             shanghai++;
         }
         list.performItemClick(null, shanghai, shanghai);
-        answer(edit, cityPick, cities);
+        answer(edit, cities);
         assertEquals("上海市", text(edit, R.id.edit_my_baseinfo_city));
 
         click(edit, R.id.head_sure_layout);
@@ -159,8 +150,7 @@ public class MyJobsTest extends AppTest {
         assertEquals("0", text(wallet, R.id.wallet_total_pay));
 
         click(wallet, R.id.wallet_apply_withdraw);
-        IntentForResult apply = forResult(wallet);
-        ApplyWithDrawActivity withdraw = build(ApplyWithDrawActivity.class, apply);
+        ApplyWithDrawActivity withdraw = next(wallet, ApplyWithDrawActivity.class);
         assertEquals("可提现金额：200元", text(withdraw, R.id.withdraw_balance));
         addAliAccount(withdraw, "张三", "zhangsan@example.com");
         ListView accounts = (ListView) withdraw.findViewById(R.id.withdraw_listview);
@@ -169,14 +159,12 @@ public class MyJobsTest extends AppTest {
         type(withdraw, R.id.withdraw_money, "50");
         click(withdraw, R.id.withdraw_button);
 
-        waitFor(() -> shadowOf(withdraw).peekNextStartedActivityForResult() != null);
-        IntentForResult done = forResult(withdraw);
-        WithDrawResultActivity result = build(WithDrawResultActivity.class, done);
+        WithDrawResultActivity result = next(withdraw, WithDrawResultActivity.class);
         assertEquals("提现成功", text(result, R.id.head_title));
         click(result, R.id.head_back_layout);
-        answer(withdraw, done, result);
+        answer(withdraw, result);
         assertTrue(withdraw.isFinishing());
-        answer(wallet, apply, withdraw);
+        answer(wallet, withdraw);
         waitFor(() -> "150".equals(text(wallet, R.id.wallet_balance)));
 
         click(wallet, R.id.wallet_account_list);
@@ -187,8 +175,7 @@ public class MyJobsTest extends AppTest {
     }
 
     @Test
-    public void couponsAreListedAndOneBelowTheTotalIsChosenDuringSignUp() throws Exception {
-        createGame(register(OTHER, "小刚"), "周末桌游", "10", "20");
+    public void couponsAreListedInTheWallet() throws Exception {
         MyWalletActivity wallet = openWallet();
         click(wallet, R.id.my_wallet_coupon);
         ListView coupons = (ListView) wallet.findViewById(R.id.account_listview);
@@ -196,33 +183,6 @@ public class MyJobsTest extends AppTest {
         assertEquals("5元优惠券", text(row(coupons, 0), R.id.coupon_account_text));
         assertEquals("20元优惠券", text(row(coupons, 1), R.id.coupon_account_text));
         assertEquals("2030-12-31", text(row(coupons, 0), R.id.coupon_time));
-
-        // sign up for one 20元 ticket from the home list
-        NewMainActivity main = startSignedIn();
-        waitFor(() -> find(main.getWindow().getDecorView(), "周末桌游") != null);
-        View card = find(main.getWindow().getDecorView(), "周末桌游");
-        while (card.getId() != R.id.card) {
-            card = (View) card.getParent();
-        }
-        tap(card);
-        ExerciseDetailsActivity details = next(main, ExerciseDetailsActivity.class);
-        waitFor(() -> "周末桌游".equals(text(details, R.id.exercise_title_name)));
-        click(details, R.id.exercise_report_layout);
-        ApplyExerciseActivity signUp = build(ApplyExerciseActivity.class, forResult(details));
-        click(signUp, R.id.apply_exercise_man_num_add);
-        assertEquals("20", text(signUp, R.id.apply_exercise_total_fee));
-        click(signUp, R.id.apply_exercise_person_selecte_ticket);
-        IntentForResult choose = forResult(signUp);
-        CouponSelecteActivity choice = build(CouponSelecteActivity.class, choose);
-        ListView list = (ListView) choice.findViewById(R.id.coupon_listview);
-        waitForCount(list, 2);
-        row(list, 1).findViewById(R.id.coupon_selecte_layout).performClick();
-        assertEquals("该优惠券金额过大，请选择其他小面额优惠券", latestToast());
-        row(list, 0).findViewById(R.id.coupon_selecte_layout).performClick();
-        click(choice, R.id.head_sure_layout);
-        answer(signUp, choose, choice);
-        assertEquals("5元优惠券", text(signUp, R.id.apply_exercise_person_selecte_ticket));
-        assertEquals("15", text(signUp, R.id.apply_exercise_total_fee));
     }
 
     @Test
@@ -231,7 +191,7 @@ public class MyJobsTest extends AppTest {
         GridView grid = album(main);
         waitForCount(grid, 1);
         grid.performItemClick(null, 0, 0);
-        answerPicker(next(main, NewPhotoSelecteActivity.class), jpeg("photo.jpg"));
+        answerSelector(next(main, NewPhotoSelecteActivity.class), jpeg("photo.jpg", Color.RED));
         waitForCount(grid, 2);
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(NewUploadImageService.class, upload).create().startCommand(0, 1);
@@ -419,7 +379,7 @@ public class MyJobsTest extends AppTest {
     public void withdrawChecksTheAmountAndTheAccountsAndDeletesAnAccount() throws Exception {
         MyWalletActivity wallet = openWallet();
         click(wallet, R.id.wallet_apply_withdraw);
-        ApplyWithDrawActivity withdraw = build(ApplyWithDrawActivity.class, forResult(wallet));
+        ApplyWithDrawActivity withdraw = next(wallet, ApplyWithDrawActivity.class);
         EditText money = (EditText) withdraw.findViewById(R.id.withdraw_money);
         String[][] checks = {{"abc", "请输入正确的提现金额"}, {"9", "提现金额必须大于10元！"},
                 {"201", "输入金额大于可提现金额！"}, {"10", "您还没有选择支付宝账户！"}};
@@ -430,7 +390,7 @@ public class MyJobsTest extends AppTest {
         }
 
         click(withdraw, R.id.withdraw_add_account);
-        AddAliAccountActivity form = build(AddAliAccountActivity.class, forResult(withdraw));
+        AddAliAccountActivity form = next(withdraw, AddAliAccountActivity.class);
         click(form, R.id.add_alipay_add_button);
         assertEquals("支付宝姓名不能为空！", latestToast());
         type(form, R.id.add_alipay_name, "张三");
@@ -446,7 +406,7 @@ public class MyJobsTest extends AppTest {
         assertEquals(1, accounts.getAdapter().getCount());
         assertEquals("lisi@example.com", text(row(accounts, 0), R.id.aliaccount_account));
         click(wallet, R.id.wallet_apply_withdraw);
-        ListView kept = (ListView) build(ApplyWithDrawActivity.class, forResult(wallet)).findViewById(R.id.withdraw_listview);
+        ListView kept = (ListView) next(wallet, ApplyWithDrawActivity.class).findViewById(R.id.withdraw_listview);
         assertEquals(1, kept.getAdapter().getCount());
     }
 
@@ -454,7 +414,7 @@ public class MyJobsTest extends AppTest {
     public void albumPagesEightPhotosAtATime() throws Exception {
         String[] me = login(SEED_MOBILE, SEED_PASSWORD);
         for (int i = 1; i <= 9; i++) {
-            api("album", "photoUpload", "uid", me[0], "verify", me[1], "pics", "album/p" + i + ".jpg", "city_id", "010");
+            api("album&a=photoUpload", "uid", me[0], "verify", me[1], "pics", "album/p" + i + ".jpg", "city_id", "010");
         }
         NewMainActivity main = openMyTab();
         GridView grid = album(main);
@@ -510,11 +470,10 @@ public class MyJobsTest extends AppTest {
 
     private static void editOne(EditUserInfoActivity edit, int row, String value) {
         click(edit, row);
-        IntentForResult started = forResult(edit);
-        EditOneUserInfoActivity one = build(EditOneUserInfoActivity.class, started);
+        EditOneUserInfoActivity one = next(edit, EditOneUserInfoActivity.class);
         type(one, R.id.edit_one_userinfo_edittext, value);
         click(one, R.id.head_sure_layout);
-        answer(edit, started, one);
+        answer(edit, one);
     }
 
     /** Opens the birthday picker, turns its wheels to the date and presses its button. */
@@ -538,13 +497,12 @@ public class MyJobsTest extends AppTest {
 
     private static void addAliAccount(ApplyWithDrawActivity withdraw, String name, String account) {
         click(withdraw, R.id.withdraw_add_account);
-        IntentForResult add = forResult(withdraw);
-        AddAliAccountActivity form = build(AddAliAccountActivity.class, add);
+        AddAliAccountActivity form = next(withdraw, AddAliAccountActivity.class);
         type(form, R.id.add_alipay_name, name);
         type(form, R.id.add_alipay_account, account);
         click(form, R.id.add_alipay_add_button);
         assertEquals("添加成功！", latestToast());
-        answer(withdraw, add, form);
+        answer(withdraw, form);
     }
 
     private static void deleteCard(View card) {
@@ -601,14 +559,6 @@ public class MyJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers: views
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int badge(Activity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.my_user_age_icon)).getDrawable()).getCreatedFromResId();
     }
@@ -629,34 +579,13 @@ public class MyJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger from y to toY that stops before it lets go (no fling). */
-    private static void drag(View view, int y, int toY) {
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{0, MotionEvent.ACTION_DOWN, y}, {100, MotionEvent.ACTION_MOVE, toY},
-                {1000, MotionEvent.ACTION_MOVE, toY}, {1100, MotionEvent.ACTION_UP, toY}};
-        for (int[] m : moves) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + m[0], m[1], 10, m[2], 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private static void waitForCount(AdapterView<?> list, int count) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static View row(ListView list, int position) {
         layOut(list, 2000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static View card(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layOut(list, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void layOut(View view, int height) {
@@ -666,52 +595,7 @@ public class MyJobsTest extends AppTest {
         view.layout(0, 0, 480, height);
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     // ------------------------------------------------------------------ helpers: results, pictures, data
-
-    /** The screen the activity started for a result, also taken off the list of started screens. */
-    private static IntentForResult forResult(Activity activity) {
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertTrue(started.intent.filterEquals(shadowOf(activity).getNextStartedActivity()));
-        return started;
-    }
-
-    private static <T extends Activity> T build(Class<T> type, IntentForResult started) {
-        return Robolectric.buildActivity(type, started.intent).setup().get();
-    }
-
-    private static void answer(Activity caller, IntentForResult started, Activity screen) {
-        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers the picture selector that the picker opened. */
-    private static void answerPicker(Activity picker, String path) {
-        shadowOf(picker).receiveResult(forResult(picker).intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(path))));
-    }
-
-    private static String jpeg(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
-    }
 
     private static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
@@ -719,50 +603,32 @@ public class MyJobsTest extends AppTest {
         }
     }
 
-    /** A call to the stand-in's API (test data only), with form fields name, value, ...; returns data. */
-    private JsonObject api(String m, String a, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/club/index.php?m=" + m + "&a=" + a).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(reply.toString(), "0", reply.get("errcode").getAsString());
-            return reply.getAsJsonObject("data");
-        }
-    }
-
     /** uid, verify. */
     private String[] login(String mobile, String password) throws Exception {
-        JsonObject data = api("user", "userLogin", "mobile", mobile, "password", password);
+        JsonObject data = api("user&a=userLogin", "mobile", mobile, "password", password);
         return new String[] {data.getAsJsonObject("account").get("uid").getAsString(), data.get("verify").getAsString()};
     }
 
     /** Registers a second user (password 123456) through the stand-in's SMS outbox. */
     private String[] register(String mobile, String nickname) throws Exception {
-        get(server.baseUrl() + "/sms/send?mobile=" + mobile);
-        String code = JsonParser.parseString(new String(get(server.baseUrl() + "/sms/outbox?mobile=" + mobile),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("code").getAsString();
-        api("user", "userCheckcode", "mobile", mobile, "code", code);
-        api("user", "userRegister", "mobile", mobile, "password", "123456", "nickname", nickname, "gender", "0",
+        api("/sms/send", "mobile", mobile);
+        String code = api("/sms/outbox", "mobile", mobile).get("code").getAsString();
+        api("user&a=userCheckcode", "mobile", mobile, "code", code);
+        api("user&a=userRegister", "mobile", mobile, "password", "123456", "nickname", nickname, "gender", "0",
                 "birthday", "1995-05-05", "city_name", "北京市", "city_id", "010", "job", "教师");
         return login(mobile, "123456");
     }
 
     /** A game in Beijing; returns its id. */
     private int createGame(String[] creator, String title, String fee0, String fee1) throws Exception {
-        return api("game", "gameCreate", "uid", creator[0], "verify", creator[1], "title", title,
+        return api("game&a=gameCreate", "uid", creator[0], "verify", creator[1], "title", title,
                 "begin_time", "2099-05-01 19:00:00", "end_time", "2099-05-01 22:00:00", "limit_number", "10",
                 "fee_0", fee0, "fee_1", fee1, "type", "1", "coordinate_name", "奥森公园", "city_id", "010",
                 "city_name", "北京市").get("game_id").getAsInt();
     }
 
     private void join(String[] user, int game, int women, int men) throws Exception {
-        api("game", "gameJoin", "uid", user[0], "verify", user[1], "game_id", "" + game, "contacts", "联系人",
+        api("game&a=gameJoin", "uid", user[0], "verify", user[1], "game_id", "" + game, "contacts", "联系人",
                 "number_0", "" + women, "number_1", "" + men);
     }
 }

@@ -8,16 +8,10 @@ public abstract class BaseResp {
 
 		int ERR_OK = 0;
 
-		int ERR_COMM = -1;
-
 		int ERR_USER_CANCEL = -2;
 	}
 
 	public int errCode;
-
-	public String errStr;
-
-	public String transaction;
 
 	public abstract int getType();
 }

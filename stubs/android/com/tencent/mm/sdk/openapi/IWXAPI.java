@@ -1,9 +1,9 @@
 /* Stand-in for the WeChat SDK IWXAPI (the SDK is not served by any registry), made by
  * WXAPIFactory.createWXAPI. WeChat counts as installed while a WeChat account is set in the
  * ShareSDK stand-in (ShareSDK.setWechatAccount). As with WeChat itself, sendReq(PayReq) answers by
- * starting <app package>.wxapi.WXPayEntryActivity (on the main thread) with the result in the
+ * starting <app package>.wxapi.WXPayEntryActivity (on the main thread) with a pay answer in the
  * intent; that screen hands its intent to handleIntent, which calls onResp with a PayResp. The
- * result is "not paid" (errCode -2) unless a test has called WXAPIFactory.setPayErrCode(0). */
+ * result is always "not paid" (errCode -2). */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

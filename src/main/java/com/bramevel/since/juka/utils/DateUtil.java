@@ -66,9 +66,6 @@ public class DateUtil {
 			return "";
 		}
 		String beginString = new SimpleDateFormat("M月d日 HH:mm", Locale.CHINA).format(begin);
-		if (end == null) {
-			return beginString;
-		}
 		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
 		if (dayFormat.format(begin).equals(dayFormat.format(end))) {
 			return beginString + "-" + new SimpleDateFormat("HH:mm", Locale.CHINA).format(end);
@@ -99,9 +96,6 @@ public class DateUtil {
 				|| (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
 				&& now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
 			age--;
-		}
-		if (age < 0) {
-			age = 0;
 		}
 		return String.valueOf(age);
 	}

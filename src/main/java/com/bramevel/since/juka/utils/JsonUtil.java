@@ -25,7 +25,7 @@ public class JsonUtil {
 	 * its JSON text. Gives "" when json is not an object, the key is absent or its value is null.
 	 */
 	public static String getKeyFindJsonStr(String json, String key) {
-		if (TextUtils.isEmpty(json) || key == null) {
+		if (TextUtils.isEmpty(json)) {
 			return "";
 		}
 		try {

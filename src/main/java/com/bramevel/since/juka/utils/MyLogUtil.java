@@ -7,9 +7,6 @@ import android.util.Log;
  */
 public class MyLogUtil {
 
-	//是否输出日志
-	public static boolean isDebug = true;
-
 	private String mTag;
 
 	private MyLogUtil(String tag) {
@@ -21,8 +18,6 @@ public class MyLogUtil {
 	}
 
 	public void print(String msg) {
-		if (isDebug) {
-			Log.d(mTag, String.valueOf(msg));
-		}
+		Log.d(mTag, String.valueOf(msg));
 	}
 }

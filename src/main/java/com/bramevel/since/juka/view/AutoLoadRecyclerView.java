@@ -35,10 +35,6 @@ public class AutoLoadRecyclerView extends RecyclerView implements LoadFinishCall
 	private boolean mPauseOnScroll;
 	private boolean mPauseOnFling;
 
-	public AutoLoadRecyclerView(Context context) {
-		this(context, null);
-	}
-
 	public AutoLoadRecyclerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

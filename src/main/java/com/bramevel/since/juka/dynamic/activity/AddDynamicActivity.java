@@ -438,9 +438,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 mImageLists.add(i, new ExerciseImage(0,1,paths.get(i),""));
             }
         }
-        while(mImageLists.size()>paths.size()){
-            mImageLists.remove(mImageLists.size()-1);
-        }
+        mImageLists.subList(paths.size(), mImageLists.size()).clear();
 
         // 判断+ - 按钮
         if(mImageLists.size()<9){

@@ -1,6 +1,5 @@
 package com.bramevel.since.juka.dynamic.entity;
 
-import com.google.gson.annotations.SerializedName;
 import com.bramevel.since.juka.view.damnu.DanmuEntity;
 import java.util.List;
 
@@ -20,67 +19,35 @@ public class DynamicEntity {
     private String pics;
     private int game_id;
     private int like_count;
-    @SerializedName(value = "liked", alternate = {"isLiked"})
     private boolean liked;
     private List<DanmuEntity> comments;
 
-    public DynamicEntity() {
-    }
-
     public String getNews_id() {
         return news_id;
-    }
-
-    public void setNews_id(String news_id) {
-        this.news_id = news_id;
     }
 
     public String getUid() {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public String getAvatar() {
         return avatar;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public String getBirthday() {
         return birthday;
-    }
-
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
     }
 
     public String getGender() {
         return gender;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getNews_desc() {
@@ -91,16 +58,8 @@ public class DynamicEntity {
         return pics;
     }
 
-    public void setPics(String pics) {
-        this.pics = pics;
-    }
-
     public int getGame_id() {
         return game_id;
-    }
-
-    public void setGame_id(int game_id) {
-        this.game_id = game_id;
     }
 
     public int getLike_count() {

@@ -758,7 +758,6 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 mImageLists.add(i, image);
             }
         }
-        // Entries past the returned paths were deselected in the picker, so they are dropped.
         mImageLists.subList(paths.size(), mImageLists.size()).clear();
         // Below six pictures the shared button entry is reset and appended, so it always sits
         // last.

@@ -14,9 +14,6 @@ public class ExerciseDetail {
     private String pv;
     private String like_count;
 
-    public ExerciseDetail() {
-    }
-
     public ExerciseEntity getDetail() {
         return detail;
     }
@@ -31,10 +28,6 @@ public class ExerciseDetail {
 
     public String getLike_count() {
         return like_count;
-    }
-
-    public void setLike_count(String like_count) {
-        this.like_count = like_count;
     }
 
     @Override

@@ -240,14 +240,7 @@ public class HttpRequestNet {
 	}
 
 	private boolean isNetworkConnected() {
-		Context context = MyApplication.mApplication;
-		if (context == null) {
-			return true;
-		}
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return true;
-		}
+		ConnectivityManager manager = (ConnectivityManager) MyApplication.mApplication.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

@@ -19,10 +19,6 @@ public class UserInfo {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public String getMobile() {
         return mobile;
     }
@@ -41,10 +37,6 @@ public class UserInfo {
 
     public String getAvatar() {
         return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public String getBirthday() {
@@ -73,10 +65,6 @@ public class UserInfo {
 
     public String getCity_id() {
         return city_id;
-    }
-
-    public void setCity_id(String city_id) {
-        this.city_id = city_id;
     }
 
     public String getJob() {

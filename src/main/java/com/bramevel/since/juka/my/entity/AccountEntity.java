@@ -9,23 +9,12 @@ public class AccountEntity {
     private String time;
     private String fee;
 
-    public AccountEntity() {
-    }
-
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public String getFee() {

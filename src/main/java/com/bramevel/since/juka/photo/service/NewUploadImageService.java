@@ -21,9 +21,6 @@ public class NewUploadImageService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (intent == null) {
-			return;
-		}
 		String imagePath = intent.getStringExtra("imagePath");
 		String receiveAction = intent.getStringExtra("receiveaction");
 		String receiveType = intent.getStringExtra("receivetype");

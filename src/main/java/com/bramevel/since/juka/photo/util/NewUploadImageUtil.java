@@ -85,7 +85,8 @@ public class NewUploadImageUtil {
 	 * @return 成功返回 objectKey，失败返回 null
 	 */
 	public String upLoadImage(String path) {
-		String objectKey = "juka/" + UUID.randomUUID().toString().replace("-", "") + getSuffix(path);
+		boolean png = path != null && path.toLowerCase().endsWith(".png");
+		String objectKey = "juka/" + UUID.randomUUID().toString().replace("-", "") + (png ? ".png" : ".jpg");
 		String url = HttpRequestNet.getRealUrl("http://" + AliCloudConfig.OSS_TEST_BUCKET + "."
 				+ AliCloudConfig.OSS_ENDPOINT + "/" + objectKey);
 		MyLogUtil.getInstance(TAG).print("------upload------" + path + "------" + url);
@@ -98,7 +99,7 @@ public class NewUploadImageUtil {
 			connection.setReadTimeout(TIME_OUT);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
-			connection.setRequestProperty("Content-Type", getContentType(objectKey));
+			connection.setRequestProperty("Content-Type", png ? "image/png" : "image/jpeg");
 			connection.setFixedLengthStreamingMode(bytes.length);
 			OutputStream out = connection.getOutputStream();
 			out.write(bytes);
@@ -135,19 +136,5 @@ public class NewUploadImageUtil {
 		} finally {
 			in.close();
 		}
-	}
-
-	private String getSuffix(String path) {
-		if (path != null && path.toLowerCase().endsWith(".png")) {
-			return ".png";
-		}
-		return ".jpg";
-	}
-
-	private String getContentType(String objectKey) {
-		if (objectKey.endsWith(".png")) {
-			return "image/png";
-		}
-		return "image/jpeg";
 	}
 }

@@ -25,10 +25,6 @@ public class DanmuEntity implements Parcelable {
         this.comment_id = comment_id;
     }
 
-    public String getNews_id() {
-        return news_id;
-    }
-
     public void setNews_id(String news_id) {
         this.news_id = news_id;
     }
@@ -45,16 +41,8 @@ public class DanmuEntity implements Parcelable {
         this.avatar = avatar;
     }
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
-    }
-
-    public int getGame_id() {
-        return game_id;
     }
 
     public void setGame_id(int game_id) {
@@ -69,16 +57,8 @@ public class DanmuEntity implements Parcelable {
         this.content = content;
     }
 
-    public String getCity_id() {
-        return city_id;
-    }
-
     public void setCity_id(String city_id) {
         this.city_id = city_id;
-    }
-
-    public String getCity_name() {
-        return city_name;
     }
 
     public void setCity_name(String city_name) {

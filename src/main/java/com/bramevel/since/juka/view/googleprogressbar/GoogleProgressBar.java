@@ -9,18 +9,8 @@ import android.widget.ProgressBar;
  */
 public class GoogleProgressBar extends ProgressBar {
 
-	public GoogleProgressBar(Context context) {
-		super(context);
-		setIndeterminate(true);
-	}
-
 	public GoogleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setIndeterminate(true);
-	}
-
-	public GoogleProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		setIndeterminate(true);
 	}
 }

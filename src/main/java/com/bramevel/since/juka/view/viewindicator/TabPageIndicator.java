@@ -34,10 +34,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		}
 	};
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -81,14 +77,11 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		}
 	}
 
-	private void addTab(int index, CharSequence text, int iconResId) {
+	private void addTab(int index, CharSequence text) {
 		TabView tabView = new TabView(getContext(), index);
 		tabView.setFocusable(true);
 		tabView.setOnClickListener(mTabClickListener);
 		tabView.setText(text);
-		if (iconResId != 0) {
-			tabView.setCompoundDrawablesWithIntrinsicBounds(0, iconResId, 0, 0);
-		}
 		mTabLayout.addView(tabView, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 	}
@@ -139,21 +132,13 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	public void notifyDataSetChanged() {
 		mTabLayout.removeAllViews();
 		PagerAdapter adapter = mViewPager.getAdapter();
-		IconPagerAdapter iconAdapter = null;
-		if (adapter instanceof IconPagerAdapter) {
-			iconAdapter = (IconPagerAdapter) adapter;
-		}
 		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			CharSequence title = adapter.getPageTitle(i);
 			if (title == null) {
 				title = EMPTY_TITLE;
 			}
-			int iconResId = 0;
-			if (iconAdapter != null) {
-				iconResId = iconAdapter.getIconResId(i);
-			}
-			addTab(i, title, iconResId);
+			addTab(i, title);
 		}
 		if (mSelectedTabIndex > count - 1) {
 			mSelectedTabIndex = count - 1;

@@ -35,14 +35,6 @@ public class NumericWheelAdapter implements WheelAdapter {
 
 	@Override
 	public int getMaximumLength() {
-		int max = Math.max(Math.abs(maxValue), Math.abs(minValue));
-		int maxLen = Integer.toString(max).length();
-		if (format != null) {
-			maxLen = Math.max(maxLen, String.format(format, max).length());
-		}
-		if (minValue < 0) {
-			maxLen++;
-		}
-		return maxLen;
+		return getItem(getItemsCount() - 1).length();
 	}
 }

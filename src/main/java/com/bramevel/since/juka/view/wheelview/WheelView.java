@@ -66,18 +66,8 @@ public class WheelView extends View {
 
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
-	public WheelView(Context context) {
-		super(context);
-		initData(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initData(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initData(context);
 	}
 
@@ -102,10 +92,6 @@ public class WheelView extends View {
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 		mGestureDetector = new GestureDetector(context, mGestureListener);
 		mGestureDetector.setIsLongpressEnabled(false);
-	}
-
-	public WheelAdapter getAdapter() {
-		return mAdapter;
 	}
 
 	/**
@@ -153,16 +139,12 @@ public class WheelView extends View {
 			}
 		}
 		mScrollingOffset = 0;
-		changeCurrentItem(index);
+		mCurrentItem = index;
 		invalidate();
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
-	}
-
-	private void changeCurrentItem(int index) {
-		mCurrentItem = index;
 	}
 
 	private int getTextWidth() {
@@ -352,7 +334,7 @@ public class WheelView extends View {
 			}
 		}
 		mScrollingOffset = offset;
-		changeCurrentItem(pos);
+		mCurrentItem = pos;
 		invalidate();
 	}
 

@@ -553,7 +553,11 @@ public class ExerciseJobsTest extends AppTest {
     }
 
     /** Rolls the wheels of the date picker the field opens to now plus the offset, then confirms. */
-    private static void pickTime(Activity activity, int field, long fromNow, String refusal) {
+    private static void pickTime(Activity activity, int field, long fromNow, String refusal) throws InterruptedException {
+        // A pick of the current minute must not straddle the minute's end.
+        while (System.currentTimeMillis() % 60000 > 55000) {
+            Thread.sleep(100);
+        }
         click(activity, field);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View picker = popup.getContentView();

@@ -129,6 +129,7 @@ public class AccountJobsTest extends AppTest {
         type(reg, R.id.register_pswd_edittext, "abc123");
         String birthday = pickBirthday(reg);
         pickCity(reg, "上海市");
+        screenshot(reg, "register-chosen");
         type(reg, R.id.register_job_edittext, "设计师");
         click(reg, R.id.register_button);
         waitForToast("注册成功，请登录！");

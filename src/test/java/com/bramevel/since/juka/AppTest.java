@@ -288,13 +288,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Saves what the screen shows under target/screens/. */
-    protected static void screenshot(Activity activity, String name) throws Exception {
+    /** Saves what the screen shows under target/screens/, with the see-through screens above it drawn over it. */
+    protected static void screenshot(Activity activity, String name, Activity... above) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Activity screen : above) {
+            screen.getWindow().getDecorView().draw(canvas);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

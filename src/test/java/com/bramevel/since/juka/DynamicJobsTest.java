@@ -124,6 +124,7 @@ public class DynamicJobsTest extends AppTest {
         pullToRefresh(feed);
         waitForToast("网络不给力，请稍候重试！");
         assertEquals(View.VISIBLE, netError.getVisibility());
+        screenshot(main, "feed-net-error");
         System.setProperty("juka.server", server.baseUrl());
         feed.getView().findViewById(R.id.net_error_refresh_button).performClick();
         waitFor(() -> netError.getVisibility() == View.GONE);
@@ -152,6 +153,7 @@ public class DynamicJobsTest extends AppTest {
         String news = createNews(createGame("周末羽毛球"), "两张图", "juka/p1.jpg,juka/p2.jpg");
         comment(news, "juka/p1.jpg", "第一张真好看");
         comment(news, "juka/p2.jpg", "第二张也不错");
+        comment(news, "juka/p2.jpg", "第二张还有一条");
         // frames come as the clock moves, so a bubble is seen while it drifts
         ShadowChoreographer.setPaused(true);
         NewMainActivity main = startSignedIn();
@@ -173,6 +175,7 @@ public class DynamicJobsTest extends AppTest {
 
         card(list, 0).findViewById(R.id.dynamic_add_danmu).performClick();
         AddDynamicCommentActivity add = next(main, AddDynamicCommentActivity.class);
+        screenshot(main, "comment", add);
         click(add, R.id.dynamic_comment_add_button);
         assertEquals("评论内容不能为空", latestToast());
         type(add, R.id.dynamic_comment_edittext, "我也来一条");
@@ -325,7 +328,17 @@ public class DynamicJobsTest extends AppTest {
         ListView again = bindRows(bind);
         waitFor(() -> again.getChildCount() > 1 && ((RadioButton) again.getChildAt(1)
                 .findViewById(R.id.dynamic_create_exercise_radiobutton)).isChecked());
-        bind.finish();
+        // the user's choice stays the only one checked after page 2 comes
+        again.getChildAt(3).findViewById(R.id.dynamic_create_exercise_layout).performClick();
+        again.setSelection(19);
+        waitFor(() -> again.getLastVisiblePosition() == 19);
+        drag(bind.findViewById(R.id.dynamic_my_create_exercise_listview), 300, 20);
+        waitFor(() -> again.getAdapter().getCount() == 21);
+        again.setSelection(0);
+        waitFor(() -> again.getFirstVisiblePosition() == 0);
+        click(bind, R.id.head_sure_layout);
+        answer(add, bind);
+        assertEquals("活动18", text(add, R.id.add_dynamic_set_exercise_text));
 
         System.setProperty("juka.server", deadServer());
         click(add, R.id.add_dynamic_set_exercise_layout);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +32,7 @@ import com.bramevel.since.juka.home.HomeFragment;
 import com.bramevel.since.juka.home.fragment.AllFragment;
 import com.bramevel.since.juka.home.fragment.NewGameFragment;
 import com.bramevel.since.juka.home.fragment.NewNightClubFragment;
+import com.bramevel.since.juka.home.fragment.NewOutDoorFragment;
 import com.bramevel.since.juka.login.activity.CitySelectedActivity;
 import com.bramevel.since.juka.main.NewMainActivity;
 import com.bramevel.since.juka.my.MyFragment;
@@ -148,14 +150,14 @@ public class ExerciseJobsTest extends AppTest {
 
     @Test
     public void theChosenCityReloadsTheListsAndIsSaved() throws Exception {
-        game("北京的活动", 1, "010", 2 * DAY, 3 * DAY, 0, 0);
-        game("上海的活动", 1, "021", 2 * DAY, 3 * DAY, 0, 0);
+        game("北京的活动", 2, "010", 2 * DAY, 3 * DAY, 0, 0);
+        game("上海的活动", 2, "021", 2 * DAY, 3 * DAY, 0, 0);
         NewMainActivity main = startSignedIn();
         RecyclerView all = list(main, AllFragment.class);
         waitFor(() -> all.getAdapter().getItemCount() == 1);
         assertEquals("北京的活动", text(card(all, 0), R.id.exercise_title));
-        // Straight to the last tab through the indicator: every tab still reloads for the new city.
-        ((ViewPager) main.findViewById(R.id.home_viewpager)).setCurrentItem(4, false);
+        RecyclerView outDoor = list(main, NewOutDoorFragment.class);
+        waitFor(() -> "北京的活动".equals(text(card(outDoor, 0), R.id.exercise_title)));
 
         click(main, R.id.home_head_city_select_layout);
         CitySelectedActivity cities = next(main, CitySelectedActivity.class);
@@ -169,8 +171,8 @@ public class ExerciseJobsTest extends AppTest {
 
         assertEquals("上海市", text(main.getWindow().getDecorView(), R.id.home_city_text));
         waitFor(() -> all.getAdapter().getItemCount() == 1 && "上海的活动".equals(text(card(all, 0), R.id.exercise_title)));
-        RecyclerView nightClub = list(main, NewNightClubFragment.class);
-        waitFor(() -> "上海的活动".equals(text(card(nightClub, 0), R.id.exercise_title)));
+        // from the first tab, the 户外 tab two tabs on reloads too
+        waitFor(() -> "上海的活动".equals(text(card(outDoor, 0), R.id.exercise_title)));
         assertEquals("021", main.getSharedPreferences("cityInfo", Context.MODE_PRIVATE).getString("citycode", ""));
     }
 
@@ -362,6 +364,13 @@ public class ExerciseJobsTest extends AppTest {
         waitFor(() -> grid.getAdapter().getCount() == 10);
         pullUp(album);
         waitForToast("没有更多的图片了!");
+        // a refresh starts the paging again
+        grid.setSelection(0);
+        waitFor(() -> !grid.canScrollVertically(-1));
+        drag(album, 50, 400);
+        waitFor(() -> grid.getAdapter().getCount() == 9);
+        pullUp(album);
+        waitFor(() -> grid.getAdapter().getCount() == 10);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         AlbumActivity viewer = next(user, AlbumActivity.class);
         assertEquals("3", text(viewer, R.id.album_current_page));
@@ -425,6 +434,8 @@ public class ExerciseJobsTest extends AppTest {
         String three = jpeg("three.jpg", Color.BLUE);
         assertNull(pickPictures(add, one, jpeg("two.jpg", Color.BLUE), three).getStringArrayListExtra("default_list"));
         assertEquals(4, grid.getAdapter().getCount());
+        grid.requestRectangleOnScreen(new Rect(0, 0, grid.getWidth(), grid.getHeight()), true);
+        screenshot(add, "publish-pictures");
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         assertEquals(3, pickPictures(add, one, three).getStringArrayListExtra("default_list").size());
         assertEquals(3, grid.getAdapter().getCount());

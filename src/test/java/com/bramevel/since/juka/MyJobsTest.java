@@ -191,7 +191,7 @@ public class MyJobsTest extends AppTest {
         GridView grid = album(main);
         waitForCount(grid, 1);
         grid.performItemClick(null, 0, 0);
-        answerSelector(next(main, NewPhotoSelecteActivity.class), jpeg("photo.jpg", Color.RED));
+        answerSelector(next(main, NewPhotoSelecteActivity.class), jpeg("photo.jpg", Color.BLUE));
         waitForCount(grid, 2);
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(NewUploadImageService.class, upload).create().startCommand(0, 1);
@@ -199,6 +199,9 @@ public class MyJobsTest extends AppTest {
         View tile = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.GONE, tile.findViewById(R.id.my_gridview_google_progress).getVisibility());
         assertEquals(View.GONE, tile.findViewById(R.id.my_gridview_fail_imageview).getVisibility());
+        // the new tile shows the uploaded picture from its address
+        ImageView shown = tile.findViewById(R.id.my_gridview_item_imageview);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && isBlue(((BitmapDrawable) shown.getDrawable()).getBitmap()));
 
         // a new start lists the stored photo; open it and delete it
         NewMainActivity again = openMyTab();

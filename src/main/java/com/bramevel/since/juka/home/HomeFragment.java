@@ -65,8 +65,7 @@ public class HomeFragment extends BaseFragment {
     private NewRelaxFragment mRelaxFragment;
     private NewGameFragment mGameFragment;
     /**
-     * Selected tab position, 0 to 4. It is set by onPageSelected and decides which tabs reload
-     * after a city change.
+     * Selected tab position, 0 to 4. It is set by onPageSelected.
      */
     private int index;
 
@@ -212,28 +211,12 @@ public class HomeFragment extends BaseFragment {
                     editor.apply();
                     MyApplication.mCity = cityEntity;
                     mCityTextView.setText(cityEntity.getCity());
-                    // Reloads tabs from 0 up to one past the selected tab. For example, index 1
-                    // reloads tabs 0 to 2, index 2 reloads 0 to 3, and index 3 or 4 reloads all
-                    // five.
-                    if (index == 0) {
-                        mAllFragment.loadFirst();
-                        mNightClubFragment.loadFirst();
-                    } else if (index == 1) {
-                        mAllFragment.loadFirst();
-                        mNightClubFragment.loadFirst();
-                        mOutDoorFragment.loadFirst();
-                    } else if (index == 2) {
-                        mAllFragment.loadFirst();
-                        mNightClubFragment.loadFirst();
-                        mOutDoorFragment.loadFirst();
-                        mRelaxFragment.loadFirst();
-                    } else {
-                        mAllFragment.loadFirst();
-                        mNightClubFragment.loadFirst();
-                        mOutDoorFragment.loadFirst();
-                        mRelaxFragment.loadFirst();
-                        mGameFragment.loadFirst();
-                    }
+                    // Every tab stays created (setOffscreenPageLimit), so all five reload.
+                    mAllFragment.loadFirst();
+                    mNightClubFragment.loadFirst();
+                    mOutDoorFragment.loadFirst();
+                    mRelaxFragment.loadFirst();
+                    mGameFragment.loadFirst();
 
                 }
             } else {

@@ -139,7 +139,10 @@ public class BindMyCreateExerciseActivity extends InsideHandlerBaseActivity {
 					}
 				}
 			}
-			mAdapter.setIndex(index);
+			// Once a row is checked (the preselection or the user's choice), later pages leave it.
+			if(!mAdapter.getSelectedMap().containsValue(true)){
+				mAdapter.setIndex(index);
+			}
 			mAdapter.notifyDataSetChanged();
 			restoreStatus();
 		} else {

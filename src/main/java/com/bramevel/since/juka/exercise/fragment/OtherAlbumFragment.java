@@ -122,6 +122,7 @@ public class OtherAlbumFragment extends BaseFragment {
     //进行刷新操作
     public void refresh() {
         mPage = 1;
+        canLoadMore = true;
         getAlbumList();
     }
 

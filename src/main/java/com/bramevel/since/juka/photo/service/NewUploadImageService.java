@@ -9,7 +9,7 @@ import com.bramevel.since.juka.utils.MyLogUtil;
 /**
  * 后台上传图片到阿里云OSS，上传完成后发送广播通知
  * 启动参数：imagePath 本地图片路径，receiveaction 广播 action，receivetype 广播类型，position 图片位置
- * 广播参数：receivetype、position、uploadresult（"successful" 成功 / "failed" 失败）、url（objectKey）
+ * 广播参数：receivetype、position、uploadresult（"successful" 成功 / "failed" 失败）、url（图片地址，与 MyFragment 显示头像的地址同形：http://img-bucket.example/<objectKey>）
  */
 public class NewUploadImageService extends IntentService {
 
@@ -34,7 +34,7 @@ public class NewUploadImageService extends IntentService {
 		resultIntent.putExtra("position", position);
 		if (url != null) {
 			resultIntent.putExtra("uploadresult", "successful");
-			resultIntent.putExtra("url", url);
+			resultIntent.putExtra("url", "http://img-bucket.example/" + url);
 		} else {
 			resultIntent.putExtra("uploadresult", "failed");
 			resultIntent.putExtra("url", "");

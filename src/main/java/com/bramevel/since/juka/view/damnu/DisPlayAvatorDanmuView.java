@@ -114,6 +114,9 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 	public void setDanmuSwitch(boolean danmuSwitch) {
 		if (!danmuSwitch) {
 			clearViewList();
+		} else {
+			// A round cut short by the switch never ends its last bubble: the next round may start.
+			mOneceDanmu = false;
 		}
 		this.mDanmuSwitch = danmuSwitch;
 	}

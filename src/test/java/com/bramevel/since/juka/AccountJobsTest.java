@@ -3,6 +3,7 @@ package com.bramevel.since.juka;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import com.bramevel.since.juka.login.activity.LoginActivity;
 import com.bramevel.since.juka.login.activity.RegisterActivity;
 import com.bramevel.since.juka.login.activity.UserAgreementActivity;
 import com.bramevel.since.juka.main.NewMainActivity;
+import com.bramevel.since.juka.my.activity.ChangPswdActivity;
 import com.bramevel.since.juka.my.activity.SettingActivity;
 import com.bramevel.since.juka.utils.AppUtils;
 import com.bramevel.since.juka.view.cityselectview.CityEntity;
@@ -25,6 +27,7 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +83,14 @@ public class AccountJobsTest extends AppTest {
         assertEquals("密码错误", latestToast());
         assertEquals(SEED_MOBILE, text(login, R.id.login_username_edittext));
         assertNull(MyApplication.userInfo);
+    }
+
+    @Test
+    public void savedWechatLoginWithoutANetworkOpensTheLoginScreen() throws Exception {
+        prefs("loginInfo").edit().putInt("login_type", 2).putString("oauth_data", "{}").putString("type", "Wechat").commit();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        startAtLogin();
     }
 
     @Test
@@ -204,6 +215,14 @@ public class AccountJobsTest extends AppTest {
         waitForToast("密码修改成功！");
 
         startSignedIn(SEED_MOBILE, "654321");
+    }
+
+    @Test
+    public void theScreenThatAsksForTheFormerPasswordShowsItsTitleAndGoesBack() {
+        ChangPswdActivity change = Robolectric.buildActivity(ChangPswdActivity.class).setup().get();
+        assertEquals("修改密码", text(change, R.id.head_title));
+        click(change, R.id.head_back_layout);
+        assertTrue(change.isFinishing());
     }
 
     @Test

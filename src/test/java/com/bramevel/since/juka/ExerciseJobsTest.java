@@ -91,6 +91,8 @@ public class ExerciseJobsTest extends AppTest {
         main = controller.recreate().get();
         assertTrue(fragment(main, MyFragment.class).isVisible());
         assertFalse(fragment(main, HomeFragment.class).isVisible());
+        // the restored tab is taken back, not added a second time
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyFragment).count());
     }
 
     @Test

@@ -234,8 +234,7 @@ public class MyJobsTest extends AppTest {
         RecyclerView list = (RecyclerView) joined.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         shadowOf(Looper.getMainLooper()).idle();
-        list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        nextPageAfterAFailure(list, 21);
         View card = card(list, 20);
         assertEquals("活动1", text(card, R.id.my_create_exercise_title));
         assertEquals("男0元/位，女0元/位", text(card, R.id.my_create_exercise_fee_text));
@@ -310,6 +309,19 @@ public class MyJobsTest extends AppTest {
         sure = scan(created, card(list, 0), code);
         click(sure, R.id.sure_ticket_button);
         waitForToast("网络异常，请稍候重试！");
+    }
+
+    @Test
+    public void createdExercisesAskAgainForANextPageThatFailed() throws Exception {
+        String[] me = login(SEED_MOBILE, SEED_PASSWORD);
+        for (int i = 1; i <= 21; i++) {
+            createGame(me, "活动" + i, "0", "0");
+        }
+        MyCreateExerciseActicity created = openExerciseList(openMyTab(), R.id.my_create_exercise, MyCreateExerciseActicity.class);
+        RecyclerView list = (RecyclerView) created.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        nextPageAfterAFailure(list, 21);
     }
 
     @Test
@@ -423,6 +435,13 @@ public class MyJobsTest extends AppTest {
         GridView grid = album(main);
         waitForCount(grid, 9);
         assertEquals(-11, ((NetPhoto) grid.getAdapter().getItem(8)).getStatus());
+        // a refused next page keeps the photos, ends the pull and is asked for again
+        String verify = MyApplication.verify;
+        MyApplication.verify = "expired";
+        pullUp(main);
+        waitForToast("登录已失效，请重新登录！");
+        assertEquals(9, grid.getAdapter().getCount());
+        MyApplication.verify = verify;
         pullUp(main);
         waitForCount(grid, 10);
         assertEquals(-11, ((NetPhoto) grid.getAdapter().getItem(9)).getStatus());
@@ -469,6 +488,17 @@ public class MyJobsTest extends AppTest {
         grid.setSelection(grid.getCount() - 1);
         layOut(pull, 600);
         drag(pull, 580, 380);
+    }
+
+    /** A next page that fails on the network ends the loading, and the next load-more asks for it again. */
+    private void nextPageAfterAFailure(RecyclerView list, int count) {
+        System.setProperty("juka.server", "http://127.0.0.1:1");
+        list.scrollBy(0, 100000);
+        waitForToast("网络异常，请稍候重试！");
+        System.setProperty("juka.server", server.baseUrl());
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
     }
 
     private static void editOne(EditUserInfoActivity edit, int row, String value) {

@@ -127,6 +127,10 @@ public class NewMainActivity extends BaseActivity {
 		mSecondLayout.setOnClickListener(this);
 		mThirdLayout.setOnClickListener(this);
 		mManager = getSupportFragmentManager();
+		// 重建后由系统恢复的选项卡内容按标签找回，不再重复添加
+		mHomeFragment = (HomeFragment) mManager.findFragmentByTag("home");
+		mDynamicFragment = (DynamicFragment) mManager.findFragmentByTag("dynamic");
+		mMyFragment = (MyFragment) mManager.findFragmentByTag("my");
 		handleSelectedTabLayout(mIndex);
 
 	}
@@ -216,7 +220,7 @@ public class NewMainActivity extends BaseActivity {
 		case 1:
 			if (mHomeFragment == null) {
 				mHomeFragment = new HomeFragment();
-				tansation.add(R.id.realtabcontent, mHomeFragment);
+				tansation.add(R.id.realtabcontent, mHomeFragment, "home");
 			}
 			mHomeFragment.setHideState(false);
 			tansation.show(mHomeFragment);
@@ -224,7 +228,7 @@ public class NewMainActivity extends BaseActivity {
 		case 2:
 			if (mDynamicFragment == null) {
 				mDynamicFragment = new DynamicFragment();
-				tansation.add(R.id.realtabcontent, mDynamicFragment);
+				tansation.add(R.id.realtabcontent, mDynamicFragment, "dynamic");
 			}
 			mDynamicFragment.setHideState(false);
 			tansation.show(mDynamicFragment);
@@ -232,7 +236,7 @@ public class NewMainActivity extends BaseActivity {
 		case 3:
 			if (mMyFragment == null) {
 				mMyFragment = new MyFragment();
-				tansation.add(R.id.realtabcontent, mMyFragment);
+				tansation.add(R.id.realtabcontent, mMyFragment, "my");
 			}
 			mMyFragment.setHideState(false);
 			tansation.show(mMyFragment);

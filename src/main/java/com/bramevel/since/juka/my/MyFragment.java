@@ -224,7 +224,6 @@ public class MyFragment extends BaseFragment {
                         // The upload reply body is used as the image path for the follow-up avatar
                         // change request.
                         parseUploadImgResult(uploadImgResult);
-                        dismissProgressDialog();
                         break;
                     case 400:
                         showToast("网络异常，请稍候重试！");
@@ -259,6 +258,8 @@ public class MyFragment extends BaseFragment {
         // mImgUrl is appended to a fixed host prefix, so the upload step must return a path
         // relative to that host.
         mImageLoader.displayImage("http://img-bucket.example/" + mImgUrl,mAvatorIcon,mAvatorImageOptions);
+        MyApplication.userInfo.setAvatar("http://img-bucket.example/" + mImgUrl);
+        SaveUserInfoUtil.saveApplicationInfo(getActivity(), MyApplication.userInfo, MyApplication.verify, MyApplication.mCity, MyApplication.mLikeCount);
         // The local cropped file is deleted only after the server accepts the new avatar. The path
         // is cleared so the same file is not deleted twice.
         if(!TextUtils.isEmpty(mImgPath))

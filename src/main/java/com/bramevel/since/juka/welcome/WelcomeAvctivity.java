@@ -76,6 +76,9 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
                         showToast(JsonUtil.getErrorMessage(thirdLoginResult));
                         intoLoginActivity(100);
                         break;
+                    case 401:
+                        intoLoginActivity(100);
+                        break;
                     case 500:
                         showToast("网络异常，请稍候重试！");
                         intoLoginActivity(100);

@@ -146,6 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
         if (mApplication.unDestroyActivityList.contains(this)) {
             mApplication.unDestroyActivityList.remove(this);
         }

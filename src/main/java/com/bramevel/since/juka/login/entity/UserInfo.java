@@ -39,6 +39,10 @@ public class UserInfo {
         return avatar;
     }
 
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
     public String getBirthday() {
         return birthday;
     }
@@ -65,6 +69,10 @@ public class UserInfo {
 
     public String getCity_id() {
         return city_id;
+    }
+
+    public void setCity_id(String city_id) {
+        this.city_id = city_id;
     }
 
     public String getJob() {

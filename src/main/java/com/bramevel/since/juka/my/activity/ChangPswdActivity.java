@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
@@ -42,8 +43,8 @@ public class ChangPswdActivity extends InsideHandlerBaseActivity{
 
 	@Override
 	public void dealLogicBeforeInitView(Bundle savedInstanceState) {
-		// Views are used here rather than in initView, so the injected fields must already be
-		// bound when this hook runs.
+		// Views are used here rather than in initView, so the fields are injected first.
+		ViewUtils.inject(this);
 		mTitle.setText("修改密码");
 		mBackLayout.setOnClickListener(this);
 		mChangePswdButton.setOnClickListener(this);

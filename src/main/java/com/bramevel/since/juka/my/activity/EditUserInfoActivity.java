@@ -125,6 +125,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 		showToast("用户信息编辑成功！");
 		MyApplication.userInfo.setNickname(nickname);
 		MyApplication.userInfo.setCity_name(city);
+		MyApplication.userInfo.setCity_id(mCityEntity.getCode());
 		// Gender is stored as "0", "1" or "2".
 		MyApplication.userInfo.setGender(""+gender);
 		MyApplication.userInfo.setBirthday(birthday);

@@ -93,6 +93,10 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 
 			MyLogUtil.getInstance("mycreateexercisedebug").print("----------result---------"
 							+ result);
+			// A failed next page is asked for again by the next load-more.
+			if (msg.what != 200 && mPage > 1) {
+				mPage--;
+			}
 
 			switch (msg.what) {
 			case 200:
@@ -103,13 +107,13 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 
 			case 400:
 
-				dismissProgressDialog();
+				restoreStatus();
 				showToast(JsonUtil.getErrorMessage(result));
 
 				break;
 
 			case 500:
-				dismissProgressDialog();
+				restoreStatus();
 				showToast("网络异常，请稍候重试！");
 
 				break;
@@ -373,7 +377,7 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 
 	public void restoreStatus() {
 		dismissProgressDialog();
-		// Runs after every page-1 or later-page reply that reaches parsing. It ends the recycler's
+		// Runs after every page-1 or later-page reply, failed ones included. It ends the recycler's
 		// load state and the swipe spinner.
 		mLoadFinishCallBack.loadFinish(null);
 		if (mSwipeRefreshLayout.isRefreshing()) {
@@ -387,7 +391,7 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 	}
 
 	public void loadNextPage() {
-		// The page is advanced before the request and is never rolled back if the request fails.
+		// The page is advanced before the request and rolled back if the request fails.
 		mPage++;
 		getExerciseListData();
 	}

@@ -69,16 +69,20 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 			case 115:                               // 获取我参加的活动
 				String result = (String) msg.obj;
 				MyLogUtil.getInstance("myjoinexercisedebug").print("----------result---------"+result);
+				// A failed next page is asked for again by the next load-more.
+				if (msg.what != 200 && mPage > 1) {
+					mPage--;
+				}
 				switch (msg.what) {
 					case 200:
 						parseResult(result);
 						break;
 					case 400:
-						dismissProgressDialog();
+						restoreStatus();
 						showToast(JsonUtil.getErrorMessage(result));
 						break;
 					case 500:
-						dismissProgressDialog();
+						restoreStatus();
 						showToast("网络异常，请稍候重试！");
 						break;
 					default:
@@ -95,7 +99,7 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 						
 						break;
 					case 400:
-						showToast("分享成功！");
+						showToast(JsonUtil.getErrorMessage(shareResult));
 						dismissProgressDialog();
 						break;
 					case 500:

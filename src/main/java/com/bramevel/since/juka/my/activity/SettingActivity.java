@@ -103,8 +103,8 @@ public class SettingActivity extends InsideHandlerBaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Clears two caches: the crop directory on external storage, then the image
-					// loader's disk cache. Any exception is only logged. If the deletion throws,
-					// the disk cache is not cleared and no success toast is shown.
+					// loader's disk cache. If the deletion throws, the disk cache is not cleared
+					// and the failure is told.
 					dialog.dismiss();
 					try {
 						File file = new File(getCropPath());
@@ -115,6 +115,8 @@ public class SettingActivity extends InsideHandlerBaseActivity{
 						showToast("缓存清除成功！");
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissProgressDialog();
+						showToast("缓存清除失败，请稍候重试！");
 					}	
 				}
 			}).show();

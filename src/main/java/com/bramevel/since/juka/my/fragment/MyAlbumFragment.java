@@ -300,8 +300,11 @@ public class MyAlbumFragment extends BaseFragment {
 						break;
 					case 400:
 						mProgressBar.setVisibility(View.GONE);
-						mPage = 1;
-						mList.clear();
+						mPullToRefreshGridView.onRefreshComplete();
+						// a refused next page keeps the photos shown and is asked for again
+						if (mPage > 1) {
+							mPage--;
+						}
 						mAdapter.notifyDataSetChanged();
 						mNetErrorView.setVisibility(View.GONE);
 						showToast(JsonUtil.getErrorMessage(getOtherPhotoResult));
@@ -341,6 +344,7 @@ public class MyAlbumFragment extends BaseFragment {
 
 	public void restoreState() {
 		mProgressBar.setVisibility(View.GONE);
+		mPullToRefreshGridView.onRefreshComplete();
 		mPage = 1;
 		mList.clear();
 		mAdapter.notifyDataSetChanged();

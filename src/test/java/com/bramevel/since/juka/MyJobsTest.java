@@ -2,7 +2,10 @@ package com.bramevel.since.juka;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.*;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
@@ -234,7 +238,7 @@ public class MyJobsTest extends AppTest {
         RecyclerView list = (RecyclerView) joined.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         shadowOf(Looper.getMainLooper()).idle();
-        nextPageAfterAFailure(list, 21);
+        nextPageAfterAFailure(list, 21, false);
         View card = card(list, 20);
         assertEquals("活动1", text(card, R.id.my_create_exercise_title));
         assertEquals("男0元/位，女0元/位", text(card, R.id.my_create_exercise_fee_text));
@@ -321,7 +325,7 @@ public class MyJobsTest extends AppTest {
         RecyclerView list = (RecyclerView) created.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         shadowOf(Looper.getMainLooper()).idle();
-        nextPageAfterAFailure(list, 21);
+        nextPageAfterAFailure(list, 21, true);
     }
 
     @Test
@@ -490,11 +494,23 @@ public class MyJobsTest extends AppTest {
         drag(pull, 580, 380);
     }
 
-    /** A next page that fails on the network ends the loading, and the next load-more asks for it again. */
-    private void nextPageAfterAFailure(RecyclerView list, int count) {
-        System.setProperty("juka.server", "http://127.0.0.1:1");
+    /**
+     * A next page that fails on the network (or with none, offline) ends the loading, and the next
+     * load-more asks for it again.
+     */
+    private void nextPageAfterAFailure(RecyclerView list, int count, boolean offline) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        if (offline) {
+            connectivity.setActiveNetworkInfo(null);
+        } else {
+            System.setProperty("juka.server", "http://127.0.0.1:1");
+        }
         list.scrollBy(0, 100000);
         waitForToast("网络异常，请稍候重试！");
+        connectivity.setActiveNetworkInfo(network);
         System.setProperty("juka.server", server.baseUrl());
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);

@@ -112,6 +112,7 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 
 				break;
 
+			case 401:
 			case 500:
 				restoreStatus();
 				showToast("网络异常，请稍候重试！");

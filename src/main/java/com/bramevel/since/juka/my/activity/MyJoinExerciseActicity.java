@@ -64,7 +64,7 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 	public void handleReturnMessage(Message msg) {
 		// The outer switch on arg1 picks which request the reply belongs to (115 for the
 		// joined-activity list, 20 for sharing). The inner switch on what is the outcome: 200
-		// success, 400 error with a message body, 500 network failure.
+		// success, 400 error with a message body, 500 network failure, 401 no network.
 		switch (msg.arg1) {
 			case 115:                               // 获取我参加的活动
 				String result = (String) msg.obj;
@@ -81,6 +81,7 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 						restoreStatus();
 						showToast(JsonUtil.getErrorMessage(result));
 						break;
+					case 401:
 					case 500:
 						restoreStatus();
 						showToast("网络异常，请稍候重试！");

@@ -157,6 +157,7 @@ public class NewGameFragment extends BaseFragment {
     public void handleReturnMessage(Message msg) {
         // msg.what carries the status code and msg.obj the response body as a string.
         String result = (String) msg.obj;
+        if (msg.what != 200 && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
         switch (msg.what) {
             case 200:
                 parseResult(result);

@@ -150,6 +150,7 @@ public class NewOutDoorFragment extends BaseFragment {
     @Override
     public void handleReturnMessage(Message msg) {
         String result = (String) msg.obj;
+        if (msg.what != 200 && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
         switch (msg.what) {
             case 200:
                 parseResult(result);

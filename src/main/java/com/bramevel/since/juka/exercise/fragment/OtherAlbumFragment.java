@@ -148,6 +148,7 @@ public class OtherAlbumFragment extends BaseFragment {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                         mPullToRefreshGridView.setEmptyView(mNetErrorView);
+                        mPullToRefreshGridView.onRefreshComplete();
                         showToast(JsonUtil.getErrorMessage(getOtherPhotoResult));
                         break;
                     case 401:
@@ -170,6 +171,7 @@ public class OtherAlbumFragment extends BaseFragment {
         mList.clear();
         mAdapter.notifyDataSetChanged();
         mPullToRefreshGridView.setEmptyView(mNetErrorView);
+        mPullToRefreshGridView.onRefreshComplete();
     }
 
     //解析从服务器传输过来的相册照片数据
@@ -193,6 +195,7 @@ public class OtherAlbumFragment extends BaseFragment {
                 showToast("没有更多的图片了!");
                 mPullToRefreshGridView.onRefreshComplete();
             }
+            mProgressBar.setVisibility(View.GONE);
         } else {
             ArrayList<NetPhoto> list = JsonUtil.toArrayList(listString, new TypeToken<List<NetPhoto>>() {
             });

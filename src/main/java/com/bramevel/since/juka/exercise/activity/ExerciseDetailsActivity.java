@@ -287,9 +287,7 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 		case R.id.head_sure_layout:
 			Intent delateIntent = new Intent(this, DelateActivity.class);
 			delateIntent.putExtra("delatetype", 0);
-			// mExerciseDetail is only set by parseResult, so this needs the details to have
-			// loaded.
-			delateIntent.putExtra("gameid", mExerciseDetail.getDetail().getGame_id());
+			delateIntent.putExtra("gameid", mGameId);
 			startActivity(delateIntent);
 			break;
 		case R.id.exercise_support_layout://点赞功能
@@ -304,9 +302,16 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 			}
 			break;
 		case R.id.exercise_share_layout:
+			// mExerciseDetail is only set by parseResult: sharing and signing up wait for the details.
+			if (mExerciseDetail == null) {
+				break;
+			}
 			showSharedPopwindow(view);
 			break;
 		case R.id.exercise_report_layout:
+			if (mExerciseDetail == null) {
+				break;
+			}
 			Intent intent = new Intent(ExerciseDetailsActivity.this, ApplyExerciseActivity.class);
 			intent.putExtra("gameid", mGameId);
 			// Fees come as strings and are parsed as int here. A non-integer fee throws
@@ -409,16 +414,16 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 		MyLogUtil.getInstance("exercisedetailsdebug").print("------data-------" + data);
 		ExerciseDetail exerciseDetail = JsonUtil.toEntity(data, ExerciseDetail.class);
 		MyLogUtil.getInstance("exercisedetailsdebug").print("------exerciseDetail-------" + exerciseDetail);
-		// A failed parse still yields an object, so the getters below can be called. getDetail()
-		// is checked only before reading pics.
-		if (exerciseDetail != null) {
+		// A reply without the exercise keeps what the screen had and reports the failure.
+		if (exerciseDetail != null && exerciseDetail.getDetail() != null) {
 			mExerciseDetail = exerciseDetail;
 		}else {
-			mExerciseDetail = new ExerciseDetail();
+			dismissProgressDialog();
+			showToast("服务器异常，请稍候重试！");
+			return;
 		}
 		dismissProgressDialog();
 		if (mExerciseDetail.getDetail() != null) {
-			// If the detail is missing, mImgUrls keeps its previous list, which starts out empty.
 			mImgUrls = GetImgUrlUtil.getImageUrlFromString(mExerciseDetail.getDetail().getPics());
 		}
 		MyLogUtil.getInstance("imgurldebug").print("------mImgUrls-------" + mImgUrls);

@@ -62,7 +62,8 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 	private LinearLayout mBAseInfoLayout;// 用户信息子页面
 	@ViewInject(R.id.other_album_layout)
 	private LinearLayout mAlbumLayout;// 相册子页面
-	private ViewPager mViewPager;
+	@ViewInject(R.id.other_content_viewpager)
+	private ViewPager mViewPager;// 资料加载前没有页面，切换不起作用
 	private ArrayList<Fragment> fragmentList;
 	/**
 	 * Set by the page listener on every swipe or tab tap.

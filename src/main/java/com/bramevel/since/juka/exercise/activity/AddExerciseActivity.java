@@ -216,10 +216,15 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 }
                 break;
             default:
+                // A failed cover upload is re-sent once after a second (state 3). A second failure,
+                // or one after the screen was closed, ends publishing with the failure shown.
+                if (mPosterImage.getState() == 3 || isFinishing()) {
+                    showToast("服务器异常，请稍候重试！");
+                    dismissProgressDialog();
+                    break;
+                }
                 mPosterImage.setState(3);
                 MyLogUtil.getInstance("uploaddebug").print("-----------上传活动封面失败，1s后重新上传！----------");
-                // There is no retry counter. A failing cover upload is re-sent every second until
-                // one returns 200, and the picture uploads start only after that.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -269,9 +274,13 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 }
                 break;
             default:
+                // As with the cover: one retry (state 3), then the failure is shown.
+                if (mImageLists.get(position).getState() == 3 || isFinishing()) {
+                    showToast("服务器异常，请稍候重试！");
+                    dismissProgressDialog();
+                    break;
+                }
                 MyLogUtil.getInstance("uploaddebug").print("-----------第" + position + "张活动图片上传失败，1s后重新上传！----------");
-                // There is no retry counter. A failing picture is re-sent every second until an
-                // upload returns 200.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -548,8 +557,8 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
             showToast("开始时间不能为空！");
             return;
         } else {
-            // A seconds field is appended unless the text already contains ":00".
-            if (!mTempSTime.contains(":00")) {
+            // The picked time has hours and minutes only (one ':'): the seconds field is appended.
+            if (mTempSTime.split(":").length == 2) {
                 mTempSTime += ":00";
             }
         }
@@ -558,7 +567,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
             showToast("结束时间不能为空！");
             return;
         } else {
-            if (!mTempETime.contains(":00")) {
+            if (mTempETime.split(":").length == 2) {
                 mTempETime += ":00";
             }
         }
@@ -747,12 +756,13 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
         // position is the add button's index, sent with the picker request. It is removed first
         // and re-appended at the end if there is room.
         mImageLists.remove(position);
-        // The returned paths fill existing entries in order and then append new ones. For example,
-        // 2 pictures plus the button with 4 paths returned: after removal the size is 2, entries 0
-        // and 1 are overwritten, 2 and 3 are added, and the button is appended, giving size 5.
+        // The returned paths replace existing entries in order, as pictures not yet uploaded, and
+        // then append new ones. For example, 2 pictures plus the button with 4 paths returned:
+        // after removal the size is 2, entries 0 and 1 are replaced, 2 and 3 are added, and the
+        // button is appended, giving size 5.
         for (int i = 0; i < paths.size(); i++) {
             if (i < mImageLists.size()) {
-                mImageLists.get(i).setPath(paths.get(i));
+                mImageLists.set(i, new ExerciseImage(0, 1, paths.get(i), ""));
             } else {
                 ExerciseImage image = new ExerciseImage(0, 1, paths.get(i), "");
                 mImageLists.add(i, image);

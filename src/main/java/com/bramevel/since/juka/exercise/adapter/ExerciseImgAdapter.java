@@ -109,6 +109,8 @@ public class ExerciseImgAdapter extends BaseAdapter {
                         ((AddExerciseActivity)mContext).deleteImage(position);
                     }
                 });
+            }else{
+                myViewHolder.mDeleteIcon.setVisibility(View.GONE);
             }
             DisPlayIamgeUtil.displayLocalImageByImageLoader(exerciseImage.getPath(), mImageLoader, myViewHolder.mIcon, mImageOptions);
         }else{

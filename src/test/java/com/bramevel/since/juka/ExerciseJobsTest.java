@@ -3,6 +3,7 @@ package com.bramevel.since.juka;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.dynamic.DynamicFragment;
 import com.bramevel.since.juka.exercise.activity.AddExerciseActivity;
 import com.bramevel.since.juka.exercise.activity.ApplyExerciseActivity;
@@ -109,6 +111,12 @@ public class ExerciseJobsTest extends AppTest {
         assertEquals("户外聚会", text(card(all, 0), R.id.exercise_title));
         assertEquals(new SimpleDateFormat("M月d日 HH:mm").format(new Date(now + 2 * DAY)),
                 text(card(all, 0), R.id.exercise_time_text));
+        // a next page that failed to come is asked for again by the next load-more
+        System.setProperty("juka.server", "http://127.0.0.1:1");
+        all.scrollBy(0, 100000);
+        waitForToast("网络不给力，请稍候重试！");
+        System.setProperty("juka.server", server.baseUrl());
+        all.scrollBy(0, -100);
         all.scrollBy(0, 100000);
         waitFor(() -> all.getAdapter().getItemCount() == 21);
         assertEquals("夜店1", text(card(all, 20), R.id.exercise_title));
@@ -377,6 +385,15 @@ public class ExerciseJobsTest extends AppTest {
         AlbumActivity viewer = next(user, AlbumActivity.class);
         assertEquals("3", text(viewer, R.id.album_current_page));
         assertEquals("10", text(viewer, R.id.album_total_page));
+        // a refresh that failed ends, so the next pull refreshes
+        grid.setSelection(0);
+        waitFor(() -> !grid.canScrollVertically(-1));
+        System.setProperty("juka.server", "http://127.0.0.1:1");
+        drag(album, 50, 400);
+        waitForToast("网络不给力，请稍候重试！");
+        System.setProperty("juka.server", server.baseUrl());
+        drag(album, 50, 400);
+        waitFor(() -> grid.getAdapter().getCount() == 9);
 
         card(all, 0).findViewById(R.id.exercise_avator_img1).performClick();
         OtherUserInfoActivity herself = next(main, OtherUserInfoActivity.class);
@@ -384,6 +401,76 @@ public class ExerciseJobsTest extends AppTest {
         click(herself, R.id.other_album_layout);
         View noPictures = fragment(herself, OtherAlbumFragment.class).getView().findViewById(R.id.other_photo_no_data);
         waitFor(noPictures::isShown);
+    }
+
+    @Test
+    public void tapsThatNeedTheDetailsOrTheProfileWaitForThem() throws Exception {
+        int game = game("没能打开的活动", 1, "010", DAY, 2 * DAY, 0, 0);
+        NewMainActivity main = startSignedIn();
+        RecyclerView all = list(main, AllFragment.class);
+        waitFor(() -> all.getAdapter().getItemCount() == 1);
+        System.setProperty("juka.server", "http://127.0.0.1:1");
+        card(all, 0).findViewById(R.id.card).performClick();
+        ExerciseDetailsActivity details = next(main, ExerciseDetailsActivity.class);
+        waitFor(() -> !details.isGetData());
+        click(details, R.id.exercise_report_layout);
+        click(details, R.id.exercise_share_layout);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        click(details, R.id.head_sure_layout);
+        assertEquals(game, started(details, DelateActivity.class).getIntExtra("gameid", -1));
+
+        card(all, 0).findViewById(R.id.exercise_creator_avator).performClick();
+        OtherUserInfoActivity user = next(main, OtherUserInfoActivity.class);
+        waitFor(() -> !user.isGetData());
+        click(user, R.id.other_album_layout);
+        click(user, R.id.other_baseinfo_layout);
+    }
+
+    @Test
+    public void aFailedPublishingEndsShownAndSendsThePicturesPickedAfterIt() throws Exception {
+        NewMainActivity main = startSignedIn();
+        click(main, R.id.home_head_add_exercise_layout);
+        AddExerciseActivity add = next(main, AddExerciseActivity.class);
+        String[] form = {"重新发布", at(DAY).substring(0, 16), at(2 * DAY).substring(0, 16), "公园", "5", "0", "0", "都来"};
+        int[] ids = {R.id.add_exercise_title_edittext, R.id.add_exercise_stime_textview, R.id.add_exercise_etime_textview,
+                R.id.add_exercise_address_edittext, R.id.add_exercise_people_num_edittext, R.id.exercise_man_money_edittext,
+                R.id.exercise_woman_money_edittext, R.id.add_exercise_details_edittext};
+        for (int i = 0; i < ids.length; i++) {
+            type(add, ids[i], form[i]);
+        }
+        click(add, R.id.add_erercise_selected_exercise_type_layout);
+        SelectedExerciseTypeActivity types = next(add, SelectedExerciseTypeActivity.class);
+        click(types, R.id.selected_exercise_type_game);
+        answer(add, types);
+        click(add, R.id.add_exercise_cover_img);
+        pickPictures(add, jpeg("cover.jpg", Color.BLUE));
+        GridView grid = add.findViewById(R.id.add_exercise_image_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        pickPictures(add, jpeg("red1.jpg", Color.RED), jpeg("red2.jpg", Color.RED));
+
+        // uploads that keep failing end with the failure shown
+        System.setProperty("juka.server", "http://127.0.0.1:1");
+        click(add, R.id.head_sure_layout);
+        waitForToast("服务器异常，请稍候重试！");
+        assertFalse(add.isGetData());
+        // pictures uploaded, the exercise refused: the pictures picked next are the ones sent
+        System.setProperty("juka.server", server.baseUrl());
+        String verify = MyApplication.verify;
+        MyApplication.verify = "expired";
+        click(add, R.id.head_sure_layout);
+        waitForToast("登录已失效，请重新登录！");
+        MyApplication.verify = verify;
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        pickPictures(add, jpeg("green1.jpg", Color.GREEN), jpeg("green2.jpg", Color.GREEN));
+        click(add, R.id.head_sure_layout);
+        waitForToast("活动发布成功，等待平台审核，审核通过后将显示在活动栏中");
+        JsonObject me = api("user&a=userLogin", "mobile", SEED_MOBILE, "password", SEED_PASSWORD, "umeng_token", "1111");
+        String pics = api("game&a=gameWithmeCreate", "uid", uid(me), "verify", me.get("verify").getAsString())
+                .getAsJsonArray("games").get(0).getAsJsonObject().get("pics").getAsString();
+        for (String url : pics.split(",")) {
+            int pixel = BitmapFactory.decodeStream(new URL(url).openStream()).getPixel(5, 5);
+            assertTrue(url, Color.green(pixel) > 200 && Color.red(pixel) < 60);
+        }
     }
 
     @Test

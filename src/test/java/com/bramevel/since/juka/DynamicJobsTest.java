@@ -1,11 +1,13 @@
 package com.bramevel.since.juka;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -17,20 +19,28 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.dynamic.DynamicFragment;
 import com.bramevel.since.juka.dynamic.activity.AddDynamicActivity;
 import com.bramevel.since.juka.dynamic.activity.AddDynamicCommentActivity;
 import com.bramevel.since.juka.dynamic.activity.BindMyCreateExerciseActivity;
+import com.bramevel.since.juka.dynamic.entity.DynamicEntity;
 import com.bramevel.since.juka.exercise.activity.ExerciseDetailsActivity;
 import com.bramevel.since.juka.exercise.activity.OtherUserInfoActivity;
 import com.bramevel.since.juka.main.NewMainActivity;
+import com.bramevel.since.juka.view.damnu.DanmuEntity;
+import com.bramevel.since.juka.view.damnu.DisPlayAvatorDanmuView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -146,6 +156,12 @@ public class DynamicJobsTest extends AppTest {
         card(list, 0).findViewById(R.id.dynamic_add_like_count_layout).performClick();
         waitForToast("您已经成功取消对该条动态的点赞");
         waitFor(() -> "0".equals(text(card(list, 0), R.id.dynamic_add_like_count_badgeview)));
+
+        // a like the server refuses shows its message, not the net error over the list
+        MyApplication.verify = "expired";
+        card(list, 0).findViewById(R.id.dynamic_add_like_count_layout).performClick();
+        waitForToast("登录已失效，请重新登录！");
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.tv_net_error).getVisibility());
     }
 
     @Test
@@ -216,7 +232,8 @@ public class DynamicJobsTest extends AppTest {
     public void shareToWechatFriendAndMomentsOrSayWechatIsMissing() throws Exception {
         createNews(createGame("周末羽毛球"), "一起打球", "juka/a.jpg");
         NewMainActivity main = startSignedIn();
-        RecyclerView list = feedList(openFeed(main));
+        DynamicFragment feed = openFeed(main);
+        RecyclerView list = feedList(feed);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         share(list, R.id.share_wechat_logo);
@@ -227,6 +244,10 @@ public class DynamicJobsTest extends AppTest {
         waitForToast("动态分享成功!");
         share(list, R.id.share_wechat_monents_logo);
         waitForToast("动态分享成功!");
+
+        // a post with no pictures shares without one
+        shareWithoutPictures(feed, R.id.share_wechat_logo);
+        shareWithoutPictures(feed, R.id.share_wechat_monents_logo);
     }
 
     @Test
@@ -414,6 +435,18 @@ public class DynamicJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         shareTo(target);
+    }
+
+    /** Shares, as a card's share button does, a post that has no pictures. */
+    private static void shareWithoutPictures(DynamicFragment feed, int target) {
+        Message share = Message.obtain();
+        share.arg1 = 320;
+        share.obj = new Gson().fromJson("{\"news_id\":\"9\",\"news_desc\":\"没有图\",\"pics\":\"\"}", DynamicEntity.class);
+        feed.handleReturnMessage(share);
+        int shown = ShadowToast.shownToastCount();
+        shareTo(target);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("动态分享成功!", latestToast());
     }
 
     /**

@@ -207,8 +207,6 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 				break;
 
 			case 400:
-				mNoDataView.setVisibility(View.GONE);
-				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();
 				showToast(JsonUtil.getErrorMessage(supportResult));
 				break;
@@ -510,8 +508,8 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 				wx.setPlatformActionListener(DynamicFragment.this); // 设置分享事件回调
 				wxsp.setTitle(MyApplication.userInfo.getNickname() + "在聚咖发布了一个动态");
 				wxsp.setText(dynamicEntity.getNews_desc());
-				String imgUrl = displayImages.get(0);
-				if (!imgUrl.contains("http")) {
+				String imgUrl = displayImages.isEmpty() ? null : displayImages.get(0);
+				if (imgUrl != null && !imgUrl.contains("http")) {
 					imgUrl = "http://img.example/" + imgUrl;
 				}
 				wxsp.setImageUrl(imgUrl);
@@ -534,8 +532,8 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 				wxCircle.setPlatformActionListener(DynamicFragment.this);
 				wxciclesp.setTitle(MyApplication.userInfo.getNickname() + "在聚咖发布了一个动态");
 				wxciclesp.setText(dynamicEntity.getNews_desc());
-				String imgUrl = displayImages.get(0);
-				if (!imgUrl.contains("http")) {
+				String imgUrl = displayImages.isEmpty() ? null : displayImages.get(0);
+				if (imgUrl != null && !imgUrl.contains("http")) {
 					imgUrl = "http://img.example/" + imgUrl;
 				}
 				wxciclesp.setImageUrl(imgUrl);

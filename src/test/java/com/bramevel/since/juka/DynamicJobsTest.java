@@ -197,6 +197,10 @@ public class DynamicJobsTest extends AppTest {
         type(add, R.id.dynamic_comment_edittext, "我也来一条");
         click(add, R.id.dynamic_comment_add_button);
         waitForToast("发布评论成功");
+        JsonArray filed = api("news&a=newsPicComment", "verify", verify(), "news_id", news, "pic", "juka/p2.jpg")
+                .getAsJsonArray("list");
+        String sent = shadowOf(add).getResultIntent().getParcelableExtra("danmuentity").toString();
+        assertTrue(sent, sent.contains("comment_id='" + filed.get(2).getAsJsonObject().get("comment_id").getAsString() + "'"));
         answer(main, add);
         waitFor(() -> bubbles(list).contains("我也来一条"));
 

@@ -117,7 +117,7 @@ public class AddDynamicCommentActivity extends Activity implements View.OnClickL
 		danmuEntity.setAvatar(MyApplication.userInfo.getAvatar());
 		danmuEntity.setUid(mUid);
 		danmuEntity.setGame_id(mGameId);
-		danmuEntity.setComment_id(MyApplication.userInfo.getUid());
+		danmuEntity.setCommentator(MyApplication.userInfo.getUid());
 		danmuEntity.setContent(mComment);
 		danmuEntity.setCity_id(MyApplication.mCity.getCode());
 		danmuEntity.setCity_name(MyApplication.mCity.getCity());

@@ -12,6 +12,7 @@ public class DanmuEntity implements Parcelable {
     private String news_id;
     private String pic;
     private String avatar;
+    private String commentator;
     private String uid;
     private int game_id;
     private String content;
@@ -39,6 +40,10 @@ public class DanmuEntity implements Parcelable {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public void setCommentator(String commentator) {
+        this.commentator = commentator;
     }
 
     public void setUid(String uid) {
@@ -72,6 +77,7 @@ public class DanmuEntity implements Parcelable {
                 ", news_id='" + news_id + '\'' +
                 ", pic='" + pic + '\'' +
                 ", avatar='" + avatar + '\'' +
+                ", commentator='" + commentator + '\'' +
                 ", uid='" + uid + '\'' +
                 ", game_id=" + game_id +
                 ", content='" + content + '\'' +
@@ -94,6 +100,7 @@ public class DanmuEntity implements Parcelable {
         out.writeString(this.news_id);
         out.writeString(this.pic);
         out.writeString(this.avatar);
+        out.writeString(this.commentator);
         out.writeString(this.uid);
         out.writeInt(this.game_id);
         out.writeString(this.content);
@@ -116,6 +123,7 @@ public class DanmuEntity implements Parcelable {
         this.news_id = in.readString();
         this.pic = in.readString();
         this.avatar = in.readString();
+        this.commentator = in.readString();
         this.uid = in.readString();
         this.game_id = in.readInt();
         this.content = in.readString();

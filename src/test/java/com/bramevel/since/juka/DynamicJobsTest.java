@@ -378,6 +378,30 @@ public class DynamicJobsTest extends AppTest {
         assertEquals(View.GONE, netError.getVisibility());
     }
 
+    @Test
+    public void bindListLoadsThePageAFailedLoadMoreMissed() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            createGame("活动" + i);
+        }
+        NewMainActivity main = startSignedIn();
+        openFeed(main).getView().findViewById(R.id.dynamic_head_add_dynamic_layout).performClick();
+        AddDynamicActivity add = next(main, AddDynamicActivity.class);
+        click(add, R.id.add_dynamic_set_exercise_layout);
+        BindMyCreateExerciseActivity bind = next(add, BindMyCreateExerciseActivity.class);
+        ListView rows = bindRows(bind);
+        waitFor(() -> rows.getAdapter().getCount() == 20);
+        rows.setSelection(19);
+        waitFor(() -> rows.getLastVisiblePosition() == 19);
+
+        System.setProperty("juka.server", deadServer());
+        drag(bind.findViewById(R.id.dynamic_my_create_exercise_listview), 300, 20);
+        waitForToast("网络异常，请稍候重试！");
+        System.setProperty("juka.server", server.baseUrl());
+        // the pull-up ended, and the next one asks for page 2 again
+        drag(bind.findViewById(R.id.dynamic_my_create_exercise_listview), 300, 20);
+        waitFor(() -> rows.getAdapter().getCount() == 21);
+    }
+
     // ------------------------------------------------------------------ the app's screens
 
     private static DynamicFragment openFeed(NewMainActivity main) {

@@ -71,19 +71,21 @@ public class BindMyCreateExerciseActivity extends InsideHandlerBaseActivity {
 		case 316: {
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("dynamicdebug").print("----------result---------" + result);
+			if (msg.what != 200 && mPage > 1) { mPage--; }
 			switch (msg.what) {
 			case 200:
 				parseResult(result);
 				dismissProgressDialog();
 				break;
 			case 400:
-				dismissProgressDialog();
+				restoreStatus();
 				mNodata.setVisibility(View.GONE);
 				mNetError.setVisibility(View.VISIBLE);
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
+			case 401:
 			case 500:
-				dismissProgressDialog();
+				restoreStatus();
 				mNodata.setVisibility(View.GONE);
 				mNetError.setVisibility(View.VISIBLE);
 				showToast("网络异常，请稍候重试！");

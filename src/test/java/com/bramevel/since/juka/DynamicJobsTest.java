@@ -314,6 +314,9 @@ public class DynamicJobsTest extends AppTest {
         assertEquals(Arrays.asList(p1, p2, p3), selector.getStringArrayListExtra("default_list"));
         assertEquals(9, selector.getIntExtra("max_select_count", 0));
         assertEquals(2, grid.getAdapter().getCount());
+        // .jpeg and upper-case names are pictures too
+        addPictures(add, p1, jpeg("p4.jpeg", RED), jpeg("P5.JPG", BLUE));
+        assertEquals(4, grid.getAdapter().getCount());
 
         String[] nine = new String[9];
         for (int i = 0; i < 9; i++) {

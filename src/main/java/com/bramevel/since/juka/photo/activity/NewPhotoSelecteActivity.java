@@ -180,7 +180,8 @@ public class NewPhotoSelecteActivity extends Activity{
 		ArrayList<String> usefulPath = new ArrayList<String>();
 		for(int i = 0;i < path.size();i++){
 			//先通过图片后缀名判断图片是否符合需求，再判断其文件大小，最后确定
-        	if(path.get(i).contains(".jpg") || path.get(i).contains(".png")){//如果图片路径包含jpg或png后缀，
+        	String lowerPath = path.get(i).toLowerCase();
+        	if(lowerPath.contains(".jpg") || lowerPath.contains(".jpeg") || lowerPath.contains(".png")){//如果图片路径包含jpg、jpeg或png后缀（不分大小写），
         		File file = null;
         		try{
         			file = new File(path.get(i));

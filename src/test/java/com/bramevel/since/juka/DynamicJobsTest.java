@@ -405,6 +405,23 @@ public class DynamicJobsTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 21);
     }
 
+    @Test
+    public void danmuStartsWhenItsCommentsComeLateOrAfterAnEmptyRound() {
+        ShadowChoreographer.setPaused(true); // a bubble drifts as the clock moves
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DisPlayAvatorDanmuView danmu = new DisPlayAvatorDanmuView(host);
+        host.setContentView(danmu);
+        pause(3000); // the first 2 s tick comes before the comments
+        List<DanmuEntity> comments = new ArrayList<>();
+        danmu.setData(comments);
+        pause(3000); // a round with no comments
+        DanmuEntity comment = new DanmuEntity();
+        comment.setContent("来晚了");
+        comments.add(comment);
+        waitFor(() -> danmu.getChildCount() > 0);
+        danmu.destroy();
+    }
+
     // ------------------------------------------------------------------ the app's screens
 
     private static DynamicFragment openFeed(NewMainActivity main) {

@@ -31,7 +31,7 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 	 * Single background thread; it keeps running until destroy() shuts it down.
 	 */
 	private ScheduledExecutorService mExecutor;
-	private List<DanmuEntity> mDanmuEntitys;
+	private volatile List<DanmuEntity> mDanmuEntitys;
 	private int avatorDanmuHeight;
 	private int sWidth, sHeight;
 	private Paint paint;
@@ -40,10 +40,10 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 	private DanmuControlTask task;
 
 	/**
-	 * mOneceDanmu is true while a round is being sent and until the last entity's animation ends;
-	 * while it is true, no new round starts.
+	 * mOneceDanmu is true while a round is being sent and until the last entity's animation ends
+	 * (or it finds no free row); while it is true, no new round starts.
 	 */
-	private boolean mIsOpenDanmu, mDanmuSwitch, mOneceDanmu;
+	private volatile boolean mIsOpenDanmu, mDanmuSwitch, mOneceDanmu;
 
 	private HashMap<Integer, Boolean> avatorMap = new HashMap<Integer, Boolean>();
 
@@ -184,10 +184,11 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 	}
 
 	public void sendAvatorDatas() {
-		mOneceDanmu = true;
+		// An empty list sends nothing, so the round is over at once.
+		mOneceDanmu = !mDanmuEntitys.isEmpty();
 
 		// Runs on the executor thread, and mContext must be an Activity. One entity is posted
-		// every 500 ms, and the loop stops early once mIsOpenDanmu turns false.
+		// every 500 ms, and the loop stops early once mIsOpenDanmu turns false or destroy interrupts it.
 		for (int i = 0; i < mDanmuEntitys.size() && mIsOpenDanmu; i++) {
 			final int t = i;
 			try {
@@ -203,6 +204,7 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 				});
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 	}
@@ -211,12 +213,18 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 
 		@Override
 		public void run() {
-			if (!mOneceDanmu && mIsOpenDanmu && mDanmuSwitch) {
+			// Nothing is sent until setData has given the list.
+			if (!mOneceDanmu && mIsOpenDanmu && mDanmuSwitch && mDanmuEntitys != null) {
 				// Views from the previous round move to formalDanmuViewList so that clearViewList
-				// can still stop them.
-				formalDanmuViewList.clear();
-				formalDanmuViewList.addAll(danmuViewList);
-				danmuViewList.clear();
+				// can still stop them; the lists are only touched on the UI thread.
+				((Activity) mContext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						formalDanmuViewList.clear();
+						formalDanmuViewList.addAll(danmuViewList);
+						danmuViewList.clear();
+					}
+				});
 				sendAvatorDatas();
 			}
 		}
@@ -305,6 +313,10 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 				break;
 			}
 
+		}
+		// The last entity found no free row: the round ends without its animation.
+		if (danmu.getParent() == null && position == (mDanmuEntitys.size() - 1)) {
+			mOneceDanmu = false;
 		}
 
 	}

@@ -93,8 +93,8 @@ public class DynamicImgAdapter extends BaseAdapter {
         }
         ExerciseImage exerciseImage = mExerciseImages.get(position);
         MyLogUtil.getInstance("imageadapterdebug").print("--------position--------"+position+"-------exerciseImage-----"+exerciseImage);
-        // The delete icon is made visible only for a non-empty path; with an empty path its
-        // visibility is left as the recycled row had it.
+        // The delete icon is made visible only for a non-empty path; with an empty path it is hidden,
+        // so a recycled row does not keep the old icon and listener.
         if (exerciseImage.getIsAddImgButton() == 0) {
             if (!TextUtils.isEmpty(exerciseImage.getPath())) {
                 myViewHolder.mDeleteIcon.setVisibility(View.VISIBLE);
@@ -106,6 +106,8 @@ public class DynamicImgAdapter extends BaseAdapter {
                         ((AddDynamicActivity) mContext).deleteImage(position);
                     }
                 });
+            } else {
+                myViewHolder.mDeleteIcon.setVisibility(View.GONE);
             }
             DisPlayIamgeUtil.displayLocalImageByImageLoader(exerciseImage.getPath(), mImageLoader, myViewHolder.mIcon, mImageOptions);
         } else {

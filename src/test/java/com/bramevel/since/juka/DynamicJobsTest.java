@@ -287,6 +287,39 @@ public class DynamicJobsTest extends AppTest {
     }
 
     @Test
+    public void aFailedPostEndsShownAndSendsThePicturesPickedAfterIt() throws Exception {
+        createGame("周末羽毛球");
+        NewMainActivity main = startSignedIn();
+        DynamicFragment feed = openFeed(main);
+        RecyclerView list = feedList(feed);
+        feed.getView().findViewById(R.id.dynamic_head_add_dynamic_layout).performClick();
+        AddDynamicActivity add = next(main, AddDynamicActivity.class);
+        type(add, R.id.add_dynamic_content_edittext, "今天打得很开心");
+        bindExercise(add, 0);
+        addPictures(add, jpeg("p1.jpg", RED), jpeg("p2.jpg", RED));
+
+        // an upload that keeps failing ends with the failure shown
+        System.setProperty("juka.server", deadServer());
+        click(add, R.id.head_sure_layout);
+        waitForToast("网络异常，请稍候重试！");
+        assertFalse(add.isGetData());
+        // the pictures uploaded, the post refused: the pictures picked next are the ones sent
+        System.setProperty("juka.server", server.baseUrl());
+        String verify = MyApplication.verify;
+        MyApplication.verify = "expired";
+        click(add, R.id.head_sure_layout);
+        waitForToast("登录已失效，请重新登录！");
+        MyApplication.verify = verify;
+        addPictures(add, jpeg("p3.jpg", BLUE), jpeg("p4.jpg", BLUE));
+        click(add, R.id.head_sure_layout);
+        waitForToast("发布动态成功");
+        pullToRefresh(feed);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        thumbnail(card(list, 0), 1).performClick();
+        waitFor(() -> centerColor(card(list, 0)) == BLUE);
+    }
+
+    @Test
     public void postChecksComeInOrderAndThePickerResultReplacesThePictures() throws Exception {
         createGame("周末羽毛球");
         NewMainActivity main = startSignedIn();

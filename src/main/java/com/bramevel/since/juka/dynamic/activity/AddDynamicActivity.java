@@ -326,6 +326,13 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 }
                 break;
             default:
+                // A failed upload is retried once (state 3); a second failure, or one after the
+                // screen was closed, ends publishing with the failure shown.
+                if (mImageLists.get(arg).getState() == 3 || isFinishing()) {
+                    showToast("网络异常，请稍候重试！");
+                    dismissProgressDialog();
+                    break;
+                }
                 MyLogUtil.getInstance("uploaddebug").print("-----------第" + arg + "张活动图片上传失败，1s后重新上传！----------");
                 // A failed upload is retried for the same index after one second, marked with
                 // state 3. The result comes back through the same case 16 as a first attempt.
@@ -429,10 +436,9 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
         // 去除当前为“+”按钮的图片
         mImageLists.remove(position);
         for(int i=0;i<paths.size();i++){
-            // 已有的位置直接更新路径，超出的部分新增
+            // 已有的位置换成未上传的新图片，超出的部分新增
             if(i<mImageLists.size()){
-                // 获取路径
-                mImageLists.get(i).setPath(paths.get(i));
+                mImageLists.set(i, new ExerciseImage(0,1,paths.get(i),""));
             }else{
                 // 向其中添加图片列表
                 mImageLists.add(i, new ExerciseImage(0,1,paths.get(i),""));

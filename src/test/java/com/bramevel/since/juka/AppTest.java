@@ -44,6 +44,8 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import com.bramevel.since.juka.application.MyApplication;
+import com.bramevel.since.juka.framwork.activity.BaseActivity;
 import com.bramevel.since.juka.main.NewMainActivity;
 import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
 import com.bramevel.since.juka.utils.AppUtils;
@@ -202,6 +204,23 @@ public abstract class AppTest {
         click(activity, id);
         assertEquals(before + 1, ShadowToast.shownToastCount());
         assertEquals(message, latestToast());
+    }
+
+    /**
+     * Publishes (the screen's head_sure_layout) while uploads keep failing, which ends with this
+     * failure shown, then with an expired session, which refuses the post after its pictures upload.
+     */
+    protected void publishFailingThenRefused(BaseActivity screen, String failure) {
+        System.setProperty("juka.server", "http://127.0.0.1:1");
+        click(screen, R.id.head_sure_layout);
+        waitForToast(failure);
+        assertFalse(screen.isGetData());
+        System.setProperty("juka.server", server.baseUrl());
+        String verify = MyApplication.verify;
+        MyApplication.verify = "expired";
+        click(screen, R.id.head_sure_layout);
+        waitForToast("登录已失效，请重新登录！");
+        MyApplication.verify = verify;
     }
 
     /** Puts the text into the field, as typing would. */

@@ -298,18 +298,9 @@ public class DynamicJobsTest extends AppTest {
         bindExercise(add, 0);
         addPictures(add, jpeg("p1.jpg", RED), jpeg("p2.jpg", RED));
 
-        // an upload that keeps failing ends with the failure shown
-        System.setProperty("juka.server", deadServer());
-        click(add, R.id.head_sure_layout);
-        waitForToast("网络异常，请稍候重试！");
-        assertFalse(add.isGetData());
-        // the pictures uploaded, the post refused: the pictures picked next are the ones sent
-        System.setProperty("juka.server", server.baseUrl());
-        String verify = MyApplication.verify;
-        MyApplication.verify = "expired";
-        click(add, R.id.head_sure_layout);
-        waitForToast("登录已失效，请重新登录！");
-        MyApplication.verify = verify;
+        // an upload that keeps failing ends shown; the pictures uploaded, the post refused: the
+        // pictures picked next are the ones sent
+        publishFailingThenRefused(add, "网络异常，请稍候重试！");
         addPictures(add, jpeg("p3.jpg", BLUE), jpeg("p4.jpg", BLUE));
         click(add, R.id.head_sure_layout);
         waitForToast("发布动态成功");
@@ -378,6 +369,11 @@ public class DynamicJobsTest extends AppTest {
         assertEquals("您还没有选择关联的活动", latestToast());
         rows.setSelection(19);
         waitFor(() -> rows.getLastVisiblePosition() == 19);
+        // a failed pull-up ends, and the next one asks for page 2 again
+        System.setProperty("juka.server", deadServer());
+        drag(bind.findViewById(R.id.dynamic_my_create_exercise_listview), 300, 20);
+        waitForToast("网络异常，请稍候重试！");
+        System.setProperty("juka.server", server.baseUrl());
         drag(bind.findViewById(R.id.dynamic_my_create_exercise_listview), 300, 20);
         waitFor(() -> rows.getAdapter().getCount() == 21);
         bind.finish();
@@ -412,30 +408,6 @@ public class DynamicJobsTest extends AppTest {
         ListView retried = bindRows(bind);
         waitFor(() -> retried.getAdapter().getCount() == 20);
         assertEquals(View.GONE, netError.getVisibility());
-    }
-
-    @Test
-    public void bindListLoadsThePageAFailedLoadMoreMissed() throws Exception {
-        for (int i = 1; i <= 21; i++) {
-            createGame("活动" + i);
-        }
-        NewMainActivity main = startSignedIn();
-        openFeed(main).getView().findViewById(R.id.dynamic_head_add_dynamic_layout).performClick();
-        AddDynamicActivity add = next(main, AddDynamicActivity.class);
-        click(add, R.id.add_dynamic_set_exercise_layout);
-        BindMyCreateExerciseActivity bind = next(add, BindMyCreateExerciseActivity.class);
-        ListView rows = bindRows(bind);
-        waitFor(() -> rows.getAdapter().getCount() == 20);
-        rows.setSelection(19);
-        waitFor(() -> rows.getLastVisiblePosition() == 19);
-
-        System.setProperty("juka.server", deadServer());
-        drag(bind.findViewById(R.id.dynamic_my_create_exercise_listview), 300, 20);
-        waitForToast("网络异常，请稍候重试！");
-        System.setProperty("juka.server", server.baseUrl());
-        // the pull-up ended, and the next one asks for page 2 again
-        drag(bind.findViewById(R.id.dynamic_my_create_exercise_listview), 300, 20);
-        waitFor(() -> rows.getAdapter().getCount() == 21);
     }
 
     @Test

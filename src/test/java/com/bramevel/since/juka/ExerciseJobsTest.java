@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.dynamic.DynamicFragment;
 import com.bramevel.since.juka.exercise.activity.AddExerciseActivity;
 import com.bramevel.since.juka.exercise.activity.ApplyExerciseActivity;
@@ -448,18 +447,9 @@ public class ExerciseJobsTest extends AppTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         pickPictures(add, jpeg("red1.jpg", Color.RED), jpeg("red2.jpg", Color.RED));
 
-        // uploads that keep failing end with the failure shown
-        System.setProperty("juka.server", "http://127.0.0.1:1");
-        click(add, R.id.head_sure_layout);
-        waitForToast("服务器异常，请稍候重试！");
-        assertFalse(add.isGetData());
-        // pictures uploaded, the exercise refused: the pictures picked next are the ones sent
-        System.setProperty("juka.server", server.baseUrl());
-        String verify = MyApplication.verify;
-        MyApplication.verify = "expired";
-        click(add, R.id.head_sure_layout);
-        waitForToast("登录已失效，请重新登录！");
-        MyApplication.verify = verify;
+        // uploads that keep failing end shown; pictures uploaded, the exercise refused: the pictures
+        // picked next are the ones sent
+        publishFailingThenRefused(add, "服务器异常，请稍候重试！");
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         pickPictures(add, jpeg("green1.jpg", Color.GREEN), jpeg("green2.jpg", Color.GREEN));
         click(add, R.id.head_sure_layout);

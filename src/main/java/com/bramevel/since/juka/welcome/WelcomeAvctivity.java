@@ -37,7 +37,7 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
     @Override
     public void handleReturnMessage(Message msg) {
         switch (msg.arg1) {
-            case 214:// 登录
+            case LoginRequest.LOGIN:// 登录
                 String result = (String) msg.obj;
 
                 MyLogUtil.getInstance("logindebug").print("--------result--------" + result);
@@ -60,10 +60,10 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
                         break;
                 }
                 break;
-            case 215:
+            case LoginRequest.GET_LOCATION:
                 intoLoginActivity(msg.arg2);
                 break;
-            case 216://第三方登录（目前只有微信）
+            case LoginRequest.THIRD_LOGIN://第三方登录（目前只有微信）
                 String thirdLoginResult = (String) msg.obj;
 
                 MyLogUtil.getInstance("logindebug").print("--------thirdLoginResult--------" + thirdLoginResult);
@@ -242,7 +242,7 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
 
         if(sp.contains("cityname") && !TextUtils.isEmpty(sp.getString("cityname",""))){
             Message mes = Message.obtain();
-            mes.arg1 = 215;
+            mes.arg1 = LoginRequest.GET_LOCATION;
             mes.arg2 = delay;
             handler.sendMessage(mes);
         }else{

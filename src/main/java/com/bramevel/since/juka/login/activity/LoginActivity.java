@@ -120,7 +120,7 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 		switch (msg.arg1) {
 		
 		// phone/password login
-		case 214:
+		case LoginRequest.LOGIN:
 			
 			String result = (String) msg.obj;
 			
@@ -154,7 +154,7 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 			break;
 			
 		// third-party (WeChat) login
-		case 216:
+		case LoginRequest.THIRD_LOGIN:
 			
 			String thirdLoginResult = (String) msg.obj;
 			MyLogUtil.getInstance("logindebug").print("--------thirdLoginResult--------" + thirdLoginResult);

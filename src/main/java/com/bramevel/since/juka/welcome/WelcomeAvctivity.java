@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.activity.LoginActivity;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.login.request.LoginRequest;
@@ -43,18 +44,18 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
                 MyLogUtil.getInstance("logindebug").print("--------result--------" + result);
 
                 switch (msg.what) {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         // 登录请求的操作相关处理
                         parseResult(result);
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         showToast(JsonUtil.getErrorMessage(result));
                         intoLoginActivity(100);
                         break;
-                    case 401:
+                    case HttpResponseConfig.NETWORK_ERROR:
                         intoLoginActivity(100);
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         showToast("网络异常，请稍候重试！");
                         intoLoginActivity(100);
                         break;
@@ -69,17 +70,17 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
                 MyLogUtil.getInstance("logindebug").print("--------thirdLoginResult--------" + thirdLoginResult);
 
                 switch (msg.what){
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         parseThirdLoginResult(thirdLoginResult);
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         showToast(JsonUtil.getErrorMessage(thirdLoginResult));
                         intoLoginActivity(100);
                         break;
-                    case 401:
+                    case HttpResponseConfig.NETWORK_ERROR:
                         intoLoginActivity(100);
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         showToast("网络异常，请稍候重试！");
                         intoLoginActivity(100);
                         break;

@@ -13,6 +13,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.request.LoginRequest;
 import com.bramevel.since.juka.utils.JsonUtil;
 import com.bramevel.since.juka.utils.MyLogUtil;
@@ -78,19 +79,19 @@ public class ChangePswdActivity extends InsideHandlerBaseActivity{
 		MyLogUtil.getInstance("changePswdDebug").print("--------result--------" + changePswdResult);
 		
 		switch (msg.what) {
-		case 200:
+		case HttpResponseConfig.CONNET_SUCCESS:
 			showToast("密码修改成功！");
 			dismissProgressDialog();
 			finish();
 			
 			break;
-		case 400:
+		case HttpResponseConfig.CONNET_ERROR:
 			dismissProgressDialog();
 			showToast(JsonUtil.getErrorMessage(changePswdResult));
 			
 			break;
 			
-		case 500:
+		case HttpResponseConfig.SERVER_ERROR:
 			dismissProgressDialog();
 			showToast("网络异常，请稍候重试！");
 			break;

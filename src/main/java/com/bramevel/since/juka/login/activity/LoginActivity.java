@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.OauthData;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.login.request.LoginRequest;
@@ -127,12 +128,12 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 			MyLogUtil.getInstance("logindebug").print("--------result--------" + result);
 			
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				dismissProgressDialog();
 				
 				parseResult(result);
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				
 				String erroCode = JsonUtil.getKeyFindJsonStr(result, "errcode");
@@ -143,7 +144,7 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 				}
 				break;
 				
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;
@@ -160,18 +161,18 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 			MyLogUtil.getInstance("logindebug").print("--------thirdLoginResult--------" + thirdLoginResult);
 			
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseThirdLoginResult(thirdLoginResult);
 				dismissProgressDialog();
 				
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				
 				showToast(JsonUtil.getErrorMessage(thirdLoginResult));
 				break;
 				
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;

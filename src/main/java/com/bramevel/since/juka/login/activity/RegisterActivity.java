@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.framwork.config.CommonConfig;
 import com.bramevel.since.juka.login.request.LoginRequest;
 import com.bramevel.since.juka.main.NewMainActivity;
@@ -140,15 +141,15 @@ public class RegisterActivity extends InsideHandlerBaseActivity {
 			MyLogUtil.getInstance("registerdebug").print("--------checkVerifyResult--------" + result);
 
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				dismissProgressDialog();
 				checkVerifySuccess();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;
@@ -163,16 +164,16 @@ public class RegisterActivity extends InsideHandlerBaseActivity {
 			MyLogUtil.getInstance("registerdebug").print("--------registerResult--------" + result);
 
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				dismissProgressDialog();
 				showToast("注册成功，请登录！");
 				finish();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;
@@ -187,7 +188,7 @@ public class RegisterActivity extends InsideHandlerBaseActivity {
 			MyLogUtil.getInstance("registerdebug").print("--------bindPhoneResult--------" + result);
 
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				dismissProgressDialog();
 				MyApplication.userInfo.setMobile(mMobile);
 				SaveUserInfoUtil.saveApplicationInfo(this, MyApplication.userInfo, MyApplication.verify, MyApplication.mCity, MyApplication.mLikeCount);
@@ -195,11 +196,11 @@ public class RegisterActivity extends InsideHandlerBaseActivity {
 				startActivity(intent);
 				finish();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;

@@ -17,6 +17,7 @@ import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.activity.LoginActivity;
+import com.bramevel.since.juka.login.entity.LoginType;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.login.request.LoginRequest;
 import com.bramevel.since.juka.main.NewMainActivity;
@@ -198,8 +199,8 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
         SharedPreferences sp = getSharedPreferences("loginInfo", MODE_PRIVATE);
 
         if (sp.contains("login_type")) {
-            int loginType = sp.getInt("login_type", -1);
-            if (loginType == 1) {
+            int loginType = sp.getInt("login_type", LoginType.UN_LOGIN);
+            if (loginType == LoginType.CUSTOM_LOGIN) {
                 String username = sp.getString("username", "");
                 String mPswd = sp.getString("pswd", "");
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(mPswd)) {
@@ -207,7 +208,7 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
                 } else {
                     getLocation(3000);
                 }
-            } else if (loginType == 2) {
+            } else if (loginType == LoginType.THIRD_LOGIN) {
                 String oauthData = sp.getString("oauth_data", "");
                 String type = sp.getString("type", "");
                 if (!TextUtils.isEmpty(oauthData) && !TextUtils.isEmpty(type)) {

@@ -25,6 +25,7 @@ import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
+import com.bramevel.since.juka.login.entity.LoginType;
 import com.bramevel.since.juka.login.entity.OauthData;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.login.request.LoginRequest;
@@ -96,8 +97,8 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 				Context.MODE_PRIVATE);
 		if(pref.contains("login_type")){
 			
-			int loginType = pref.getInt("login_type", -1);
-			if(loginType == 1){
+			int loginType = pref.getInt("login_type", LoginType.UN_LOGIN);
+			if(loginType == LoginType.CUSTOM_LOGIN){
 				
 				String username = pref.getString("username", "");
 				String pswd = pref.getString("pswd", "");
@@ -221,7 +222,7 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 		editor.putString("pswd", pswd);
 		editor.putString("oauth_data", "");
 		editor.putString("type", "");
-		editor.putInt("login_type", 1);
+		editor.putInt("login_type", LoginType.CUSTOM_LOGIN);
 		editor.commit();
 		
 		Intent intent = new Intent(LoginActivity.this, NewMainActivity.class);
@@ -260,7 +261,7 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 		editor.putString("pswd", "");
 		editor.putString("oauth_data", mOauthDataString);
 		editor.putString("type", mThirdLoginType);
-		editor.putInt("login_type", 2);
+		editor.putInt("login_type", LoginType.THIRD_LOGIN);
 		editor.commit();
 		
 		if(TextUtils.isEmpty(userInfo.getMobile())){
@@ -322,7 +323,7 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 			
 			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 			
-			mThirdLoginType = "Wechat";
+			mThirdLoginType = LoginType.THIRD_LOGIN_FLAG_BY_WECHAT;
 			
 			authorize(wechat);
 			

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.CommonConfig;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.activity.LoginActivity;
 import com.bramevel.since.juka.login.entity.LoginType;
@@ -204,7 +205,7 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
                 String username = sp.getString("username", "");
                 String mPswd = sp.getString("pswd", "");
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(mPswd)) {
-                    LoginRequest.login(handler, username, mPswd,"1111");
+                    LoginRequest.login(handler, username, mPswd,CommonConfig.UMEN_TOKEN);
                 } else {
                     getLocation(3000);
                 }

@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.CommonConfig;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.LoginType;
 import com.bramevel.since.juka.login.entity.OauthData;
@@ -299,7 +300,7 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 			}
 			
 			showProgressDialog();
-			LoginRequest.login(mLoginHandler, username, pswd, "1111");
+			LoginRequest.login(mLoginHandler, username, pswd, CommonConfig.UMEN_TOKEN);
 			
 			break;
 		case R.id.login_register_button:

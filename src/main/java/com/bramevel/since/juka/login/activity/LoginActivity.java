@@ -362,8 +362,7 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 		MyLogUtil.getInstance("WeChatLoginDebug").print("---onComplete()---uid-------" + uid);
 		MyLogUtil.getInstance("WeChatLoginDebug").print("---onComplete()---action-------" + action);
 		
-		// 8: user info action
-		if(action == 8){
+		if(action == Platform.ACTION_USER_INFOR){
 			
 			LoginRequest.thirdLogin(mLoginHandler, mOauthDataString, mThirdLoginType);
 			

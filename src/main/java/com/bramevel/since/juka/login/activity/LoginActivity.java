@@ -377,17 +377,17 @@ public class LoginActivity extends InsideHandlerBaseActivity implements Platform
 		
 		MyLogUtil.getInstance("WeChatLogindebug").print("---onError()---throwable-------" + throwable);
 		
-		String msg1  = throwable.getClass().getName();
-		String msg2  = throwable.getClass().getCanonicalName();
-		String mag3 = throwable.getClass().getSimpleName();
+		String className = throwable.getClass().getName();
+		String canonicalName = throwable.getClass().getCanonicalName();
+		String simpleName = throwable.getClass().getSimpleName();
 		
-		MyLogUtil.getInstance("WeChatLogindebug").print("---onError()---msg1-------" + msg1);
-		MyLogUtil.getInstance("WeChatLogindebug").print("---onError()---msg2-------" + msg2);
-		MyLogUtil.getInstance("WeChatLogindebug").print("---onError()---mag3-------" + mag3);
+		MyLogUtil.getInstance("WeChatLogindebug").print("---onError()---msg1-------" + className);
+		MyLogUtil.getInstance("WeChatLogindebug").print("---onError()---msg2-------" + canonicalName);
+		MyLogUtil.getInstance("WeChatLogindebug").print("---onError()---mag3-------" + simpleName);
 		
-		if( "WechatClientNotExistException".equals(mag3)||
-			"WechatTimelineNotSupportedException".equals(mag3)||
-			"WechatFavoriteNotSupportedException".equals(mag3)){
+		if( "WechatClientNotExistException".equals(simpleName)||
+			"WechatTimelineNotSupportedException".equals(simpleName)||
+			"WechatFavoriteNotSupportedException".equals(simpleName)){
 			MyLogUtil.getInstance("WeChatLogindebug").print("---onError()---WechatClientNotExistException is happen-------");
 			
 			runOnUiThread(new Runnable() {

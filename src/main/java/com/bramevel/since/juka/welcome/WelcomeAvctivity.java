@@ -35,7 +35,7 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
 
     private final InsideHandlerBaseActivity.MyHandler<WelcomeAvctivity> handler = new MyHandler<WelcomeAvctivity>(
             this);
-    private boolean flag = false;
+    private boolean isFirstLogin = false;
 
     @Override
     public void handleReturnMessage(Message msg) {
@@ -158,12 +158,12 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
 
         if (sp.contains("is_first_login")) {
             String is_first_login = sp.getString("is_first_login", "yes");
-            flag = "yes".equals(is_first_login);
+            isFirstLogin = "yes".equals(is_first_login);
         } else {
-            flag = true;
+            isFirstLogin = true;
         }
 
-        if(flag){
+        if(isFirstLogin){
             setContentView(R.layout.welcome_guide);
 
             getLocationWithOutReturn();

@@ -203,9 +203,9 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
             int loginType = sp.getInt("login_type", LoginType.UN_LOGIN);
             if (loginType == LoginType.CUSTOM_LOGIN) {
                 String username = sp.getString("username", "");
-                String mPswd = sp.getString("pswd", "");
-                if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(mPswd)) {
-                    LoginRequest.login(handler, username, mPswd,CommonConfig.UMEN_TOKEN);
+                String pswd = sp.getString("pswd", "");
+                if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pswd)) {
+                    LoginRequest.login(handler, username, pswd,CommonConfig.UMEN_TOKEN);
                 } else {
                     getLocation(3000);
                 }
@@ -303,7 +303,7 @@ public class WelcomeAvctivity extends InsideHandlerBaseActivity {
         View view4 = LayoutInflater.from(this).inflate(R.layout.welcome_guide4_layout,null,false);
         final TextView button = (TextView) view4.findViewById(R.id.welcome_guide4_textview);
         button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (MyApplication.mCity == null) {
                     getLocation(1000);
                 } else {

@@ -396,7 +396,7 @@ public class RegisterActivity extends InsideHandlerBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 10001 && resultCode == 10002) {
-			CityEntity cityEntity = (CityEntity) data.getParcelableExtra("cityentity");
+			CityEntity cityEntity = data.getParcelableExtra("cityentity");
 			if (cityEntity != null) {
 				mCityEntity = cityEntity;
 				mCity.setText(cityEntity.getCity());

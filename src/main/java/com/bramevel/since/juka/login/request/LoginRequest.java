@@ -27,19 +27,19 @@ public class LoginRequest {
 		hRequestNet.sendHttpPostRequest(url, mHandler, LOGIN);
 	}
 	
-	public static void checkVerify(Handler mHandler,String mobile,String code,String type,String country){
+	public static void checkVerify(Handler mHandler,String mobile,String code,String appkey,String zone){
 		String url = "http://203.0.113.10/club/index.php?m=user&a=userCheckcode";
 		HttpRequestNet hRequestNet = new HttpRequestNet();
 		hRequestNet.put("mobile", mobile);
 		hRequestNet.put("code", code);
-		hRequestNet.put("appkey", type);
-		hRequestNet.put("zone", country);
+		hRequestNet.put("appkey", appkey);
+		hRequestNet.put("zone", zone);
 	
 		MyLogUtil.getInstance("checkdebug").print("=========url============"+url);
 		MyLogUtil.getInstance("checkdebug").print("=========mobile========="+mobile);
 		MyLogUtil.getInstance("checkdebug").print("=========code========="+code);
-		MyLogUtil.getInstance("checkdebug").print("========appkey========"+type);
-		MyLogUtil.getInstance("checkdebug").print("=========zone========"+country);
+		MyLogUtil.getInstance("checkdebug").print("========appkey========"+appkey);
+		MyLogUtil.getInstance("checkdebug").print("=========zone========"+zone);
 		hRequestNet.sendHttpPostRequest(url, mHandler, CHECK_VERIFY_ARG1);
 	}
 	

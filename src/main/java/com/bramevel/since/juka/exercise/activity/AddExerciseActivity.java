@@ -119,22 +119,22 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
     @Override
     public void handleReturnMessage(Message msg) {
         switch (msg.arg1) {
-            case 25:      //开始上传活动封面
+            case ExerciseRequest.HANDLER_IMAGES:      //开始上传活动封面
                 MyLogUtil.getInstance("uploaddebug").print("-----------开始上传活动封面----------");
                 // 15 is the code the uploader returns in arg1 when the cover upload finishes.
-                NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), mPosterImage.getPath(), 15);
+                NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), mPosterImage.getPath(), ExerciseRequest.UPLOAD_COVER_IMG);
                 break;
-            case 15: //解析上传活动封面结果
+            case ExerciseRequest.UPLOAD_COVER_IMG: //解析上传活动封面结果
                 String uploadCoverImgResult = (String) msg.obj;
                 Log.d("Imagedebug", "----------uploadCoverImgResult------------" + uploadCoverImgResult);
                 parserUploadCoverImgReuslt(msg.what, uploadCoverImgResult);
                 break;
-            case 16:   //解析上传活动图片
+            case ExerciseRequest.UPLOAD_ACTIVITY_IMG:   //解析上传活动图片
                 String uploadActivityImgResult = (String) msg.obj;
                 Log.d("Imagedebug", "----------uploadActivityImgResult------------" + uploadActivityImgResult);
                 parseUploadActivityImgResult(msg.what, msg.arg2, uploadActivityImgResult);
                 break;
-            case 14:     //解析上传活动信息结果
+            case ExerciseRequest.CREATE_EXERCISE:     //解析上传活动信息结果
                 String result = (String) msg.obj;
                 Log.d("createExercisedebug", "----------result------------" + result);
                 parseResult(msg.what, result);
@@ -210,7 +210,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                     MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第0张活动图片！----------");
                     // Index 0 travels in arg2 and result code 16 routes the reply to
                     // parseUploadActivityImgResult.
-                    NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), 0, 16);
+                    NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), 0, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                 } else {
                     MyLogUtil.getInstance("uploaddebug").print("-----------活动图片列表中没有有效图片！----------");
                 }
@@ -229,7 +229,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                     @Override
                     public void run() {
                         MyLogUtil.getInstance("uploaddebug").print("-----------重新开始长传活动封面----------");
-                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), mPosterImage.getPath(), 15);
+                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), mPosterImage.getPath(), ExerciseRequest.UPLOAD_COVER_IMG);
                     }
                 }, 1000);
                 break;
@@ -258,7 +258,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                     MyLogUtil.getInstance("uploaddebug").print("----第" + i + "张活动图片-------exerciseImage----------" + exerciseImage);
                     if (exerciseImage.getIsAddImgButton() == 0 && TextUtils.isEmpty(exerciseImage.getUrl()) && exerciseImage.getState() != 2) {
                         MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第" + i + "张活动图片----------");
-                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), i, 16);
+                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), i, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                         break;
                     } else{
                         // The scan ends at mUploadImgCount - 1 rather than at the list end, so a
@@ -289,7 +289,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                         ExerciseImage exerciseImage = mImageLists.get(position);
                         exerciseImage.setState(3);
                         MyLogUtil.getInstance("uploaddebug").print("-----------重新开始上传第" + position + "张活动图片----------");
-                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), position, 16);
+                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), position, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                     }
                 }, 1000);
                 break;
@@ -798,7 +798,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 MyLogUtil.getInstance("uploaddebug").print("-----------压缩图片完成---------");
                 MyLogUtil.getInstance("getSmallImageListDebug").print("---------mImageLists---------" + mImageLists);
                 Message message = Message.obtain();
-                message.arg1 = 25;
+                message.arg1 = ExerciseRequest.HANDLER_IMAGES;
                 mHandler.sendMessage(message);
             }
         }).start();

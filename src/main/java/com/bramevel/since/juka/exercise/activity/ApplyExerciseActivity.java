@@ -73,7 +73,7 @@ public class ApplyExerciseActivity extends InsideHandlerBaseActivity {
     public void handleReturnMessage(Message msg) {
         switch (msg.arg1) {
             //免费报名
-            case 21:
+            case ExerciseRequest.APPLY_EXERCISE_WITHOUT_PAY:
                 String result = (String) msg.obj;
                 MyLogUtil.getInstance("noPayExerciseDebug").print("--------result--------" + result);
                 switch (msg.what) {
@@ -101,7 +101,7 @@ public class ApplyExerciseActivity extends InsideHandlerBaseActivity {
 
                 break;
             //付费扣费
-            case 22:
+            case ExerciseRequest.APPLY_EXERCISE_WITH_PAY:
                 String payResult = (String) msg.obj;
                 MyLogUtil.getInstance("paydebug").print("--------payResult--------" + payResult);
                 switch (msg.what) {

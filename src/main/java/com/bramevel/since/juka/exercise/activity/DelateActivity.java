@@ -48,7 +48,7 @@ public class DelateActivity extends InsideHandlerBaseActivity {
 	 */
 	public void handleReturnMessage(Message msg) {
 		switch (msg.arg1) {
-		case 23:// 举报活动结果
+		case ExerciseRequest.DELATE_EXERCISE:// 举报活动结果
 			String delateExerciseResult = (String)msg.obj;
 			MyLogUtil.getInstance("delatedebug").print("-------------delateExerciseResult-----------" + delateExerciseResult);
 			switch (msg.what) {
@@ -74,7 +74,7 @@ public class DelateActivity extends InsideHandlerBaseActivity {
 				break;
 			}
 			break;
-		case 24:// 举报用户结果
+		case ExerciseRequest.DELATE_USERINFO:// 举报用户结果
 			String delateUserResult = (String)msg.obj;
 			MyLogUtil.getInstance("delatedebug").print("-------------delateUserResult-----------" + delateUserResult);
 			switch (msg.what) {

@@ -167,7 +167,7 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 		// 12 is posted by ViewPagerTask, and 13 carries the like response that parseSupportResult
 		// handles.
 		switch (msg.arg1) {
-		case 11:
+		case ExerciseRequest.GET_EXERCISE_DETAILS:
 			String result = (String) msg.obj;
 			switch (msg.what) {
 			case 200:
@@ -183,12 +183,12 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 				break;
 			}
 			break;
-		case 12:
+		case ExerciseRequest.VIEWPAGER_CHANGE_ITEM:
 			// The page index is advanced on the executor thread, but the pager itself is only
 			// moved here, after the message goes through mHandler.
 			mViewPager.setCurrentItem(mCurrentPage);
 			break;
-		case 13:
+		case ExerciseRequest.EXERCISE_SUPPORT:
 			String supportResult = (String) msg.obj;
 			switch (msg.what) {
 			case 200:
@@ -204,7 +204,7 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 				break;
 			}
 			break;
-		case 20:
+		case ExerciseRequest.SHARE_WECHAT:
 			String shareResult = (String) msg.obj;
 			MyLogUtil.getInstance("sharedebug").print("----------shareResult---------" + shareResult);
 			switch (msg.what) {
@@ -652,7 +652,7 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 			// so a reloaded mImgUrls is picked up.
 			mCurrentPage = (mCurrentPage + 1) % mImgUrls.size();
 			Message message = Message.obtain();
-			message.arg1 = 12;
+			message.arg1 = ExerciseRequest.VIEWPAGER_CHANGE_ITEM;
 			// The pager is not touched on this thread. The page change is applied when
 			// handleReturnMessage receives arg1 12.
 			mHandler.sendMessage(message);

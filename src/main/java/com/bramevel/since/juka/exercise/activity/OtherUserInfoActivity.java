@@ -86,7 +86,7 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 	 */
 	public void handleReturnMessage(Message msg) {
 		switch (msg.arg1) {
-		case 17:// 他人主页信息
+		case ExerciseRequest.GET_OTHER_USERINFO_ARG1:// 他人主页信息
 			String otherUserResult = (String) msg.obj;
 
 			Log.d("otherUserdebug", "----------otherUserResult------------"
@@ -109,7 +109,7 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 				break;
 			}
 			break;
-		case 18:// 点赞
+		case ExerciseRequest.OTHER_HOME_LIKE_ARG1:// 点赞
 			String supportResult = (String)msg.obj;
 			switch (msg.what) {
 			case 200:

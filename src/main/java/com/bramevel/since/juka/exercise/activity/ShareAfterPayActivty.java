@@ -56,7 +56,7 @@ public class ShareAfterPayActivty extends InsideHandlerBaseActivity implements P
 	@Override
 	public void handleReturnMessage(Message msg) {
 		switch (msg.arg1) {
-		case 20:
+		case ExerciseRequest.SHARE_WECHAT:
 			String shareResult = (String) msg.obj;
 			MyLogUtil.getInstance("sharedebug").print("----------shareResult---------" + shareResult);
 			switch (msg.what) {

@@ -24,6 +24,7 @@ import com.bramevel.since.juka.exercise.entity.EdittextWatcher;
 import com.bramevel.since.juka.exercise.entity.ExerciseImage;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.framwork.entity.MyDate;
 import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
 import com.bramevel.since.juka.photo.util.NewUploadImageUtil;
@@ -147,7 +148,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      */
     public void parseResult(int flag, String result) {
         switch (flag) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 // Temporary compressed files are removed only on success. On 400 or 500 the form
                 // stays open with its images so publishing can be retried.
                 deleteTempImages();
@@ -155,11 +156,11 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 dismissProgressDialog();
                 finish();
                 break;
-            case 400:
+            case HttpResponseConfig.CONNET_ERROR:
                 showToast(JsonUtil.getErrorMessage(result));
                 dismissProgressDialog();
                 break;
-            case 500:
+            case HttpResponseConfig.SERVER_ERROR:
                 showToast("服务器异常，请稍候重试！");
                 dismissProgressDialog();
                 break;
@@ -199,7 +200,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      */
     public void parserUploadCoverImgReuslt(int flag, String uploadCoverImgResult) {
         switch (flag) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 MyLogUtil.getInstance("uploaddebug").print("-----------上传活动封面成功！----------");
                 mPosterImage.setUrl(uploadCoverImgResult);
                 mPosterImage.setState(2);
@@ -245,7 +246,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      */
     public void parseUploadActivityImgResult(int flag, final int position, String uploadActivityImgResult) {
         switch (flag) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 MyLogUtil.getInstance("uploaddebug").print("-----------第" + position + "张活动图片上传成功！----------");
                 mImageLists.get(position).setUrl(uploadActivityImgResult);
                 mImageLists.get(position).setState(2);

@@ -17,6 +17,7 @@ import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.my.activity.CouponSelecteActivity;
 import com.bramevel.since.juka.my.entity.CouponEntity;
@@ -77,7 +78,7 @@ public class ApplyExerciseActivity extends InsideHandlerBaseActivity {
                 String result = (String) msg.obj;
                 MyLogUtil.getInstance("noPayExerciseDebug").print("--------result--------" + result);
                 switch (msg.what) {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         dismissProgressDialog();
 
                         showToast("报名活动成功！");
@@ -86,12 +87,12 @@ public class ApplyExerciseActivity extends InsideHandlerBaseActivity {
                         intent.putExtra("sharetype", mShareType);
                         startActivityForResult(intent, 1003);
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         dismissProgressDialog();
                         showToast(JsonUtil
                                 .getErrorMessage(result));
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         dismissProgressDialog();
                         showToast("网络异常，请稍候重试！");
                         break;
@@ -105,7 +106,7 @@ public class ApplyExerciseActivity extends InsideHandlerBaseActivity {
                 String payResult = (String) msg.obj;
                 MyLogUtil.getInstance("paydebug").print("--------payResult--------" + payResult);
                 switch (msg.what) {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         dismissProgressDialog();
                         String dataJson = JsonUtil
                                 .getKeyFindJsonStr(payResult, "data");
@@ -115,12 +116,12 @@ public class ApplyExerciseActivity extends InsideHandlerBaseActivity {
                         intent.putExtra("order", order);
                         startActivityForResult(intent, 1003);
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         dismissProgressDialog();
                         showToast(JsonUtil
                                 .getErrorMessage(payResult));
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         dismissProgressDialog();
                         showToast("网络异常，请稍候重试！");
                         break;

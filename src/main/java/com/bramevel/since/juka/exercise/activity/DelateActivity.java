@@ -15,6 +15,7 @@ import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.utils.JsonUtil;
 import com.bramevel.since.juka.utils.MyLogUtil;
 import com.bramevel.since.juka.utils.SaveUserInfoUtil;
@@ -52,13 +53,13 @@ public class DelateActivity extends InsideHandlerBaseActivity {
 			String delateExerciseResult = (String)msg.obj;
 			MyLogUtil.getInstance("delatedebug").print("-------------delateExerciseResult-----------" + delateExerciseResult);
 			switch (msg.what) {
-			case 200:// 请求成功
+			case HttpResponseConfig.CONNET_SUCCESS:// 请求成功
 				// The activity finishes without reading the response body. finish() does not
 				// destroy the activity at once, so dismissing the dialog after it still runs.
 				parseDelateExeriseResult(delateExerciseResult);
 				dismissProgressDialog();
 				break;
-			case 400:// 服务器异常
+			case HttpResponseConfig.CONNET_ERROR:// 服务器异常
 				dismissProgressDialog();
 				// Only errcode 20013 gets the fixed already-reported message. Any other error
 				// shows the server's own message.
@@ -68,7 +69,7 @@ public class DelateActivity extends InsideHandlerBaseActivity {
 				else
 					showToast(JsonUtil.getErrorMessage(delateExerciseResult));
 				break;
-			case 500:// 网络异常
+			case HttpResponseConfig.SERVER_ERROR:// 网络异常
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;
@@ -78,11 +79,11 @@ public class DelateActivity extends InsideHandlerBaseActivity {
 			String delateUserResult = (String)msg.obj;
 			MyLogUtil.getInstance("delatedebug").print("-------------delateUserResult-----------" + delateUserResult);
 			switch (msg.what) {
-			case 200:// 请求成功
+			case HttpResponseConfig.CONNET_SUCCESS:// 请求成功
 				parseDelateUserResult(delateUserResult);
 				dismissProgressDialog();
 				break;
-			case 400:// 服务器异常
+			case HttpResponseConfig.CONNET_ERROR:// 服务器异常
 				dismissProgressDialog();
 				String delateUserResultErrorcode = JsonUtil.getKeyFindJsonStr(delateUserResult, "errcode");
 				if ("20013".equals(delateUserResultErrorcode))
@@ -91,7 +92,7 @@ public class DelateActivity extends InsideHandlerBaseActivity {
 					showToast(JsonUtil.getErrorMessage(delateUserResult));
 					
 				break;
-			case 500:// 网络异常
+			case HttpResponseConfig.SERVER_ERROR:// 网络异常
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;

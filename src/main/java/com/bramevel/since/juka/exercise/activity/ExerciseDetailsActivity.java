@@ -31,6 +31,7 @@ import com.bramevel.since.juka.exercise.adapter.ImageAdapter;
 import com.bramevel.since.juka.exercise.entity.ExerciseDetail;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.photo.activity.NetPhotoAlbumActivity;
@@ -170,14 +171,14 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 		case ExerciseRequest.GET_EXERCISE_DETAILS:
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseResult(result);
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("服务器异常，请稍候重试！");
 				break;
@@ -191,14 +192,14 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 		case ExerciseRequest.EXERCISE_SUPPORT:
 			String supportResult = (String) msg.obj;
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseSupportResult(supportResult);
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(supportResult));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络不给力，请稍候重试！");
 				break;
@@ -208,15 +209,15 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 			String shareResult = (String) msg.obj;
 			MyLogUtil.getInstance("sharedebug").print("----------shareResult---------" + shareResult);
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				showToast("分享成功！");
 				dismissProgressDialog();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				showToast("分享成功！");
 				dismissProgressDialog();
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络不给力，请稍候重试！");
 				break;

@@ -20,6 +20,7 @@ import com.bramevel.since.juka.exercise.fragment.OtherAlbumFragment;
 import com.bramevel.since.juka.exercise.fragment.OtherBaseInfoFragment;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.my.adapter.MyFragmntAdapter;
 import com.bramevel.since.juka.utils.DateUtil;
@@ -94,16 +95,16 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 
 			switch (msg.what) {
 			// 请求成功
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseOtherUserInfoResult(otherUserResult);
 				break;
 			// 服务器异常
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				showToast("服务器异常，请稍候重试！");
 				dismissProgressDialog();
 				break;
 			// 网络异常
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				showToast("服务器异常，请稍候重试！");
 				dismissProgressDialog();
 				break;
@@ -112,14 +113,14 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 		case ExerciseRequest.OTHER_HOME_LIKE_ARG1:// 点赞
 			String supportResult = (String)msg.obj;
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseSupportResult(supportResult);
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(supportResult));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("服务器异常，请稍候重试！");
 				break;

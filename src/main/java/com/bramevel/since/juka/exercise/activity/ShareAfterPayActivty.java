@@ -20,6 +20,7 @@ import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.utils.MyLogUtil;
 import com.bramevel.since.juka.utils.SaveUserInfoUtil;
@@ -60,15 +61,15 @@ public class ShareAfterPayActivty extends InsideHandlerBaseActivity implements P
 			String shareResult = (String) msg.obj;
 			MyLogUtil.getInstance("sharedebug").print("----------shareResult---------" + shareResult);
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				showToast("分享成功！");
 				dismissProgressDialog();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				showToast("分享成功！");
 				dismissProgressDialog();
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络不给力，请稍候重试！");
 				break;

@@ -24,6 +24,7 @@ import com.bramevel.since.juka.exercise.adapter.OtherUserAlbumAdapter;
 import com.bramevel.since.juka.exercise.entity.NetPhoto;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.photo.activity.AlbumActivity;
 import com.bramevel.since.juka.utils.JsonUtil;
@@ -139,10 +140,10 @@ public class OtherAlbumFragment extends BaseFragment {
                 String getOtherPhotoResult = (String) msg.obj;
                 MyLogUtil.getInstance("debug").print("--------getOtherPhotoResult--------" + getOtherPhotoResult);
                 switch (msg.what) {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         parseGetOtherPhotoResult(getOtherPhotoResult);
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         mProgressBar.setVisibility(View.GONE);
                         mPage = 1;
                         mList.clear();
@@ -151,11 +152,11 @@ public class OtherAlbumFragment extends BaseFragment {
                         mPullToRefreshGridView.onRefreshComplete();
                         showToast(JsonUtil.getErrorMessage(getOtherPhotoResult));
                         break;
-                    case 401:
+                    case HttpResponseConfig.NETWORK_ERROR:
                         restoreState();
                         showToast("网络不给力，请稍候重试！");
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         restoreState();
                         showToast("网络不给力，请稍候重试！");
                         break;

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
@@ -157,23 +158,23 @@ public class NewGameFragment extends BaseFragment {
     public void handleReturnMessage(Message msg) {
         // msg.what carries the status code and msg.obj the response body as a string.
         String result = (String) msg.obj;
-        if (msg.what != 200 && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
+        if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
         switch (msg.what) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 parseResult(result);
                 break;
-            case 400:
+            case HttpResponseConfig.CONNET_ERROR:
                 restoreStatus();//恢复下拉刷新和progressBar
                 showToast(JsonUtil.getErrorMessage(result));
                 break;
             // 401 shows the retry view like 500 does, but without a toast.
-            case 401:
+            case HttpResponseConfig.NETWORK_ERROR:
                 mNoDataView.setVisibility(View.GONE);
                 mNetErrorView.setVisibility(View.VISIBLE);
                 restoreStatus();//恢复下拉刷新和progressBar
 
                 break;
-            case 500:
+            case HttpResponseConfig.SERVER_ERROR:
                 mNoDataView.setVisibility(View.GONE);
                 mNetErrorView.setVisibility(View.VISIBLE);
                 restoreStatus();//恢复下拉刷新和progressBar

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
@@ -196,22 +197,22 @@ public class NewRelaxFragment extends BaseFragment {
     @Override
     public void handleReturnMessage(Message msg) {
         String result = (String) msg.obj;
-        if (msg.what != 200 && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
+        if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
         switch (msg.what) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 parseResult(result);
                 break;
-            case 400:
+            case HttpResponseConfig.CONNET_ERROR:
                 restoreStatus();
                 showToast(JsonUtil.getErrorMessage(result));
                 break;
             // Same views as 500 but no toast.
-            case 401:
+            case HttpResponseConfig.NETWORK_ERROR:
                 mNoDataView.setVisibility(View.GONE);
                 mNetErrorView.setVisibility(View.VISIBLE);
                 restoreStatus();
                 break;
-            case 500:
+            case HttpResponseConfig.SERVER_ERROR:
                 mNoDataView.setVisibility(View.GONE);
                 mNetErrorView.setVisibility(View.VISIBLE);
                 restoreStatus();

@@ -24,6 +24,7 @@ import com.bramevel.since.juka.exercise.entity.EdittextWatcher;
 import com.bramevel.since.juka.exercise.entity.ExerciseImage;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.framwork.entity.MyDate;
 import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
@@ -400,16 +401,16 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
             // Only the type id is saved, so the label is rebuilt from it. Any other id, including
             // -1, leaves the label as laid out.
             switch(mTypeId){
-                case 1:
+                case HomeUrl.ERERCISE_TYPE_NIGHTCLUB:
                     mExerciseType.setText("夜店");
                     break;
-                case 2:
+                case HomeUrl.ERERCISE_TYPE_OUTDOOR:
                     mExerciseType.setText("户外");
                     break;
-                case 3:
+                case HomeUrl.ERERCISE_TYPE_RELAX:
                     mExerciseType.setText("休闲");
                     break;
-                case 4:
+                case HomeUrl.ERERCISE_TYPE_GAME:
                     mExerciseType.setText("游戏");
                     break;
             }

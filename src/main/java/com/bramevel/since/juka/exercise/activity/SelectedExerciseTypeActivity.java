@@ -11,6 +11,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.framwork.activity.BaseActivity;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
 
 /**
  * @Describe 选择活动类型
@@ -66,26 +67,26 @@ public class SelectedExerciseTypeActivity extends BaseActivity {
 			break;
 		case R.id.selected_exercise_type_night_club:	//		夜店
 			intent.putExtra("type", "夜店");
-			intent.putExtra("typeId", 1);
+			intent.putExtra("typeId", HomeUrl.ERERCISE_TYPE_NIGHTCLUB);
 			// Callers must check for 1002, not RESULT_OK, to receive the chosen type.
 			setResult(1002, intent);
 			finish();
 			break;
 		case R.id.selected_exercise_type_outdoor:		//		户外
 			intent.putExtra("type", "户外");
-			intent.putExtra("typeId", 2);
+			intent.putExtra("typeId", HomeUrl.ERERCISE_TYPE_OUTDOOR);
 			setResult(1002, intent);
 			finish();
 			break;
 		case R.id.selected_exercise_type_relax:			//		休闲
 			intent.putExtra("type", "休闲");
-			intent.putExtra("typeId", 3);
+			intent.putExtra("typeId", HomeUrl.ERERCISE_TYPE_RELAX);
 			setResult(1002, intent);
 			finish();
 			break;
 		case R.id.selected_exercise_type_game:			//		游戏
 			intent.putExtra("type", "游戏");
-			intent.putExtra("typeId", 4);
+			intent.putExtra("typeId", HomeUrl.ERERCISE_TYPE_GAME);
 			setResult(1002, intent);
 			finish();
 			break;

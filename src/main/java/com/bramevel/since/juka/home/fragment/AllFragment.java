@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
@@ -151,7 +152,7 @@ public class AllFragment extends BaseFragment {
           	SaveUserInfoUtil.restoreApplicationInfo(getActivity());
           }
 		  HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(),
-		   0, MyApplication.mCity.getCode(), mPage, mPageNum,
+		   HomeUrl.ERERCISE_TYPE_ALL, MyApplication.mCity.getCode(), mPage, mPageNum,
 		   MyApplication.verify);
 		}
 

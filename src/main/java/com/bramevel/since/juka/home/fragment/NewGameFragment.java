@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
@@ -149,9 +150,8 @@ public class NewGameFragment extends BaseFragment {
         if (MyApplication.userInfo == null) {
             SaveUserInfoUtil.restoreApplicationInfo(getActivity());
         }
-        // The fourth argument, 4, is the only request argument that differs from
-        // NewNightClubFragment, which passes 1.
-        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), 4, MyApplication.mCity.getCode(), mPage, mPageNum, MyApplication.verify);
+        // The type is the only request argument that differs from NewNightClubFragment.
+        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), HomeUrl.ERERCISE_TYPE_GAME, MyApplication.mCity.getCode(), mPage, mPageNum, MyApplication.verify);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
@@ -153,9 +154,8 @@ public class NewNightClubFragment extends BaseFragment {
         if (MyApplication.userInfo == null) {
             SaveUserInfoUtil.restoreApplicationInfo(getActivity());
         }
-        // The fourth argument, 1, is the only request argument that differs from NewGameFragment,
-        // which passes 4.
-        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), 1, MyApplication.mCity.getCode(), mPage, mPageNum, MyApplication.verify);
+        // The type is the only request argument that differs from NewGameFragment.
+        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), HomeUrl.ERERCISE_TYPE_NIGHTCLUB, MyApplication.mCity.getCode(), mPage, mPageNum, MyApplication.verify);
     }
 
     @Override

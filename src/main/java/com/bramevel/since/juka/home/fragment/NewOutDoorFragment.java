@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
@@ -142,8 +143,8 @@ public class NewOutDoorFragment extends BaseFragment {
         // Restores the saved user into MyApplication when it is missing, since the next line reads
         // its uid.
         if (MyApplication.userInfo == null) SaveUserInfoUtil.restoreApplicationInfo(getActivity());
-        // Passes 2 where NewRelaxFragment passes 3. The other arguments are the same.
-        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), 2,
+        // Only the type differs from NewRelaxFragment. The other arguments are the same.
+        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), HomeUrl.ERERCISE_TYPE_OUTDOOR,
                 MyApplication.mCity.getCode(), mPage, mPageNum,
                 MyApplication.verify);
     }

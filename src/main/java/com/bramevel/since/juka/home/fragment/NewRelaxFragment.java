@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
 import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
@@ -188,8 +189,8 @@ public class NewRelaxFragment extends BaseFragment {
         // The uid is read right after, so the saved user is restored into MyApplication first when
         // absent.
         if (MyApplication.userInfo == null) SaveUserInfoUtil.restoreApplicationInfo(getActivity());
-        // Passes 3 where NewOutDoorFragment passes 2. The other arguments are the same.
-        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), 3,
+        // Only the type differs from NewOutDoorFragment. The other arguments are the same.
+        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), HomeUrl.ERERCISE_TYPE_RELAX,
                 MyApplication.mCity.getCode(), mPage, mPageNum,
                 MyApplication.verify);
     }

@@ -204,7 +204,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
             case HttpResponseConfig.CONNET_SUCCESS:
                 MyLogUtil.getInstance("uploaddebug").print("-----------上传活动封面成功！----------");
                 mPosterImage.setUrl(uploadCoverImgResult);
-                mPosterImage.setState(2);
+                mPosterImage.setState(ExerciseImage.IMG_STATE_UPLOAD_SUCCESS);
                 // The add button is always kept last and uploadExercise requires at least two
                 // entries, so index 0 is a real picture when this runs.
                 ExerciseImage exerciseImage = mImageLists.get(0);
@@ -220,12 +220,12 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
             default:
                 // A failed cover upload is re-sent once after a second (state 3). A second failure,
                 // or one after the screen was closed, ends publishing with the failure shown.
-                if (mPosterImage.getState() == 3 || isFinishing()) {
+                if (mPosterImage.getState() == ExerciseImage.IMG_STATE_UPLOAD_FAIL || isFinishing()) {
                     showToast("服务器异常，请稍候重试！");
                     dismissProgressDialog();
                     break;
                 }
-                mPosterImage.setState(3);
+                mPosterImage.setState(ExerciseImage.IMG_STATE_UPLOAD_FAIL);
                 MyLogUtil.getInstance("uploaddebug").print("-----------上传活动封面失败，1s后重新上传！----------");
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -250,7 +250,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
             case HttpResponseConfig.CONNET_SUCCESS:
                 MyLogUtil.getInstance("uploaddebug").print("-----------第" + position + "张活动图片上传成功！----------");
                 mImageLists.get(position).setUrl(uploadActivityImgResult);
-                mImageLists.get(position).setState(2);
+                mImageLists.get(position).setState(ExerciseImage.IMG_STATE_UPLOAD_SUCCESS);
                 // Pictures upload one at a time. Each success scans from the start for the first
                 // picture that has no URL and is not in state 2, starts it, and stops. If nothing
                 // is pending by index mUploadImgCount - 1, every picture has a URL and the text
@@ -258,7 +258,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 for (int i = 0; i < mImageLists.size(); i++) {
                     ExerciseImage exerciseImage = mImageLists.get(i);
                     MyLogUtil.getInstance("uploaddebug").print("----第" + i + "张活动图片-------exerciseImage----------" + exerciseImage);
-                    if (exerciseImage.getIsAddImgButton() == 0 && TextUtils.isEmpty(exerciseImage.getUrl()) && exerciseImage.getState() != 2) {
+                    if (exerciseImage.getIsAddImgButton() == 0 && TextUtils.isEmpty(exerciseImage.getUrl()) && exerciseImage.getState() != ExerciseImage.IMG_STATE_UPLOAD_SUCCESS) {
                         MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第" + i + "张活动图片----------");
                         NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), i, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                         break;
@@ -277,7 +277,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 break;
             default:
                 // As with the cover: one retry (state 3), then the failure is shown.
-                if (mImageLists.get(position).getState() == 3 || isFinishing()) {
+                if (mImageLists.get(position).getState() == ExerciseImage.IMG_STATE_UPLOAD_FAIL || isFinishing()) {
                     showToast("服务器异常，请稍候重试！");
                     dismissProgressDialog();
                     break;
@@ -289,7 +289,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                         // The entry is looked up again when the delayed retry runs. State 3 marks
                         // the failed attempt while the same index is re-sent with result code 16.
                         ExerciseImage exerciseImage = mImageLists.get(position);
-                        exerciseImage.setState(3);
+                        exerciseImage.setState(ExerciseImage.IMG_STATE_UPLOAD_FAIL);
                         MyLogUtil.getInstance("uploaddebug").print("-----------重新开始上传第" + position + "张活动图片----------");
                         NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), position, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                     }
@@ -379,7 +379,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
         });
         if (savedInstanceState == null) {
             MyLogUtil.getInstance("savedInstanceState").print("---------first start------------");
-            mPosterImage = new ExerciseImage(0,1,"","");
+            mPosterImage = new ExerciseImage(0,ExerciseImage.IMG_STATE_UNUPLOAD,"","");
             initImageViewAdapter();
         } else {
             MyLogUtil.getInstance("savedInstanceState").print("---------again start------------");
@@ -628,7 +628,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
         // 3. 5 pictures plus the button gives size 6 and count 5. 6 pictures gives size 6, the
         // last entry is a picture, and the count stays 6.
         mUploadImgCount = mImageLists.size();
-        if(mUploadImgCount == 6){
+        if(mUploadImgCount == PHOTOT_LIMIT){
             ExerciseImage temp = mImageLists.get(5);
             if(temp.getIsAddImgButton() == 1){
                 mUploadImgCount--;
@@ -683,7 +683,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 break;
             case 2001:      //返回选择的活动封面图片
                 // 1003 is the picker's success code. data is read only then.
-                if (resultCode == 1003) {
+                if (resultCode == NewPhotoSelecteActivity.DATA_RETURN) {
                     ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                     MyLogUtil.getInstance("photodebug").print("----------paths---------" + paths);
                     if (paths.size() > 0) {
@@ -706,7 +706,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 }
                 break;
             case 3001:      //多选结果返回
-                if (resultCode == 1003) {
+                if (resultCode == NewPhotoSelecteActivity.DATA_RETURN) {
                     String type = data.getStringExtra("type");
                     ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                     MyLogUtil.getInstance("imagedebug").print("------paths-------" + paths);
@@ -764,9 +764,9 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
         // button is appended, giving size 5.
         for (int i = 0; i < paths.size(); i++) {
             if (i < mImageLists.size()) {
-                mImageLists.set(i, new ExerciseImage(0, 1, paths.get(i), ""));
+                mImageLists.set(i, new ExerciseImage(0, ExerciseImage.IMG_STATE_UNUPLOAD, paths.get(i), ""));
             } else {
-                ExerciseImage image = new ExerciseImage(0, 1, paths.get(i), "");
+                ExerciseImage image = new ExerciseImage(0, ExerciseImage.IMG_STATE_UNUPLOAD, paths.get(i), "");
                 mImageLists.add(i, image);
             }
         }
@@ -832,7 +832,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      * 初始化添加活动图片的适配器
      */
     public void initImageViewAdapter() {
-        mAddImageButton = new ExerciseImage(1,1,"","");
+        mAddImageButton = new ExerciseImage(1,ExerciseImage.IMG_STATE_UNUPLOAD,"","");
         mImageLists = new ArrayList<ExerciseImage>();
         mImageLists.add(mAddImageButton);
         mImageAdapter = new ExerciseImgAdapter(mImageLists, this);
@@ -852,8 +852,8 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                     }
                     intent.putExtra("select_count_mode", 1);
                     intent.putExtra("default_list", imagePaths);
-                    // This matches PHOTOT_LIMIT. The picker result replaces the whole picture set.
-                    intent.putExtra("max_select_count", 6);
+                    // The picker result replaces the whole picture set.
+                    intent.putExtra("max_select_count", PHOTOT_LIMIT);
                     intent.putExtra("type", "add");
                     // The button's index is returned in the result so getFormalImageList can
                     // remove it.
@@ -871,7 +871,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
     public void restoreImageViewAdapter(Bundle savedInstanceState) {
         // A fresh button object is made here. deleteImage and getFormalImageList append this
         // object, not the one restored inside the saved list.
-        mAddImageButton = new ExerciseImage(1,1,"","");
+        mAddImageButton = new ExerciseImage(1,ExerciseImage.IMG_STATE_UNUPLOAD,"","");
         mImageLists =savedInstanceState.getParcelableArrayList("imagelist");
         mImageAdapter = new ExerciseImgAdapter(mImageLists, this);
         mGridView.setAdapter(mImageAdapter);
@@ -888,7 +888,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                     }
                     intent.putExtra("select_count_mode", 1);
                     intent.putExtra("default_list", imagePaths);
-                    intent.putExtra("max_select_count", 6);
+                    intent.putExtra("max_select_count", PHOTOT_LIMIT);
                     intent.putExtra("type", "add");
                     intent.putExtra("position", position);
                     startActivityForResult(intent, 3001);

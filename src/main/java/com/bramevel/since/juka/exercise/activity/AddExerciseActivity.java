@@ -813,8 +813,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      * @return 返回压缩图片地址
      */
     public String getSmallImage(String imagePath) {
-        String smallImgPath = ImageTools.saveBigImgToSmallImg(imagePath, getSmallImgPath(), FileUtils.getFileName() + ".jpg", ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), 50);
-        return smallImgPath;
+        return ImageTools.saveBigImgToSmallImg(imagePath, getSmallImgPath(), FileUtils.getFileName() + ".jpg", ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), 50);
     }
 
     /**
@@ -823,8 +822,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      * @return 存放压缩图片的地址
      */
     public String getSmallImgPath() {
-        String smallImgPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "cropImgPath" + File.separator + "smallImgPath";
-        return smallImgPath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "cropImgPath" + File.separator + "smallImgPath";
     }
 
 

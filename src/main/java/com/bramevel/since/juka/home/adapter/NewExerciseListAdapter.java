@@ -110,8 +110,7 @@ public class NewExerciseListAdapter extends RecyclerView.Adapter<NewExerciseList
        // Inflated with the parent for layout params but not attached, because RecyclerView
        // attaches item views itself.
        View v = LayoutInflater.from(mContext).inflate(R.layout.new_exercise_list_item_layout, viewGroup, false);
-       MyViewHolder vh = new MyViewHolder(v);
-       return vh;
+       return new MyViewHolder(v);
     }
 
     @Override

@@ -629,8 +629,8 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
         // last entry is a picture, and the count stays 6.
         mUploadImgCount = mImageLists.size();
         if(mUploadImgCount == PHOTOT_LIMIT){
-            ExerciseImage temp = mImageLists.get(5);
-            if(temp.getIsAddImgButton() == 1){
+            ExerciseImage lastImage = mImageLists.get(5);
+            if(lastImage.getIsAddImgButton() == 1){
                 mUploadImgCount--;
             }
         }else{

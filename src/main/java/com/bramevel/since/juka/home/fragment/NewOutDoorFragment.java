@@ -104,7 +104,7 @@ public class NewOutDoorFragment extends BaseFragment {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The recycler view itself implements LoadFinishCallBack. restoreStatus calls it to end a
         // load-more round.
-        mLoadFinishCallBack = (LoadFinishCallBack)mRecyclerView;
+        mLoadFinishCallBack = mRecyclerView;
 
         mRecyclerView.setLoadMoreListener(new AutoLoadRecyclerView.onLoadMoreListener() {
             @Override

@@ -113,7 +113,7 @@ public class NewRelaxFragment extends BaseFragment {
         mRecyclerView.setHasFixedSize(false);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The recycler view doubles as the LoadFinishCallBack that restoreStatus notifies.
-        mLoadFinishCallBack = (LoadFinishCallBack)mRecyclerView;
+        mLoadFinishCallBack = mRecyclerView;
 
         mRecyclerView.setLoadMoreListener(new AutoLoadRecyclerView.onLoadMoreListener() {
             @Override

@@ -158,15 +158,15 @@ public class AllFragment extends BaseFragment {
 
 	@Override
 	public void handleReturnMessage (Message msg){
-		String str = (String) msg.obj;
+		String result = (String) msg.obj;
 		if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
 		switch (msg.what) {
 		 case HttpResponseConfig.CONNET_SUCCESS:
-		 parseResult(str);
+		 parseResult(result);
 		 break;
 		 case HttpResponseConfig.CONNET_ERROR:
 		 restoreStatus();
-		 showToast(JsonUtil.getErrorMessage(str));
+		 showToast(JsonUtil.getErrorMessage(result));
 		 break;
 		 // A 401 shows the error view without a toast.
 		 case HttpResponseConfig.NETWORK_ERROR:

@@ -293,14 +293,14 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 		mViewPager = (ViewPager) findViewById(R.id.other_content_viewpager);
 		fragmentList = new ArrayList<Fragment>();
 		// 用户信息子Fragment
-		OtherBaseInfoFragment mBaseInfoFragment = new OtherBaseInfoFragment();
+		OtherBaseInfoFragment baseInfoFragment = new OtherBaseInfoFragment();
 		// 相册子Fragment
-		OtherAlbumFragment mAlbumFragment = new OtherAlbumFragment();
+		OtherAlbumFragment albumFragment = new OtherAlbumFragment();
 		
 		// This add order fixes the page indices: 0 is base info, 1 is album. The tab clicks rely
 		// on it.
-		fragmentList.add(mBaseInfoFragment);
-		fragmentList.add(mAlbumFragment);
+		fragmentList.add(baseInfoFragment);
+		fragmentList.add(albumFragment);
 
 		mViewPager.setAdapter(new MyFragmntAdapter(getSupportFragmentManager(), fragmentList));
 		// 切换到第一个

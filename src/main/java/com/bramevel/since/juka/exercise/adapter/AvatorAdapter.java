@@ -35,12 +35,12 @@ public class AvatorAdapter extends BaseAdapter{
     public  DisplayImageOptions mDisplayImageOptions;
 
 
-    public AvatorAdapter(List<UserInfo> UserInfos, Context context, int itemCount, boolean isHide) {
+    public AvatorAdapter(List<UserInfo> userInfos, Context context, int itemCount, boolean isHide) {
         mUserInfos =new ArrayList<>();
         mContext =context;
         // The caller's list is kept by reference, so later changes to it show up after
         // notifyDataSetChanged.
-        mUserInfos =UserInfos;
+        mUserInfos =userInfos;
         mItemCount=itemCount;
         mIsHide=isHide;
 

@@ -50,6 +50,10 @@ public class NewNightClubFragment extends BaseFragment {
 
     private AutoLoadRecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    /**
+     * One-based page number, reset by loadFirst and incremented by loadNextPage before each
+     * request. parseResult uses it to choose between replacing and appending.
+     */
     private int mPage;
     /**
      * Page size sent to the server. Fewer entries than this marks the last page: with 20
@@ -61,10 +65,6 @@ public class NewNightClubFragment extends BaseFragment {
      * followed by notifyDataSetChanged.
      */
     private List<ExerciseEntity> mExerciseEntities = new ArrayList<>();
-    /**
-     * One-based page number, reset by loadFirst and incremented by loadNextPage before each
-     * request. parseResult uses it to choose between replacing and appending.
-     */
     public NewExerciseListAdapter mAdapter;
     private ImageLoader mImageLoader;
     /**

@@ -24,6 +24,8 @@ import com.bramevel.since.juka.exercise.entity.EdittextWatcher;
 import com.bramevel.since.juka.exercise.entity.ExerciseImage;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.framwork.entity.MyDate;
 import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
 import com.bramevel.since.juka.photo.util.NewUploadImageUtil;
@@ -119,22 +121,22 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
     @Override
     public void handleReturnMessage(Message msg) {
         switch (msg.arg1) {
-            case 25:      //开始上传活动封面
+            case ExerciseRequest.HANDLER_IMAGES:      //开始上传活动封面
                 MyLogUtil.getInstance("uploaddebug").print("-----------开始上传活动封面----------");
                 // 15 is the code the uploader returns in arg1 when the cover upload finishes.
-                NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), mPosterImage.getPath(), 15);
+                NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), mPosterImage.getPath(), ExerciseRequest.UPLOAD_COVER_IMG);
                 break;
-            case 15: //解析上传活动封面结果
+            case ExerciseRequest.UPLOAD_COVER_IMG: //解析上传活动封面结果
                 String uploadCoverImgResult = (String) msg.obj;
                 Log.d("Imagedebug", "----------uploadCoverImgResult------------" + uploadCoverImgResult);
                 parserUploadCoverImgReuslt(msg.what, uploadCoverImgResult);
                 break;
-            case 16:   //解析上传活动图片
+            case ExerciseRequest.UPLOAD_ACTIVITY_IMG:   //解析上传活动图片
                 String uploadActivityImgResult = (String) msg.obj;
                 Log.d("Imagedebug", "----------uploadActivityImgResult------------" + uploadActivityImgResult);
                 parseUploadActivityImgResult(msg.what, msg.arg2, uploadActivityImgResult);
                 break;
-            case 14:     //解析上传活动信息结果
+            case ExerciseRequest.CREATE_EXERCISE:     //解析上传活动信息结果
                 String result = (String) msg.obj;
                 Log.d("createExercisedebug", "----------result------------" + result);
                 parseResult(msg.what, result);
@@ -147,7 +149,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      */
     public void parseResult(int flag, String result) {
         switch (flag) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 // Temporary compressed files are removed only on success. On 400 or 500 the form
                 // stays open with its images so publishing can be retried.
                 deleteTempImages();
@@ -155,11 +157,11 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 dismissProgressDialog();
                 finish();
                 break;
-            case 400:
+            case HttpResponseConfig.CONNET_ERROR:
                 showToast(JsonUtil.getErrorMessage(result));
                 dismissProgressDialog();
                 break;
-            case 500:
+            case HttpResponseConfig.SERVER_ERROR:
                 showToast("服务器异常，请稍候重试！");
                 dismissProgressDialog();
                 break;
@@ -199,10 +201,10 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      */
     public void parserUploadCoverImgReuslt(int flag, String uploadCoverImgResult) {
         switch (flag) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 MyLogUtil.getInstance("uploaddebug").print("-----------上传活动封面成功！----------");
                 mPosterImage.setUrl(uploadCoverImgResult);
-                mPosterImage.setState(2);
+                mPosterImage.setState(ExerciseImage.IMG_STATE_UPLOAD_SUCCESS);
                 // The add button is always kept last and uploadExercise requires at least two
                 // entries, so index 0 is a real picture when this runs.
                 ExerciseImage exerciseImage = mImageLists.get(0);
@@ -210,7 +212,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                     MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第0张活动图片！----------");
                     // Index 0 travels in arg2 and result code 16 routes the reply to
                     // parseUploadActivityImgResult.
-                    NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), 0, 16);
+                    NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), 0, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                 } else {
                     MyLogUtil.getInstance("uploaddebug").print("-----------活动图片列表中没有有效图片！----------");
                 }
@@ -218,18 +220,18 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
             default:
                 // A failed cover upload is re-sent once after a second (state 3). A second failure,
                 // or one after the screen was closed, ends publishing with the failure shown.
-                if (mPosterImage.getState() == 3 || isFinishing()) {
+                if (mPosterImage.getState() == ExerciseImage.IMG_STATE_UPLOAD_FAIL || isFinishing()) {
                     showToast("服务器异常，请稍候重试！");
                     dismissProgressDialog();
                     break;
                 }
-                mPosterImage.setState(3);
+                mPosterImage.setState(ExerciseImage.IMG_STATE_UPLOAD_FAIL);
                 MyLogUtil.getInstance("uploaddebug").print("-----------上传活动封面失败，1s后重新上传！----------");
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MyLogUtil.getInstance("uploaddebug").print("-----------重新开始长传活动封面----------");
-                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), mPosterImage.getPath(), 15);
+                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), mPosterImage.getPath(), ExerciseRequest.UPLOAD_COVER_IMG);
                     }
                 }, 1000);
                 break;
@@ -245,10 +247,10 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      */
     public void parseUploadActivityImgResult(int flag, final int position, String uploadActivityImgResult) {
         switch (flag) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 MyLogUtil.getInstance("uploaddebug").print("-----------第" + position + "张活动图片上传成功！----------");
                 mImageLists.get(position).setUrl(uploadActivityImgResult);
-                mImageLists.get(position).setState(2);
+                mImageLists.get(position).setState(ExerciseImage.IMG_STATE_UPLOAD_SUCCESS);
                 // Pictures upload one at a time. Each success scans from the start for the first
                 // picture that has no URL and is not in state 2, starts it, and stops. If nothing
                 // is pending by index mUploadImgCount - 1, every picture has a URL and the text
@@ -256,9 +258,9 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 for (int i = 0; i < mImageLists.size(); i++) {
                     ExerciseImage exerciseImage = mImageLists.get(i);
                     MyLogUtil.getInstance("uploaddebug").print("----第" + i + "张活动图片-------exerciseImage----------" + exerciseImage);
-                    if (exerciseImage.getIsAddImgButton() == 0 && TextUtils.isEmpty(exerciseImage.getUrl()) && exerciseImage.getState() != 2) {
+                    if (exerciseImage.getIsAddImgButton() == 0 && TextUtils.isEmpty(exerciseImage.getUrl()) && exerciseImage.getState() != ExerciseImage.IMG_STATE_UPLOAD_SUCCESS) {
                         MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第" + i + "张活动图片----------");
-                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), i, 16);
+                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), i, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                         break;
                     } else{
                         // The scan ends at mUploadImgCount - 1 rather than at the list end, so a
@@ -275,7 +277,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 break;
             default:
                 // As with the cover: one retry (state 3), then the failure is shown.
-                if (mImageLists.get(position).getState() == 3 || isFinishing()) {
+                if (mImageLists.get(position).getState() == ExerciseImage.IMG_STATE_UPLOAD_FAIL || isFinishing()) {
                     showToast("服务器异常，请稍候重试！");
                     dismissProgressDialog();
                     break;
@@ -287,9 +289,9 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                         // The entry is looked up again when the delayed retry runs. State 3 marks
                         // the failed attempt while the same index is re-sent with result code 16.
                         ExerciseImage exerciseImage = mImageLists.get(position);
-                        exerciseImage.setState(3);
+                        exerciseImage.setState(ExerciseImage.IMG_STATE_UPLOAD_FAIL);
                         MyLogUtil.getInstance("uploaddebug").print("-----------重新开始上传第" + position + "张活动图片----------");
-                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), position, 16);
+                        NewUploadImageUtil.getIntence().upLoadImage(mHandler, getApplicationContext(), exerciseImage.getPath(), position, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                     }
                 }, 1000);
                 break;
@@ -377,7 +379,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
         });
         if (savedInstanceState == null) {
             MyLogUtil.getInstance("savedInstanceState").print("---------first start------------");
-            mPosterImage = new ExerciseImage(0,1,"","");
+            mPosterImage = new ExerciseImage(0,ExerciseImage.IMG_STATE_UNUPLOAD,"","");
             initImageViewAdapter();
         } else {
             MyLogUtil.getInstance("savedInstanceState").print("---------again start------------");
@@ -399,16 +401,16 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
             // Only the type id is saved, so the label is rebuilt from it. Any other id, including
             // -1, leaves the label as laid out.
             switch(mTypeId){
-                case 1:
+                case HomeUrl.ERERCISE_TYPE_NIGHTCLUB:
                     mExerciseType.setText("夜店");
                     break;
-                case 2:
+                case HomeUrl.ERERCISE_TYPE_OUTDOOR:
                     mExerciseType.setText("户外");
                     break;
-                case 3:
+                case HomeUrl.ERERCISE_TYPE_RELAX:
                     mExerciseType.setText("休闲");
                     break;
-                case 4:
+                case HomeUrl.ERERCISE_TYPE_GAME:
                     mExerciseType.setText("游戏");
                     break;
             }
@@ -626,9 +628,9 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
         // 3. 5 pictures plus the button gives size 6 and count 5. 6 pictures gives size 6, the
         // last entry is a picture, and the count stays 6.
         mUploadImgCount = mImageLists.size();
-        if(mUploadImgCount == 6){
-            ExerciseImage temp = mImageLists.get(5);
-            if(temp.getIsAddImgButton() == 1){
+        if(mUploadImgCount == PHOTOT_LIMIT){
+            ExerciseImage lastImage = mImageLists.get(5);
+            if(lastImage.getIsAddImgButton() == 1){
                 mUploadImgCount--;
             }
         }else{
@@ -681,7 +683,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 break;
             case 2001:      //返回选择的活动封面图片
                 // 1003 is the picker's success code. data is read only then.
-                if (resultCode == 1003) {
+                if (resultCode == NewPhotoSelecteActivity.DATA_RETURN) {
                     ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                     MyLogUtil.getInstance("photodebug").print("----------paths---------" + paths);
                     if (paths.size() > 0) {
@@ -704,7 +706,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 }
                 break;
             case 3001:      //多选结果返回
-                if (resultCode == 1003) {
+                if (resultCode == NewPhotoSelecteActivity.DATA_RETURN) {
                     String type = data.getStringExtra("type");
                     ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                     MyLogUtil.getInstance("imagedebug").print("------paths-------" + paths);
@@ -762,9 +764,9 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
         // button is appended, giving size 5.
         for (int i = 0; i < paths.size(); i++) {
             if (i < mImageLists.size()) {
-                mImageLists.set(i, new ExerciseImage(0, 1, paths.get(i), ""));
+                mImageLists.set(i, new ExerciseImage(0, ExerciseImage.IMG_STATE_UNUPLOAD, paths.get(i), ""));
             } else {
-                ExerciseImage image = new ExerciseImage(0, 1, paths.get(i), "");
+                ExerciseImage image = new ExerciseImage(0, ExerciseImage.IMG_STATE_UNUPLOAD, paths.get(i), "");
                 mImageLists.add(i, image);
             }
         }
@@ -798,7 +800,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                 MyLogUtil.getInstance("uploaddebug").print("-----------压缩图片完成---------");
                 MyLogUtil.getInstance("getSmallImageListDebug").print("---------mImageLists---------" + mImageLists);
                 Message message = Message.obtain();
-                message.arg1 = 25;
+                message.arg1 = ExerciseRequest.HANDLER_IMAGES;
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -811,8 +813,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      * @return 返回压缩图片地址
      */
     public String getSmallImage(String imagePath) {
-        String smallImgPath = ImageTools.saveBigImgToSmallImg(imagePath, getSmallImgPath(), FileUtils.getFileName() + ".jpg", ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), 50);
-        return smallImgPath;
+        return ImageTools.saveBigImgToSmallImg(imagePath, getSmallImgPath(), FileUtils.getFileName() + ".jpg", ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this), 50);
     }
 
     /**
@@ -821,8 +822,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      * @return 存放压缩图片的地址
      */
     public String getSmallImgPath() {
-        String smallImgPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "cropImgPath" + File.separator + "smallImgPath";
-        return smallImgPath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "cropImgPath" + File.separator + "smallImgPath";
     }
 
 
@@ -830,7 +830,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
      * 初始化添加活动图片的适配器
      */
     public void initImageViewAdapter() {
-        mAddImageButton = new ExerciseImage(1,1,"","");
+        mAddImageButton = new ExerciseImage(1,ExerciseImage.IMG_STATE_UNUPLOAD,"","");
         mImageLists = new ArrayList<ExerciseImage>();
         mImageLists.add(mAddImageButton);
         mImageAdapter = new ExerciseImgAdapter(mImageLists, this);
@@ -850,8 +850,8 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                     }
                     intent.putExtra("select_count_mode", 1);
                     intent.putExtra("default_list", imagePaths);
-                    // This matches PHOTOT_LIMIT. The picker result replaces the whole picture set.
-                    intent.putExtra("max_select_count", 6);
+                    // The picker result replaces the whole picture set.
+                    intent.putExtra("max_select_count", PHOTOT_LIMIT);
                     intent.putExtra("type", "add");
                     // The button's index is returned in the result so getFormalImageList can
                     // remove it.
@@ -869,7 +869,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
     public void restoreImageViewAdapter(Bundle savedInstanceState) {
         // A fresh button object is made here. deleteImage and getFormalImageList append this
         // object, not the one restored inside the saved list.
-        mAddImageButton = new ExerciseImage(1,1,"","");
+        mAddImageButton = new ExerciseImage(1,ExerciseImage.IMG_STATE_UNUPLOAD,"","");
         mImageLists =savedInstanceState.getParcelableArrayList("imagelist");
         mImageAdapter = new ExerciseImgAdapter(mImageLists, this);
         mGridView.setAdapter(mImageAdapter);
@@ -886,7 +886,7 @@ public class AddExerciseActivity extends InsideHandlerBaseActivity {
                     }
                     intent.putExtra("select_count_mode", 1);
                     intent.putExtra("default_list", imagePaths);
-                    intent.putExtra("max_select_count", 6);
+                    intent.putExtra("max_select_count", PHOTOT_LIMIT);
                     intent.putExtra("type", "add");
                     intent.putExtra("position", position);
                     startActivityForResult(intent, 3001);

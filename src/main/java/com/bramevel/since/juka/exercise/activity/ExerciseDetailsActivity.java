@@ -31,6 +31,7 @@ import com.bramevel.since.juka.exercise.adapter.ImageAdapter;
 import com.bramevel.since.juka.exercise.entity.ExerciseDetail;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.photo.activity.NetPhotoAlbumActivity;
@@ -167,56 +168,56 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 		// 12 is posted by ViewPagerTask, and 13 carries the like response that parseSupportResult
 		// handles.
 		switch (msg.arg1) {
-		case 11:
+		case ExerciseRequest.GET_EXERCISE_DETAILS:
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseResult(result);
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("服务器异常，请稍候重试！");
 				break;
 			}
 			break;
-		case 12:
+		case ExerciseRequest.VIEWPAGER_CHANGE_ITEM:
 			// The page index is advanced on the executor thread, but the pager itself is only
 			// moved here, after the message goes through mHandler.
 			mViewPager.setCurrentItem(mCurrentPage);
 			break;
-		case 13:
+		case ExerciseRequest.EXERCISE_SUPPORT:
 			String supportResult = (String) msg.obj;
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseSupportResult(supportResult);
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(supportResult));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络不给力，请稍候重试！");
 				break;
 			}
 			break;
-		case 20:
+		case ExerciseRequest.SHARE_WECHAT:
 			String shareResult = (String) msg.obj;
 			MyLogUtil.getInstance("sharedebug").print("----------shareResult---------" + shareResult);
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				showToast("分享成功！");
 				dismissProgressDialog();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				showToast("分享成功！");
 				dismissProgressDialog();
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络不给力，请稍候重试！");
 				break;
@@ -652,7 +653,7 @@ public class ExerciseDetailsActivity extends InsideHandlerBaseActivity implement
 			// so a reloaded mImgUrls is picked up.
 			mCurrentPage = (mCurrentPage + 1) % mImgUrls.size();
 			Message message = Message.obtain();
-			message.arg1 = 12;
+			message.arg1 = ExerciseRequest.VIEWPAGER_CHANGE_ITEM;
 			// The pager is not touched on this thread. The page change is applied when
 			// handleReturnMessage receives arg1 12.
 			mHandler.sendMessage(message);

@@ -20,6 +20,7 @@ import com.bramevel.since.juka.exercise.fragment.OtherAlbumFragment;
 import com.bramevel.since.juka.exercise.fragment.OtherBaseInfoFragment;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.my.adapter.MyFragmntAdapter;
 import com.bramevel.since.juka.utils.DateUtil;
@@ -86,7 +87,7 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 	 */
 	public void handleReturnMessage(Message msg) {
 		switch (msg.arg1) {
-		case 17:// 他人主页信息
+		case ExerciseRequest.GET_OTHER_USERINFO_ARG1:// 他人主页信息
 			String otherUserResult = (String) msg.obj;
 
 			Log.d("otherUserdebug", "----------otherUserResult------------"
@@ -94,32 +95,32 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 
 			switch (msg.what) {
 			// 请求成功
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseOtherUserInfoResult(otherUserResult);
 				break;
 			// 服务器异常
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				showToast("服务器异常，请稍候重试！");
 				dismissProgressDialog();
 				break;
 			// 网络异常
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				showToast("服务器异常，请稍候重试！");
 				dismissProgressDialog();
 				break;
 			}
 			break;
-		case 18:// 点赞
+		case ExerciseRequest.OTHER_HOME_LIKE_ARG1:// 点赞
 			String supportResult = (String)msg.obj;
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseSupportResult(supportResult);
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(supportResult));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("服务器异常，请稍候重试！");
 				break;
@@ -292,14 +293,14 @@ public class OtherUserInfoActivity extends InsideHandlerBaseActivity {
 		mViewPager = (ViewPager) findViewById(R.id.other_content_viewpager);
 		fragmentList = new ArrayList<Fragment>();
 		// 用户信息子Fragment
-		OtherBaseInfoFragment mBaseInfoFragment = new OtherBaseInfoFragment();
+		OtherBaseInfoFragment baseInfoFragment = new OtherBaseInfoFragment();
 		// 相册子Fragment
-		OtherAlbumFragment mAlbumFragment = new OtherAlbumFragment();
+		OtherAlbumFragment albumFragment = new OtherAlbumFragment();
 		
 		// This add order fixes the page indices: 0 is base info, 1 is album. The tab clicks rely
 		// on it.
-		fragmentList.add(mBaseInfoFragment);
-		fragmentList.add(mAlbumFragment);
+		fragmentList.add(baseInfoFragment);
+		fragmentList.add(albumFragment);
 
 		mViewPager.setAdapter(new MyFragmntAdapter(getSupportFragmentManager(), fragmentList));
 		// 切换到第一个

@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
@@ -150,30 +152,30 @@ public class AllFragment extends BaseFragment {
           	SaveUserInfoUtil.restoreApplicationInfo(getActivity());
           }
 		  HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(),
-		   0, MyApplication.mCity.getCode(), mPage, mPageNum,
+		   HomeUrl.ERERCISE_TYPE_ALL, MyApplication.mCity.getCode(), mPage, mPageNum,
 		   MyApplication.verify);
 		}
 
 	@Override
 	public void handleReturnMessage (Message msg){
-		String str = (String) msg.obj;
-		if (msg.what != 200 && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
+		String result = (String) msg.obj;
+		if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
 		switch (msg.what) {
-		 case 200:
-		 parseResult(str);
+		 case HttpResponseConfig.CONNET_SUCCESS:
+		 parseResult(result);
 		 break;
-		 case 400:
+		 case HttpResponseConfig.CONNET_ERROR:
 		 restoreStatus();
-		 showToast(JsonUtil.getErrorMessage(str));
+		 showToast(JsonUtil.getErrorMessage(result));
 		 break;
 		 // A 401 shows the error view without a toast.
-		 case 401:
+		 case HttpResponseConfig.NETWORK_ERROR:
 		 mNoDataView.setVisibility(View.GONE);
 		 mNetErrorView.setVisibility(View.VISIBLE);
 		 restoreStatus();
 		 break;
 
-		 case 500:
+		 case HttpResponseConfig.SERVER_ERROR:
 		 mNoDataView.setVisibility(View.GONE);
 		 mNetErrorView.setVisibility(View.VISIBLE);
 		 restoreStatus();

@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
@@ -102,7 +104,7 @@ public class NewOutDoorFragment extends BaseFragment {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The recycler view itself implements LoadFinishCallBack. restoreStatus calls it to end a
         // load-more round.
-        mLoadFinishCallBack = (LoadFinishCallBack)mRecyclerView;
+        mLoadFinishCallBack = mRecyclerView;
 
         mRecyclerView.setLoadMoreListener(new AutoLoadRecyclerView.onLoadMoreListener() {
             @Override
@@ -141,8 +143,8 @@ public class NewOutDoorFragment extends BaseFragment {
         // Restores the saved user into MyApplication when it is missing, since the next line reads
         // its uid.
         if (MyApplication.userInfo == null) SaveUserInfoUtil.restoreApplicationInfo(getActivity());
-        // Passes 2 where NewRelaxFragment passes 3. The other arguments are the same.
-        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), 2,
+        // Only the type differs from NewRelaxFragment. The other arguments are the same.
+        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), HomeUrl.ERERCISE_TYPE_OUTDOOR,
                 MyApplication.mCity.getCode(), mPage, mPageNum,
                 MyApplication.verify);
     }
@@ -150,22 +152,22 @@ public class NewOutDoorFragment extends BaseFragment {
     @Override
     public void handleReturnMessage(Message msg) {
         String result = (String) msg.obj;
-        if (msg.what != 200 && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
+        if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
         switch (msg.what) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 parseResult(result);
                 break;
-            case 400:
+            case HttpResponseConfig.CONNET_ERROR:
                 restoreStatus();
                 showToast(JsonUtil.getErrorMessage(result));
                 break;
             // Shows the network error view, as 500 does, but without a toast.
-            case 401:
+            case HttpResponseConfig.NETWORK_ERROR:
                 mNoDataView.setVisibility(View.GONE);
                 mNetErrorView.setVisibility(View.VISIBLE);
                 restoreStatus();
                 break;
-            case 500:
+            case HttpResponseConfig.SERVER_ERROR:
                 mNoDataView.setVisibility(View.GONE);
                 mNetErrorView.setVisibility(View.VISIBLE);
                 restoreStatus();

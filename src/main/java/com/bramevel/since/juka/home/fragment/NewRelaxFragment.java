@@ -20,6 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HomeUrl;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.adapter.NewExerciseListAdapter;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
@@ -111,7 +113,7 @@ public class NewRelaxFragment extends BaseFragment {
         mRecyclerView.setHasFixedSize(false);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The recycler view doubles as the LoadFinishCallBack that restoreStatus notifies.
-        mLoadFinishCallBack = (LoadFinishCallBack)mRecyclerView;
+        mLoadFinishCallBack = mRecyclerView;
 
         mRecyclerView.setLoadMoreListener(new AutoLoadRecyclerView.onLoadMoreListener() {
             @Override
@@ -187,8 +189,8 @@ public class NewRelaxFragment extends BaseFragment {
         // The uid is read right after, so the saved user is restored into MyApplication first when
         // absent.
         if (MyApplication.userInfo == null) SaveUserInfoUtil.restoreApplicationInfo(getActivity());
-        // Passes 3 where NewOutDoorFragment passes 2. The other arguments are the same.
-        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), 3,
+        // Only the type differs from NewOutDoorFragment. The other arguments are the same.
+        HomeRequest.getExerciseList(mHandler, MyApplication.userInfo.getUid(), HomeUrl.ERERCISE_TYPE_RELAX,
                 MyApplication.mCity.getCode(), mPage, mPageNum,
                 MyApplication.verify);
     }
@@ -196,22 +198,22 @@ public class NewRelaxFragment extends BaseFragment {
     @Override
     public void handleReturnMessage(Message msg) {
         String result = (String) msg.obj;
-        if (msg.what != 200 && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
+        if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) mPage--;//加载更多失败时页码回退，下次重新加载这一页
         switch (msg.what) {
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 parseResult(result);
                 break;
-            case 400:
+            case HttpResponseConfig.CONNET_ERROR:
                 restoreStatus();
                 showToast(JsonUtil.getErrorMessage(result));
                 break;
             // Same views as 500 but no toast.
-            case 401:
+            case HttpResponseConfig.NETWORK_ERROR:
                 mNoDataView.setVisibility(View.GONE);
                 mNetErrorView.setVisibility(View.VISIBLE);
                 restoreStatus();
                 break;
-            case 500:
+            case HttpResponseConfig.SERVER_ERROR:
                 mNoDataView.setVisibility(View.GONE);
                 mNetErrorView.setVisibility(View.VISIBLE);
                 restoreStatus();

@@ -194,7 +194,7 @@ public class MyFragment extends BaseFragment {
         // any other what does nothing.
         switch (msg.arg1)
         {
-            case 111://修改头像
+            case MyRequest.CHANGE_AVATOR_ARG1://修改头像
                 String changeAvatorResult = (String)msg.obj;
                 MyLogUtil.getInstance("Imagedebug").print("----------changeAvatorResult------------" + changeAvatorResult);
                 switch (msg.what)
@@ -215,7 +215,7 @@ public class MyFragment extends BaseFragment {
                         break;
                 }
                 break;
-            case 113://阿里云 图片上传地址
+            case MyRequest.UPLOAD_IMG_ARG1://阿里云 图片上传地址
                 String uploadImgResult = (String)msg.obj;
                 MyLogUtil.getInstance("Imagedebug").print("----------uploadImgResult------------" + uploadImgResult);
                 switch (msg.what)
@@ -328,7 +328,7 @@ public class MyFragment extends BaseFragment {
                 //让服务器 获得 阿里云 图片上传地址
                 showProgressDialog();
                 // Code 113 routes the upload reply to the 113 branch of handleReturnMessage.
-                NewUploadImageUtil.getIntence().upLoadImage(mHandler,getActivity().getApplicationContext(),mImgPath,113);
+                NewUploadImageUtil.getIntence().upLoadImage(mHandler,getActivity().getApplicationContext(),mImgPath,MyRequest.UPLOAD_IMG_ARG1);
             }
             else
             {

@@ -58,7 +58,7 @@ public class ApplyWithDrawActivity extends InsideHandlerBaseActivity {
         // message, 500 shows a generic toast, and other statuses do nothing.
         switch (msg.arg1)
         {
-            case 120: //请求提现
+            case MyRequest.APPLY_WITHDRAW: //请求提现
                 String result = (String)msg.obj;
                 MyLogUtil.getInstance("withdrawdebug").print("--------result-------" + result);
                 switch (msg.what)

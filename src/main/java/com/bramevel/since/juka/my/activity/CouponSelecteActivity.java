@@ -52,7 +52,7 @@ public class CouponSelecteActivity extends InsideHandlerBaseActivity {
 		// Only replies tagged arg1 122 are handled. msg.what 200 parses the list, 400 shows the
 		// server's error text and 500 shows a network toast.
 		switch (msg.arg1) {
-		case 122:
+		case MyRequest.GET_COUPON_LIST:
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("accountlistdebug").print("----------result---------"+result);
 			switch (msg.what) {

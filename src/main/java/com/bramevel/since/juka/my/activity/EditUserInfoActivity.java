@@ -86,7 +86,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 		// Only replies tagged arg1 112 are handled. msg.what 200 is success, 400 is a server error
 		// and 500 is a network failure.
 		switch (msg.arg1) {
-		case 112:
+		case MyRequest.CHANGE_USERINFO_ARG1:
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("edituserinfodebug").print(
 					"--------result--------" + result);

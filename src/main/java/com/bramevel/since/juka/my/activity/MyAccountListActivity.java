@@ -46,7 +46,7 @@ public class MyAccountListActivity extends InsideHandlerBaseActivity {
 		// text in the body, 500 network failure. Other statuses leave the progress dialog showing.
 		switch (msg.arg1) {
 		// account list request
-		case 121:
+		case MyRequest.GET_ACCOUNT_LIST:
 
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("accountlistdebug").print("----------result---------"

@@ -87,7 +87,7 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 
 		switch (msg.arg1) {
 		// created exercise list request
-		case 116:
+		case MyRequest.GET_MY_CREATED_EXERICSE_LIST_ARG1:
 
 			String result = (String) msg.obj;
 
@@ -124,7 +124,7 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 			break;
 
 		// delete exercise request, arg2 holds the list position
-		case 124:
+		case MyRequest.DELETE_EXERCISE:
 
 			String deleteResult = (String) msg.obj;
 			int position = msg.arg2;

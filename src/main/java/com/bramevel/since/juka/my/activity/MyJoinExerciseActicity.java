@@ -15,6 +15,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
+import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
@@ -66,7 +67,7 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 		// joined-activity list, 20 for sharing). The inner switch on what is the outcome: 200
 		// success, 400 error with a message body, 500 network failure, 401 no network.
 		switch (msg.arg1) {
-			case 115:                               // 获取我参加的活动
+			case MyRequest.GET_MY_JOINED_EXERICSE_LIST_ARG1:                               // 获取我参加的活动
 				String result = (String) msg.obj;
 				MyLogUtil.getInstance("myjoinexercisedebug").print("----------result---------"+result);
 				// A failed next page is asked for again by the next load-more.
@@ -90,7 +91,7 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 						break;
 				}
 			break;
-			case 20:															// 分享结果
+			case ExerciseRequest.SHARE_WECHAT:															// 分享结果
 				String shareResult = (String) msg.obj;
 				MyLogUtil.getInstance("sharedebug").print("----------shareResult---------"+shareResult);
 				switch (msg.what) {

@@ -72,7 +72,7 @@ public class MyTicketActivity extends InsideHandlerBaseActivity {
 		
 		// arg1 118 marks the reply to the ticket request, and what carries the outcome code.
 		switch (msg.arg1) {
-		case 118:                                        // 获取我的门票
+		case MyRequest.GET_MY_TICKET:                                        // 获取我的门票
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("myticketdebug").print("----------result---------"+result);
 			switch (msg.what) {

@@ -49,7 +49,7 @@ public class SureTicketActivity extends InsideHandlerBaseActivity{
 		// success, and 400 and 500 show the same network-error toast.
 		switch (message.arg1) {
 		// ticket check request
-		case 117:
+		case MyRequest.CHECK_TICKET:
 			String result = (String) message.obj;
 			Log.d("checkticketdebug", "----------result------------"+result);
 			switch (message.what) {

@@ -71,7 +71,7 @@ public class MyAccountBalanceFragment extends BaseFragment {
         // arg1 119 marks the wallet reply, and what carries the status. Other arg1 values are
         // ignored here.
         switch (msg.arg1) {
-            case 119:
+            case MyRequest.GET_MY_WALLET:
                 String result = (String)msg.obj;
                 MyLogUtil.getInstance("mywalletdebug").print("----------result---------" + result);
                 switch (msg.what) {

@@ -290,7 +290,7 @@ public class MyAlbumFragment extends BaseFragment {
 	@Override
 	public void handleReturnMessage(Message msg) {
 		switch (msg.arg1) {
-			case 19:
+			case ExerciseRequest.GET_OTHER_USER_ALBUM_ARG1:
 				String getOtherPhotoResult = (String) msg.obj;
 				MyLogUtil.getInstance("albumdebug").print("--------getOtherPhotoResult--------" + getOtherPhotoResult);
 				switch (msg.what) {
@@ -321,7 +321,7 @@ public class MyAlbumFragment extends BaseFragment {
 						break;
 				}
 				break;
-			case 114:
+			case MyRequest.UPLOAD_PHOTO_URL_ARG1:
 				String uploadPhotoResult = (String) msg.obj;
 				int position = msg.arg2;
 				MyLogUtil.getInstance("uploadurldebug").print("--------uploadPhotoResult--------" + uploadPhotoResult);

@@ -53,7 +53,7 @@ public class MyCouponFragment extends BaseFragment{
     public void handleReturnMessage(Message msg) {
         switch (msg.arg1) {
             // arg1 122 marks the coupon list reply.
-            case 122:
+            case MyRequest.GET_COUPON_LIST:
                 String result = (String)msg.obj;
                 MyLogUtil.getInstance("accountlistdebug").print("----------result---------" + result);
                 switch (msg.what) {

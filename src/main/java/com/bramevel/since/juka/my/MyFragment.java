@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.my.activity.SettingActivity;
 import com.bramevel.since.juka.my.adapter.MyFragmntAdapter;
@@ -199,15 +200,15 @@ public class MyFragment extends BaseFragment {
                 MyLogUtil.getInstance("Imagedebug").print("----------changeAvatorResult------------" + changeAvatorResult);
                 switch (msg.what)
                 {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         parseChangeAvatorResult();
                         dismissProgressDialog();
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         showToast("服务器异常，请稍候重试！");
                         dismissProgressDialog();
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         showToast("服务器异常，请稍候重试！");
                         dismissProgressDialog();
                         break;
@@ -220,16 +221,16 @@ public class MyFragment extends BaseFragment {
                 MyLogUtil.getInstance("Imagedebug").print("----------uploadImgResult------------" + uploadImgResult);
                 switch (msg.what)
                 {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         // The upload reply body is used as the image path for the follow-up avatar
                         // change request.
                         parseUploadImgResult(uploadImgResult);
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         showToast("网络异常，请稍候重试！");
                         dismissProgressDialog();
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         showToast("网络异常，请稍候重试！");
                         dismissProgressDialog();
                         break;

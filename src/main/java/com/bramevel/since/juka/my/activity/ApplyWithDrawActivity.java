@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.adapter.NewAliAccountSingleSelecteListAdapter;
 import com.bramevel.since.juka.my.entity.AliPayEntity;
 import com.bramevel.since.juka.my.request.MyRequest;
@@ -63,18 +64,18 @@ public class ApplyWithDrawActivity extends InsideHandlerBaseActivity {
                 MyLogUtil.getInstance("withdrawdebug").print("--------result-------" + result);
                 switch (msg.what)
                 {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         Intent intent = new Intent(this, WithDrawResultActivity.class);
                         // Request code 6001 is shared with the add-account screen.
                         // onActivityResult tells the two apart by result code 6002 or 6003.
                         startActivityForResult(intent,6001);
                         dismissProgressDialog();
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         showToast(JsonUtil.getErrorMessage(result));
                         dismissProgressDialog();
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         showToast("网络异常，请稍后重试");
                         dismissProgressDialog();
                         break;

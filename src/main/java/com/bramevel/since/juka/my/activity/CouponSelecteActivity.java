@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.adapter.CouponSingleSelecteListAdapter;
 import com.bramevel.since.juka.my.entity.CouponEntity;
 import com.bramevel.since.juka.my.request.MyRequest;
@@ -56,15 +57,15 @@ public class CouponSelecteActivity extends InsideHandlerBaseActivity {
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("accountlistdebug").print("----------result---------"+result);
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseResult(result);
 				dismissProgressDialog();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;

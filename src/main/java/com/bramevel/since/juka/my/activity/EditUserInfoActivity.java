@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.framwork.entity.MyDate;
 import com.bramevel.since.juka.login.activity.CitySelectedActivity;
 import com.bramevel.since.juka.login.entity.UserInfo;
@@ -91,10 +92,10 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 			MyLogUtil.getInstance("edituserinfodebug").print(
 					"--------result--------" + result);
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseResult();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				String errcode = JsonUtil.getKeyFindJsonStr(result, "errcode");
 				// Error code "20037" closes the screen without a toast. Other errors show the
@@ -105,7 +106,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 				   showToast(JsonUtil.getErrorMessage(result));
 				}
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;

@@ -12,6 +12,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.adapter.AccountListAdapter;
 import com.bramevel.since.juka.my.entity.AccountEntity;
 import com.bramevel.since.juka.my.request.MyRequest;
@@ -53,21 +54,21 @@ public class MyAccountListActivity extends InsideHandlerBaseActivity {
 							+ result);
 
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 
 				parseResult(result);
 				dismissProgressDialog();
 
 				break;
 
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(result));
 
 				break;
 
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 

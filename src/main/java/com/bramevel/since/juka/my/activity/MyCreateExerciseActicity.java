@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.my.adapter.MyCreateExerciseAdapter;
@@ -94,26 +95,26 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 			MyLogUtil.getInstance("mycreateexercisedebug").print("----------result---------"
 							+ result);
 			// A failed next page is asked for again by the next load-more.
-			if (msg.what != 200 && mPage > 1) {
+			if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) {
 				mPage--;
 			}
 
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 
 				parseResult(result);
 
 				break;
 
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 
 				restoreStatus();
 				showToast(JsonUtil.getErrorMessage(result));
 
 				break;
 
-			case 401:
-			case 500:
+			case HttpResponseConfig.NETWORK_ERROR:
+			case HttpResponseConfig.SERVER_ERROR:
 				restoreStatus();
 				showToast("网络异常，请稍候重试！");
 
@@ -133,21 +134,21 @@ public class MyCreateExerciseActicity extends InsideHandlerBaseActivity {
 							+ deleteResult);
 
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 
 				parseDeleteResult(deleteResult, position);
 				dismissProgressDialog();
 
 				break;
 
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(deleteResult));
 
 				break;
 
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 
 				showToast("网络异常，请稍候重试！");

@@ -17,6 +17,7 @@ import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.my.adapter.MyJoinedExerciseAdapter;
@@ -71,19 +72,19 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 				String result = (String) msg.obj;
 				MyLogUtil.getInstance("myjoinexercisedebug").print("----------result---------"+result);
 				// A failed next page is asked for again by the next load-more.
-				if (msg.what != 200 && mPage > 1) {
+				if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) {
 					mPage--;
 				}
 				switch (msg.what) {
-					case 200:
+					case HttpResponseConfig.CONNET_SUCCESS:
 						parseResult(result);
 						break;
-					case 400:
+					case HttpResponseConfig.CONNET_ERROR:
 						restoreStatus();
 						showToast(JsonUtil.getErrorMessage(result));
 						break;
-					case 401:
-					case 500:
+					case HttpResponseConfig.NETWORK_ERROR:
+					case HttpResponseConfig.SERVER_ERROR:
 						restoreStatus();
 						showToast("网络异常，请稍候重试！");
 						break;
@@ -95,16 +96,16 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 				String shareResult = (String) msg.obj;
 				MyLogUtil.getInstance("sharedebug").print("----------shareResult---------"+shareResult);
 				switch (msg.what) {
-					case 200:
+					case HttpResponseConfig.CONNET_SUCCESS:
 						showToast("分享成功！");
 						dismissProgressDialog();
 						
 						break;
-					case 400:
+					case HttpResponseConfig.CONNET_ERROR:
 						showToast(JsonUtil.getErrorMessage(shareResult));
 						dismissProgressDialog();
 						break;
-					case 500:
+					case HttpResponseConfig.SERVER_ERROR:
 						dismissProgressDialog();
 						showToast("网络异常，请稍候重试！");
 						break;

@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.my.entity.QRcode;
 import com.bramevel.since.juka.my.entity.SimpleTicket;
@@ -76,14 +77,14 @@ public class MyTicketActivity extends InsideHandlerBaseActivity {
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("myticketdebug").print("----------result---------"+result);
 			switch (msg.what) {
-				case 200:      // 成功
+				case HttpResponseConfig.CONNET_SUCCESS:      // 成功
 					parseResult(result);
 					break;
-				case 400:          // 不成功    
+				case HttpResponseConfig.CONNET_ERROR:          // 不成功    
 					dismissProgressDialog();
 					showToast(JsonUtil.getErrorMessage(result)); 
 					break;
-				case 500:    
+				case HttpResponseConfig.SERVER_ERROR:    
 					dismissProgressDialog();
 					showToast("网络异常，请稍候重试！");
 					break;

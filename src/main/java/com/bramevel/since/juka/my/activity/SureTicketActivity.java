@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.entity.Ticket;
 import com.bramevel.since.juka.my.request.MyRequest;
 import com.bramevel.since.juka.utils.DateUtil;
@@ -53,17 +54,17 @@ public class SureTicketActivity extends InsideHandlerBaseActivity{
 			String result = (String) message.obj;
 			Log.d("checkticketdebug", "----------result------------"+result);
 			switch (message.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				// Refreshes the list and closes this screen. The progress dialog is dismissed
 				// afterwards.
 				returnCreateExerciseListActivity();
 				dismissProgressDialog();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				showToast("网络异常，请稍候重试！");
 				dismissProgressDialog();
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				showToast("网络异常，请稍候重试！");
 				dismissProgressDialog();
 				break;

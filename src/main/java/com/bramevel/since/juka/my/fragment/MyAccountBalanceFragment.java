@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.activity.ApplyWithDrawActivity;
 import com.bramevel.since.juka.my.activity.MyAccountListActivity;
 import com.bramevel.since.juka.my.request.MyRequest;
@@ -75,16 +76,16 @@ public class MyAccountBalanceFragment extends BaseFragment {
                 String result = (String)msg.obj;
                 MyLogUtil.getInstance("mywalletdebug").print("----------result---------" + result);
                 switch (msg.what) {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         parseWalletResult(result);
                         break;
 
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         dismissProgressDialog();
                         showToast(JsonUtil.getErrorMessage(result));
                         break;
 
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         dismissProgressDialog();
                         showToast("网络异常，请稍候重试！");
                         break;

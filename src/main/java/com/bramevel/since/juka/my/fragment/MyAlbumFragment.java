@@ -27,6 +27,7 @@ import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.exercise.entity.NetPhoto;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.adapter.MyAlbumAdapter;
 import com.bramevel.since.juka.my.request.MyRequest;
 import com.bramevel.since.juka.photo.activity.AlbumWithDeleteActivity;
@@ -294,11 +295,11 @@ public class MyAlbumFragment extends BaseFragment {
 				String getOtherPhotoResult = (String) msg.obj;
 				MyLogUtil.getInstance("albumdebug").print("--------getOtherPhotoResult--------" + getOtherPhotoResult);
 				switch (msg.what) {
-					case 200:
+					case HttpResponseConfig.CONNET_SUCCESS:
 						mNetErrorView.setVisibility(View.GONE);
 						parseGetOtherPhotoResult(getOtherPhotoResult);
 						break;
-					case 400:
+					case HttpResponseConfig.CONNET_ERROR:
 						mProgressBar.setVisibility(View.GONE);
 						mPullToRefreshGridView.onRefreshComplete();
 						// a refused next page keeps the photos shown and is asked for again
@@ -309,12 +310,12 @@ public class MyAlbumFragment extends BaseFragment {
 						mNetErrorView.setVisibility(View.GONE);
 						showToast(JsonUtil.getErrorMessage(getOtherPhotoResult));
 						break;
-					case 401:
+					case HttpResponseConfig.NETWORK_ERROR:
 						restoreState();
 						showToast("网络不给力，请稍候重试！");
 						mNetErrorView.setVisibility(View.VISIBLE);
 						break;
-					case 500:
+					case HttpResponseConfig.SERVER_ERROR:
 						restoreState();
 						showToast("网络不给力，请稍候重试！");
 						mNetErrorView.setVisibility(View.VISIBLE);
@@ -326,14 +327,14 @@ public class MyAlbumFragment extends BaseFragment {
 				int position = msg.arg2;
 				MyLogUtil.getInstance("uploadurldebug").print("--------uploadPhotoResult--------" + uploadPhotoResult);
 				switch (msg.what) {
-					case 200:
+					case HttpResponseConfig.CONNET_SUCCESS:
 						parseUploadPhotoUrlResult(uploadPhotoResult, position);
 						break;
-					case 400:
+					case HttpResponseConfig.CONNET_ERROR:
 						handleUploadUrlFail(position);
 						showToast(JsonUtil.getErrorMessage(uploadPhotoResult));
 						break;
-					case 500:
+					case HttpResponseConfig.SERVER_ERROR:
 						handleUploadUrlFail(position);
 						showToast("网络不给力，请稍候重试！");
 						break;

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.adapter.CouponListAdapter;
 import com.bramevel.since.juka.my.entity.CouponEntity;
 import com.bramevel.since.juka.my.request.MyRequest;
@@ -57,17 +58,17 @@ public class MyCouponFragment extends BaseFragment{
                 String result = (String)msg.obj;
                 MyLogUtil.getInstance("accountlistdebug").print("----------result---------" + result);
                 switch (msg.what) {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         parseResult(result);
                         dismissProgressDialog();
                         break;
 
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         dismissProgressDialog();
                         showToast(JsonUtil.getErrorMessage(result));
                         break;
 
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         dismissProgressDialog();
                         showToast("网络异常，请稍候重试！");
                         break;

@@ -85,7 +85,7 @@ public class MyAlbumFragment extends BaseFragment {
 	public void initView(View view){
 		mList = new ArrayList<>();
 		mAddNetPhoto = new NetPhoto();
-		mAddNetPhoto.setStatus(-11);
+		mAddNetPhoto.setStatus(NetPhoto.ADD_PHOTO);
 		mProgressBar = (GoogleProgressBar) view.findViewById(R.id.my_album_google_progress);
 		mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.my_pull_refresh_gridview);
 		mNetErrorView = (RelativeLayout) view.findViewById(R.id.tv_net_error);
@@ -99,7 +99,7 @@ public class MyAlbumFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				NetPhoto photo = mList.get(position);
-				if(photo.getStatus() == -11) {
+				if(photo.getStatus() == NetPhoto.ADD_PHOTO) {
 					Intent intent = new Intent(getActivity(), NewPhotoSelecteActivity.class);
 					intent.putExtra("select_count_mode", 0);
 					intent.putExtra("isCrop", false);
@@ -108,11 +108,11 @@ public class MyAlbumFragment extends BaseFragment {
 					intent.putExtra("receivetype", "addImage");
 					intent.putExtra("position", position);
 					startActivity(intent);
-				} else if(photo.getStatus() == -16) {
+				} else if(photo.getStatus() == NetPhoto.UPLOAD_FAILED_PHOTO) {
 					try {
 						// throws for a missing path, handled below
 						new File(photo.getPics());
-						photo.setStatus(-13);
+						photo.setStatus(NetPhoto.UPLOADING_PHOTO);
 						mAdapter.notifyDataSetChanged();
 						Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
 						mIntent.putExtra("imagePath", photo.getPics());
@@ -124,21 +124,21 @@ public class MyAlbumFragment extends BaseFragment {
 						e.printStackTrace();
 						showToast("您所选择的图片格式不正确或者图片为空！");
 					}
-				} else if(photo.getStatus() == -17) {
-					photo.setStatus(-14);
+				} else if(photo.getStatus() == NetPhoto.UPLOAD_ADDRESS_FAILED_PHOTO) {
+					photo.setStatus(NetPhoto.UPLOADING_ADDRESS_PHOTO);
 					mAdapter.notifyDataSetChanged();
 					upLoadPhotoUrl(photo.getPics(), position);
-				} else if(photo.getStatus() == -13 || photo.getStatus() == -14) {
+				} else if(photo.getStatus() == NetPhoto.UPLOADING_PHOTO || photo.getStatus() == NetPhoto.UPLOADING_ADDRESS_PHOTO) {
 					showToast("该图片正在上传中!");
 				} else {
 					boolean isUploading = false;
 					ArrayList<NetPhoto> list = new ArrayList<>();
 					for (int i = 0; i < mList.size();i++) {
-						if(mList.get(i).getStatus() == -13 || mList.get(i).getStatus() == -14) {
+						if(mList.get(i).getStatus() == NetPhoto.UPLOADING_PHOTO || mList.get(i).getStatus() == NetPhoto.UPLOADING_ADDRESS_PHOTO) {
 							isUploading = true;
 							break;
 						} else {
-							if(mList.get(i).getStatus() != -11) {
+							if(mList.get(i).getStatus() != NetPhoto.ADD_PHOTO) {
 								list.add(mList.get(i));
 							}
 						}
@@ -179,7 +179,7 @@ public class MyAlbumFragment extends BaseFragment {
 	public void restoreView(View view, Bundle savedInstanceState) {
 		mList = savedInstanceState.getParcelableArrayList("photolist");
 		mAddNetPhoto = new NetPhoto();
-		mAddNetPhoto.setStatus(-11);
+		mAddNetPhoto.setStatus(NetPhoto.ADD_PHOTO);
 		mProgressBar = (GoogleProgressBar) view.findViewById(R.id.my_album_google_progress);
 		mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.my_pull_refresh_gridview);
 		mNetErrorView = (RelativeLayout) view.findViewById(R.id.tv_net_error);
@@ -194,7 +194,7 @@ public class MyAlbumFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				NetPhoto photo = mList.get(position);
-				if(photo.getStatus() == -11) {
+				if(photo.getStatus() == NetPhoto.ADD_PHOTO) {
 					Intent intent = new Intent(getActivity(), NewPhotoSelecteActivity.class);
 					intent.putExtra("select_count_mode", 0);
 					intent.putExtra("isCrop", false);
@@ -204,11 +204,11 @@ public class MyAlbumFragment extends BaseFragment {
 					intent.putExtra("receivetype", "addImage");
 					intent.putExtra("position", position);
 					startActivity(intent);
-				} else if(photo.getStatus() == -16) {
+				} else if(photo.getStatus() == NetPhoto.UPLOAD_FAILED_PHOTO) {
 					try {
 						// throws for a missing path, handled below
 						new File(photo.getPics());
-						photo.setStatus(-13);
+						photo.setStatus(NetPhoto.UPLOADING_PHOTO);
 						mAdapter.notifyDataSetChanged();
 						Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
 						mIntent.putExtra("imagePath", photo.getPics());
@@ -220,21 +220,21 @@ public class MyAlbumFragment extends BaseFragment {
 						e.printStackTrace();
 						showToast("您所选择的图片格式不正确或者图片为空！");
 					}
-				} else if(photo.getStatus() == -17) {
-					photo.setStatus(-14);
+				} else if(photo.getStatus() == NetPhoto.UPLOAD_ADDRESS_FAILED_PHOTO) {
+					photo.setStatus(NetPhoto.UPLOADING_ADDRESS_PHOTO);
 					mAdapter.notifyDataSetChanged();
 					upLoadPhotoUrl(photo.getPics(), position);
-				} else if(photo.getStatus() == -13 || photo.getStatus() == -14) {
+				} else if(photo.getStatus() == NetPhoto.UPLOADING_PHOTO || photo.getStatus() == NetPhoto.UPLOADING_ADDRESS_PHOTO) {
 					showToast("该图片正在上传中!");
 				} else {
 					boolean isUploading = false;
 					ArrayList<NetPhoto> list = new ArrayList<>();
 					for (int i = 0; i < mList.size();i++) {
-						if(mList.get(i).getStatus() == -13 || mList.get(i).getStatus() == -14) {
+						if(mList.get(i).getStatus() == NetPhoto.UPLOADING_PHOTO || mList.get(i).getStatus() == NetPhoto.UPLOADING_ADDRESS_PHOTO) {
 							isUploading = true;
 							break;
 						} else {
-							if(mList.get(i).getStatus() != -11) {
+							if(mList.get(i).getStatus() != NetPhoto.ADD_PHOTO) {
 								list.add(mList.get(i));
 							}
 						}
@@ -354,7 +354,7 @@ public class MyAlbumFragment extends BaseFragment {
 
 	public void handleUploadUrlFail(int position) {
 		if(mList != null && mAdapter != null) {
-			mList.get(position).setStatus(-17);
+			mList.get(position).setStatus(NetPhoto.UPLOAD_ADDRESS_FAILED_PHOTO);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -363,7 +363,7 @@ public class MyAlbumFragment extends BaseFragment {
 		if(mList != null && mAdapter != null) {
 			String jsonData = JsonUtil.getKeyFindJsonStr(result, "data");
 			String album_id = JsonUtil.getKeyFindJsonStr(jsonData, "album_id");
-			mList.get(position).setStatus(-15);
+			mList.get(position).setStatus(NetPhoto.UPLOAD_SUCCESS_PHOTO);
 			mList.get(position).setPic_id(album_id);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -479,7 +479,7 @@ public class MyAlbumFragment extends BaseFragment {
 							String smallImgPath = ImageTools.saveBigImgToSmallImg(imagePath, getSmallImgPath(), FileUtils.getFileName() + ".jpg", ScreenUtils.getScreenWidth(getActivity()) , ScreenUtils.getScreenHeight(getActivity()), 50);
 							MyLogUtil.getInstance("imagedebug").print("---------smallImgPath-------" + smallImgPath);
 							NetPhoto photo = new NetPhoto();
-							photo.setStatus(-13);
+							photo.setStatus(NetPhoto.UPLOADING_PHOTO);
 							photo.setPics(smallImgPath);
 							mList.remove(position);
 							mList.add(position, photo);
@@ -508,10 +508,10 @@ public class MyAlbumFragment extends BaseFragment {
 				if("successful".equals(uploadResult)) {
 					FileUtils.DeleteImage(getActivity(), mList.get(position).getPics());
 					mList.get(position).setPics(url);
-					mList.get(position).setStatus(-14);
+					mList.get(position).setStatus(NetPhoto.UPLOADING_ADDRESS_PHOTO);
 					upLoadPhotoUrl(url, position);
 				} else {
-					mList.get(position).setStatus(-16);
+					mList.get(position).setStatus(NetPhoto.UPLOAD_FAILED_PHOTO);
 					mAdapter.notifyDataSetChanged();
 				}
 			} else if("refreshimage".equals(type)) {

@@ -317,7 +317,7 @@ public class MyFragment extends BaseFragment {
 
         // Only request 3001 with result 1003 carries the "select_result" list. Its first entry is
         // the cropped image.
-        if(requestCode == 3001 && resultCode == 1003)
+        if(requestCode == 3001 && resultCode == NewPhotoSelecteActivity.DATA_RETURN)
         {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             MyLogUtil.getInstance("imagedebug").print("------paths-------" + paths);

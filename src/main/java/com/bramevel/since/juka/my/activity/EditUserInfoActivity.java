@@ -323,7 +323,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 		// data is read only when the codes match, so a cancelled picker with null data is never
 		// dereferenced.
 		if(requestCode==10001 && resultCode==10002){
-			mCityEntity = (CityEntity) data.getParcelableExtra("cityentity");
+			mCityEntity = data.getParcelableExtra("cityentity");
 			if(mCityEntity!=null){
 				mEditCity.setText(mCityEntity.getCity());
 			}

@@ -488,7 +488,7 @@ public class MyAlbumFragment extends BaseFragment {
 							mAdapter.notifyDataSetChanged();
 							// scroll down when the "add" item starts a new row
 							if(mList.size() >= 9 && (mList.size() - 1) % 3 == 0) {
-								((GridView) mPullToRefreshGridView.getRefreshableView()).smoothScrollBy(DensityUtils.dp2px(getActivity(), 100), 100);
+								mPullToRefreshGridView.getRefreshableView().smoothScrollBy(DensityUtils.dp2px(getActivity(), 100), 100);
 							}
 							Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
 							mIntent.putExtra("imagePath", smallImgPath);

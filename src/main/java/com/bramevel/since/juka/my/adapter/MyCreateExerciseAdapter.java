@@ -101,8 +101,7 @@ public class MyCreateExerciseAdapter extends RecyclerView.Adapter<MyCreateExerci
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.activity_my_create_exercise_list_item_layout, viewGroup, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
 

@@ -158,13 +158,13 @@ public class MyFragment extends BaseFragment {
         // 1 and 2. Keep this list and those indexes in step.
         fragmentList = new ArrayList<Fragment>();
 
-        MyBaseInfoFragment mBaseInfoFragment = new MyBaseInfoFragment();
-        MyAlbumFragment mAlbumFragment = new MyAlbumFragment();
-        MyExerciseFragment mExerciseFragment = new MyExerciseFragment();
+        MyBaseInfoFragment baseInfoFragment = new MyBaseInfoFragment();
+        MyAlbumFragment albumFragment = new MyAlbumFragment();
+        MyExerciseFragment exerciseFragment = new MyExerciseFragment();
 
-        fragmentList.add(mBaseInfoFragment);
-        fragmentList.add(mAlbumFragment);
-        fragmentList.add(mExerciseFragment);
+        fragmentList.add(baseInfoFragment);
+        fragmentList.add(albumFragment);
+        fragmentList.add(exerciseFragment);
 
         // Uses the child fragment manager because the pages are nested inside this fragment.
         mViewPager.setAdapter(new MyFragmntAdapter(getChildFragmentManager(),fragmentList));

@@ -65,10 +65,10 @@ public class NewAliAccountSingleSelecteListAdapter extends BaseSwipeAdapter {
    @Override
    public void fillValues(final int position, View convertView) {
       final ViewHolder holder = (ViewHolder) convertView.getTag();
-      final AliPayEntity mEntity = mDatas.get(position);
+      final AliPayEntity aliPayEntity = mDatas.get(position);
 
       //显示账号
-      holder.account.setText(mEntity.getAccount());
+      holder.account.setText(aliPayEntity.getAccount());
 
       //删除
       holder.delete.setOnClickListener(new View.OnClickListener() {

@@ -107,11 +107,11 @@ public class MyAccountBalanceFragment extends BaseFragment {
         String totalIncome = JsonUtil.getKeyFindJsonStr(data,"total_income");
         String totalPay = JsonUtil.getKeyFindJsonStr(data,"total_pay");
         mBalance = Integer.parseInt(balance);
-        int mTotalIncome = Integer.parseInt(totalIncome);
-        int mTotalPay = Integer.parseInt(totalPay);
+        int totalIncomeAmount = Integer.parseInt(totalIncome);
+        int totalPayAmount = Integer.parseInt(totalPay);
         mBalanceTextView.setText(mBalance+"");
-        mTotalIncomeTextView.setText(mTotalIncome+"");
-        mTotalPayTextView.setText(mTotalPay+"");
+        mTotalIncomeTextView.setText(totalIncomeAmount+"");
+        mTotalPayTextView.setText(totalPayAmount+"");
         // Dismissed only after all three figures are on screen.
         dismissProgressDialog();
     }

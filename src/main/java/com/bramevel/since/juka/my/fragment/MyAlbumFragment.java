@@ -114,12 +114,12 @@ public class MyAlbumFragment extends BaseFragment {
 						new File(photo.getPics());
 						photo.setStatus(NetPhoto.UPLOADING_PHOTO);
 						mAdapter.notifyDataSetChanged();
-						Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
-						mIntent.putExtra("imagePath", photo.getPics());
-						mIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
-						mIntent.putExtra("receivetype", "uploadimage");
-						mIntent.putExtra("position", position);
-						getActivity().startService(mIntent);
+						Intent uploadIntent = new Intent(getActivity(), NewUploadImageService.class);
+						uploadIntent.putExtra("imagePath", photo.getPics());
+						uploadIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
+						uploadIntent.putExtra("receivetype", "uploadimage");
+						uploadIntent.putExtra("position", position);
+						getActivity().startService(uploadIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast("您所选择的图片格式不正确或者图片为空！");
@@ -210,12 +210,12 @@ public class MyAlbumFragment extends BaseFragment {
 						new File(photo.getPics());
 						photo.setStatus(NetPhoto.UPLOADING_PHOTO);
 						mAdapter.notifyDataSetChanged();
-						Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
-						mIntent.putExtra("imagePath", photo.getPics());
-						mIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
-						mIntent.putExtra("receivetype", "uploadimage");
-						mIntent.putExtra("position", position);
-						getActivity().startService(mIntent);
+						Intent uploadIntent = new Intent(getActivity(), NewUploadImageService.class);
+						uploadIntent.putExtra("imagePath", photo.getPics());
+						uploadIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
+						uploadIntent.putExtra("receivetype", "uploadimage");
+						uploadIntent.putExtra("position", position);
+						getActivity().startService(uploadIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast("您所选择的图片格式不正确或者图片为空！");
@@ -467,13 +467,13 @@ public class MyAlbumFragment extends BaseFragment {
 					if (paths.size() > 0) {
 						String imagePath = paths.get(0);
 						MyLogUtil.getInstance("imagedebug").print("---------imagePath-------" + imagePath);
-						File mFile = null;
+						File imageFile = null;
 						try {
-							mFile = new File(imagePath);
+							imageFile = new File(imagePath);
 						} catch (Exception e) {
 							showToast("您所选择的图片格式不正确或者图片为空！");
 						}
-						if (mFile == null || mFile.length() == 0) {
+						if (imageFile == null || imageFile.length() == 0) {
 							showToast("您所选择的图片格式不正确或者图片为空！");
 						} else {
 							String smallImgPath = ImageTools.saveBigImgToSmallImg(imagePath, getSmallImgPath(), FileUtils.getFileName() + ".jpg", ScreenUtils.getScreenWidth(getActivity()) , ScreenUtils.getScreenHeight(getActivity()), 50);
@@ -490,12 +490,12 @@ public class MyAlbumFragment extends BaseFragment {
 							if(mList.size() >= 9 && (mList.size() - 1) % 3 == 0) {
 								mPullToRefreshGridView.getRefreshableView().smoothScrollBy(DensityUtils.dp2px(getActivity(), 100), 100);
 							}
-							Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
-							mIntent.putExtra("imagePath", smallImgPath);
-							mIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
-							mIntent.putExtra("receivetype", "uploadimage");
-							mIntent.putExtra("position", position);
-							getActivity().startService(mIntent);
+							Intent uploadIntent = new Intent(getActivity(), NewUploadImageService.class);
+							uploadIntent.putExtra("imagePath", smallImgPath);
+							uploadIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
+							uploadIntent.putExtra("receivetype", "uploadimage");
+							uploadIntent.putExtra("position", position);
+							getActivity().startService(uploadIntent);
 						}
 					} else {
 						Log.d("cropdebug", "未返回图片地址");

@@ -49,7 +49,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 	private TextView mEditNickName;
 	// 编辑性别
 	@ViewInject(R.id.edit_my_baseinfo_gender_layout)
-	private LinearLayout mEditFenderLayout;
+	private LinearLayout mEditGenderLayout;
 	@ViewInject(R.id.edit_my_baseinfo_gender)
 	private TextView mEditGender;
 	// 编辑生日
@@ -183,7 +183,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 			mBackLayout.setOnClickListener(this);
 			mSureLayout.setOnClickListener(this);
 			mEditNickNameLayout.setOnClickListener(this);
-			mEditFenderLayout.setOnClickListener(this);
+			mEditGenderLayout.setOnClickListener(this);
 			mEditBirthdayLayout.setOnClickListener(this);
 			mEditCityLayout.setOnClickListener(this);
 			mEditWorkLayout.setOnClickListener(this);

@@ -79,20 +79,20 @@ public class CouponSelecteActivity extends InsideHandlerBaseActivity {
 	 * so an adapter is still built.
 	 */
 	public void parseResult(String result) {
-		String keyFindJsonStr = JsonUtil.getKeyFindJsonStr(result, "data");
-		keyFindJsonStr = JsonUtil.getKeyFindJsonStr(keyFindJsonStr, "list");
-		List<CouponEntity> list = JsonUtil.toList(keyFindJsonStr, new TypeToken<List<CouponEntity>>() {
+		String json = JsonUtil.getKeyFindJsonStr(result, "data");
+		json = JsonUtil.getKeyFindJsonStr(json, "list");
+		List<CouponEntity> list = JsonUtil.toList(json, new TypeToken<List<CouponEntity>>() {
 		});
 		if(list!=null){
 			mLists = list;
 		}
-		// selectedId is the position of the coupon passed in by the caller, matched by coupon_id,
+		// selectedPosition is the position of the coupon passed in by the caller, matched by coupon_id,
 		// or -1 when there is no match or no coupon was passed.
-		int selectedId = -1;
+		int selectedPosition = -1;
         if(mCouponEntity!=null){
         	for(int i=0;i<mLists.size();i++){
         		if(mLists.get(i).getCoupon_id().equals(mCouponEntity.getCoupon_id())){
-        			selectedId = i;
+        			selectedPosition = i;
         			break;
         		}
         	}
@@ -100,7 +100,7 @@ public class CouponSelecteActivity extends InsideHandlerBaseActivity {
         // A new adapter is built on every parse, carrying the preselected position and the order
         // total.
         mAdapter = new CouponSingleSelecteListAdapter(CouponSelecteActivity.this, mLists,
-				R.layout.activity_wallet_coupon_list_item_single_selecte_layout, selectedId,mTotalFee);
+				R.layout.activity_wallet_coupon_list_item_single_selecte_layout, selectedPosition,mTotalFee);
 		mListView.setAdapter(mAdapter);
 	}
 

@@ -29,10 +29,10 @@ public class CouponSingleSelecteListAdapter extends CommonAdapter<CouponEntity> 
     private int mTotalFee;
     private TreeMap<String, Boolean> states = new TreeMap<String, Boolean>();
 
-    public CouponSingleSelecteListAdapter(Context context, List<CouponEntity> datas, int itemLayoutId,int index,int TotalFee){
+    public CouponSingleSelecteListAdapter(Context context, List<CouponEntity> datas, int itemLayoutId,int index,int totalFee){
         super(context, datas, itemLayoutId);
         this.mIndex = index;
-        this.mTotalFee = TotalFee;
+        this.mTotalFee = totalFee;
     }
 
     public TreeMap<String, Boolean> getSelectedMap() {

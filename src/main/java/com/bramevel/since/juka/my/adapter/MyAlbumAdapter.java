@@ -16,10 +16,10 @@ public class MyAlbumAdapter extends CommonAdapter<NetPhoto> {
 
     private int mWidth;
     /**
-     * errow is passed to the base constructor unchanged.
+     * defaultPicId is passed to the base constructor unchanged.
      */
-    public MyAlbumAdapter(Context context, List<NetPhoto> datas, int itemLayoutId,int errow){
-        super(context, datas, itemLayoutId,errow);
+    public MyAlbumAdapter(Context context, List<NetPhoto> datas, int itemLayoutId,int defaultPicId){
+        super(context, datas, itemLayoutId,defaultPicId);
         // This is 100dp in pixels, the width requested for every network thumbnail.
         mWidth = DensityUtils.dp2px(context,100);
     }

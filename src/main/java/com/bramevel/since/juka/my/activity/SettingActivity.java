@@ -184,7 +184,7 @@ public class SettingActivity extends InsideHandlerBaseActivity{
 					// commit() writes synchronously, so the values are stored before the
 					// application quits and the login screen opens.
 					SharedPreferences sharedPreferences = 
-							getSharedPreferences("loginInfo", 0);
+							getSharedPreferences("loginInfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("username", "");
 					editor.putString("pswd", "");

@@ -440,7 +440,7 @@ public class MyAlbumFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		mReceiver = new MyALbumBroadCastReceiver();
 		IntentFilter filter = new IntentFilter("con.bramevel.since.juka.my.broadcast.receiver");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(mReceiver, filter);

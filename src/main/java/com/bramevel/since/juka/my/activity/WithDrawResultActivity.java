@@ -65,8 +65,8 @@ public class WithDrawResultActivity extends InsideHandlerBaseActivity{
 	public void onClickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.head_back_layout:
-			Intent intent1 = new Intent();
-			setResult(6003, intent1);
+			Intent intent = new Intent();
+			setResult(6003, intent);
 			finish();
 			break;
 		}

@@ -147,10 +147,10 @@ public class MyAlbumFragment extends BaseFragment {
 						showToast("有图片正在上传中，请等待图片上传成功后再预览!");
 					} else {
 						MyLogUtil.getInstance("list").print("--------list--------");
-						Intent intent1 = new Intent(getActivity(), AlbumWithDeleteActivity.class);
-						intent1.putExtra("position", position);
-						intent1.putParcelableArrayListExtra("photos", list);
-						startActivity(intent1);
+						Intent previewIntent = new Intent(getActivity(), AlbumWithDeleteActivity.class);
+						previewIntent.putExtra("position", position);
+						previewIntent.putParcelableArrayListExtra("photos", list);
+						startActivity(previewIntent);
 					}
 				}
 			}
@@ -243,10 +243,10 @@ public class MyAlbumFragment extends BaseFragment {
 						showToast("有图片正在上传中，请等待图片上传成功后再预览!");
 					} else {
 						MyLogUtil.getInstance("list").print("--------list--------");
-						Intent intent1 = new Intent(getActivity(), AlbumWithDeleteActivity.class);
-						intent1.putExtra("position", position);
-						intent1.putParcelableArrayListExtra("photos", list);
-						startActivity(intent1);
+						Intent previewIntent = new Intent(getActivity(), AlbumWithDeleteActivity.class);
+						previewIntent.putExtra("position", position);
+						previewIntent.putParcelableArrayListExtra("photos", list);
+						startActivity(previewIntent);
 					}
 				}
 			}

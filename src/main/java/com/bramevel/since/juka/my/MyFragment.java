@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.my.activity.SettingActivity;
 import com.bramevel.since.juka.my.adapter.MyFragmntAdapter;
@@ -157,13 +158,13 @@ public class MyFragment extends BaseFragment {
         // 1 and 2. Keep this list and those indexes in step.
         fragmentList = new ArrayList<Fragment>();
 
-        MyBaseInfoFragment mBaseInfoFragment = new MyBaseInfoFragment();
-        MyAlbumFragment mAlbumFragment = new MyAlbumFragment();
-        MyExerciseFragment mExerciseFragment = new MyExerciseFragment();
+        MyBaseInfoFragment baseInfoFragment = new MyBaseInfoFragment();
+        MyAlbumFragment albumFragment = new MyAlbumFragment();
+        MyExerciseFragment exerciseFragment = new MyExerciseFragment();
 
-        fragmentList.add(mBaseInfoFragment);
-        fragmentList.add(mAlbumFragment);
-        fragmentList.add(mExerciseFragment);
+        fragmentList.add(baseInfoFragment);
+        fragmentList.add(albumFragment);
+        fragmentList.add(exerciseFragment);
 
         // Uses the child fragment manager because the pages are nested inside this fragment.
         mViewPager.setAdapter(new MyFragmntAdapter(getChildFragmentManager(),fragmentList));
@@ -194,20 +195,20 @@ public class MyFragment extends BaseFragment {
         // any other what does nothing.
         switch (msg.arg1)
         {
-            case 111://修改头像
+            case MyRequest.CHANGE_AVATOR_ARG1://修改头像
                 String changeAvatorResult = (String)msg.obj;
                 MyLogUtil.getInstance("Imagedebug").print("----------changeAvatorResult------------" + changeAvatorResult);
                 switch (msg.what)
                 {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         parseChangeAvatorResult();
                         dismissProgressDialog();
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         showToast("服务器异常，请稍候重试！");
                         dismissProgressDialog();
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         showToast("服务器异常，请稍候重试！");
                         dismissProgressDialog();
                         break;
@@ -215,21 +216,21 @@ public class MyFragment extends BaseFragment {
                         break;
                 }
                 break;
-            case 113://阿里云 图片上传地址
+            case MyRequest.UPLOAD_IMG_ARG1://阿里云 图片上传地址
                 String uploadImgResult = (String)msg.obj;
                 MyLogUtil.getInstance("Imagedebug").print("----------uploadImgResult------------" + uploadImgResult);
                 switch (msg.what)
                 {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         // The upload reply body is used as the image path for the follow-up avatar
                         // change request.
                         parseUploadImgResult(uploadImgResult);
                         break;
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         showToast("网络异常，请稍候重试！");
                         dismissProgressDialog();
                         break;
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         showToast("网络异常，请稍候重试！");
                         dismissProgressDialog();
                         break;
@@ -316,7 +317,7 @@ public class MyFragment extends BaseFragment {
 
         // Only request 3001 with result 1003 carries the "select_result" list. Its first entry is
         // the cropped image.
-        if(requestCode == 3001 && resultCode == 1003)
+        if(requestCode == 3001 && resultCode == NewPhotoSelecteActivity.DATA_RETURN)
         {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             MyLogUtil.getInstance("imagedebug").print("------paths-------" + paths);
@@ -328,7 +329,7 @@ public class MyFragment extends BaseFragment {
                 //让服务器 获得 阿里云 图片上传地址
                 showProgressDialog();
                 // Code 113 routes the upload reply to the 113 branch of handleReturnMessage.
-                NewUploadImageUtil.getIntence().upLoadImage(mHandler,getActivity().getApplicationContext(),mImgPath,113);
+                NewUploadImageUtil.getIntence().upLoadImage(mHandler,getActivity().getApplicationContext(),mImgPath,MyRequest.UPLOAD_IMG_ARG1);
             }
             else
             {

@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.adapter.CouponSingleSelecteListAdapter;
 import com.bramevel.since.juka.my.entity.CouponEntity;
 import com.bramevel.since.juka.my.request.MyRequest;
@@ -52,19 +53,19 @@ public class CouponSelecteActivity extends InsideHandlerBaseActivity {
 		// Only replies tagged arg1 122 are handled. msg.what 200 parses the list, 400 shows the
 		// server's error text and 500 shows a network toast.
 		switch (msg.arg1) {
-		case 122:
+		case MyRequest.GET_COUPON_LIST:
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("accountlistdebug").print("----------result---------"+result);
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseResult(result);
 				dismissProgressDialog();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;
@@ -78,20 +79,20 @@ public class CouponSelecteActivity extends InsideHandlerBaseActivity {
 	 * so an adapter is still built.
 	 */
 	public void parseResult(String result) {
-		String keyFindJsonStr = JsonUtil.getKeyFindJsonStr(result, "data");
-		keyFindJsonStr = JsonUtil.getKeyFindJsonStr(keyFindJsonStr, "list");
-		List<CouponEntity> list = JsonUtil.toList(keyFindJsonStr, new TypeToken<List<CouponEntity>>() {
+		String json = JsonUtil.getKeyFindJsonStr(result, "data");
+		json = JsonUtil.getKeyFindJsonStr(json, "list");
+		List<CouponEntity> list = JsonUtil.toList(json, new TypeToken<List<CouponEntity>>() {
 		});
 		if(list!=null){
 			mLists = list;
 		}
-		// selectedId is the position of the coupon passed in by the caller, matched by coupon_id,
+		// selectedPosition is the position of the coupon passed in by the caller, matched by coupon_id,
 		// or -1 when there is no match or no coupon was passed.
-		int selectedId = -1;
+		int selectedPosition = -1;
         if(mCouponEntity!=null){
         	for(int i=0;i<mLists.size();i++){
         		if(mLists.get(i).getCoupon_id().equals(mCouponEntity.getCoupon_id())){
-        			selectedId = i;
+        			selectedPosition = i;
         			break;
         		}
         	}
@@ -99,7 +100,7 @@ public class CouponSelecteActivity extends InsideHandlerBaseActivity {
         // A new adapter is built on every parse, carrying the preselected position and the order
         // total.
         mAdapter = new CouponSingleSelecteListAdapter(CouponSelecteActivity.this, mLists,
-				R.layout.activity_wallet_coupon_list_item_single_selecte_layout, selectedId,mTotalFee);
+				R.layout.activity_wallet_coupon_list_item_single_selecte_layout, selectedPosition,mTotalFee);
 		mListView.setAdapter(mAdapter);
 	}
 

@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.framwork.entity.MyDate;
 import com.bramevel.since.juka.login.activity.CitySelectedActivity;
 import com.bramevel.since.juka.login.entity.UserInfo;
@@ -48,7 +49,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 	private TextView mEditNickName;
 	// 编辑性别
 	@ViewInject(R.id.edit_my_baseinfo_gender_layout)
-	private LinearLayout mEditFenderLayout;
+	private LinearLayout mEditGenderLayout;
 	@ViewInject(R.id.edit_my_baseinfo_gender)
 	private TextView mEditGender;
 	// 编辑生日
@@ -86,15 +87,15 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 		// Only replies tagged arg1 112 are handled. msg.what 200 is success, 400 is a server error
 		// and 500 is a network failure.
 		switch (msg.arg1) {
-		case 112:
+		case MyRequest.CHANGE_USERINFO_ARG1:
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("edituserinfodebug").print(
 					"--------result--------" + result);
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseResult();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				dismissProgressDialog();
 				String errcode = JsonUtil.getKeyFindJsonStr(result, "errcode");
 				// Error code "20037" closes the screen without a toast. Other errors show the
@@ -105,7 +106,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 				   showToast(JsonUtil.getErrorMessage(result));
 				}
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				dismissProgressDialog();
 				showToast("网络异常，请稍候重试！");
 				break;
@@ -182,7 +183,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 			mBackLayout.setOnClickListener(this);
 			mSureLayout.setOnClickListener(this);
 			mEditNickNameLayout.setOnClickListener(this);
-			mEditFenderLayout.setOnClickListener(this);
+			mEditGenderLayout.setOnClickListener(this);
 			mEditBirthdayLayout.setOnClickListener(this);
 			mEditCityLayout.setOnClickListener(this);
 			mEditWorkLayout.setOnClickListener(this);
@@ -322,7 +323,7 @@ public class EditUserInfoActivity extends InsideHandlerBaseActivity {
 		// data is read only when the codes match, so a cancelled picker with null data is never
 		// dereferenced.
 		if(requestCode==10001 && resultCode==10002){
-			mCityEntity = (CityEntity) data.getParcelableExtra("cityentity");
+			mCityEntity = data.getParcelableExtra("cityentity");
 			if(mCityEntity!=null){
 				mEditCity.setText(mCityEntity.getCity());
 			}

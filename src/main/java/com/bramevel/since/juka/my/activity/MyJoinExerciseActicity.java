@@ -15,7 +15,9 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
+import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.my.adapter.MyJoinedExerciseAdapter;
@@ -66,23 +68,23 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 		// joined-activity list, 20 for sharing). The inner switch on what is the outcome: 200
 		// success, 400 error with a message body, 500 network failure, 401 no network.
 		switch (msg.arg1) {
-			case 115:                               // 获取我参加的活动
+			case MyRequest.GET_MY_JOINED_EXERICSE_LIST_ARG1:                               // 获取我参加的活动
 				String result = (String) msg.obj;
 				MyLogUtil.getInstance("myjoinexercisedebug").print("----------result---------"+result);
 				// A failed next page is asked for again by the next load-more.
-				if (msg.what != 200 && mPage > 1) {
+				if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) {
 					mPage--;
 				}
 				switch (msg.what) {
-					case 200:
+					case HttpResponseConfig.CONNET_SUCCESS:
 						parseResult(result);
 						break;
-					case 400:
+					case HttpResponseConfig.CONNET_ERROR:
 						restoreStatus();
 						showToast(JsonUtil.getErrorMessage(result));
 						break;
-					case 401:
-					case 500:
+					case HttpResponseConfig.NETWORK_ERROR:
+					case HttpResponseConfig.SERVER_ERROR:
 						restoreStatus();
 						showToast("网络异常，请稍候重试！");
 						break;
@@ -90,20 +92,20 @@ public class MyJoinExerciseActicity extends InsideHandlerBaseActivity {
 						break;
 				}
 			break;
-			case 20:															// 分享结果
+			case ExerciseRequest.SHARE_WECHAT:															// 分享结果
 				String shareResult = (String) msg.obj;
 				MyLogUtil.getInstance("sharedebug").print("----------shareResult---------"+shareResult);
 				switch (msg.what) {
-					case 200:
+					case HttpResponseConfig.CONNET_SUCCESS:
 						showToast("分享成功！");
 						dismissProgressDialog();
 						
 						break;
-					case 400:
+					case HttpResponseConfig.CONNET_ERROR:
 						showToast(JsonUtil.getErrorMessage(shareResult));
 						dismissProgressDialog();
 						break;
-					case 500:
+					case HttpResponseConfig.SERVER_ERROR:
 						dismissProgressDialog();
 						showToast("网络异常，请稍候重试！");
 						break;

@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.login.entity.UserInfo;
 import com.bramevel.since.juka.my.entity.QRcode;
 import com.bramevel.since.juka.my.entity.SimpleTicket;
@@ -72,18 +73,18 @@ public class MyTicketActivity extends InsideHandlerBaseActivity {
 		
 		// arg1 118 marks the reply to the ticket request, and what carries the outcome code.
 		switch (msg.arg1) {
-		case 118:                                        // 获取我的门票
+		case MyRequest.GET_MY_TICKET:                                        // 获取我的门票
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("myticketdebug").print("----------result---------"+result);
 			switch (msg.what) {
-				case 200:      // 成功
+				case HttpResponseConfig.CONNET_SUCCESS:      // 成功
 					parseResult(result);
 					break;
-				case 400:          // 不成功    
+				case HttpResponseConfig.CONNET_ERROR:          // 不成功    
 					dismissProgressDialog();
 					showToast(JsonUtil.getErrorMessage(result)); 
 					break;
-				case 500:    
+				case HttpResponseConfig.SERVER_ERROR:    
 					dismissProgressDialog();
 					showToast("网络异常，请稍候重试！");
 					break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.activity.ApplyWithDrawActivity;
 import com.bramevel.since.juka.my.activity.MyAccountListActivity;
 import com.bramevel.since.juka.my.request.MyRequest;
@@ -71,20 +72,20 @@ public class MyAccountBalanceFragment extends BaseFragment {
         // arg1 119 marks the wallet reply, and what carries the status. Other arg1 values are
         // ignored here.
         switch (msg.arg1) {
-            case 119:
+            case MyRequest.GET_MY_WALLET:
                 String result = (String)msg.obj;
                 MyLogUtil.getInstance("mywalletdebug").print("----------result---------" + result);
                 switch (msg.what) {
-                    case 200:
+                    case HttpResponseConfig.CONNET_SUCCESS:
                         parseWalletResult(result);
                         break;
 
-                    case 400:
+                    case HttpResponseConfig.CONNET_ERROR:
                         dismissProgressDialog();
                         showToast(JsonUtil.getErrorMessage(result));
                         break;
 
-                    case 500:
+                    case HttpResponseConfig.SERVER_ERROR:
                         dismissProgressDialog();
                         showToast("网络异常，请稍候重试！");
                         break;
@@ -106,11 +107,11 @@ public class MyAccountBalanceFragment extends BaseFragment {
         String totalIncome = JsonUtil.getKeyFindJsonStr(data,"total_income");
         String totalPay = JsonUtil.getKeyFindJsonStr(data,"total_pay");
         mBalance = Integer.parseInt(balance);
-        int mTotalIncome = Integer.parseInt(totalIncome);
-        int mTotalPay = Integer.parseInt(totalPay);
+        int totalIncomeAmount = Integer.parseInt(totalIncome);
+        int totalPayAmount = Integer.parseInt(totalPay);
         mBalanceTextView.setText(mBalance+"");
-        mTotalIncomeTextView.setText(mTotalIncome+"");
-        mTotalPayTextView.setText(mTotalPay+"");
+        mTotalIncomeTextView.setText(totalIncomeAmount+"");
+        mTotalPayTextView.setText(totalPayAmount+"");
         // Dismissed only after all three figures are on screen.
         dismissProgressDialog();
     }

@@ -27,6 +27,7 @@ import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.exercise.entity.NetPhoto;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.adapter.MyAlbumAdapter;
 import com.bramevel.since.juka.my.request.MyRequest;
 import com.bramevel.since.juka.photo.activity.AlbumWithDeleteActivity;
@@ -84,7 +85,7 @@ public class MyAlbumFragment extends BaseFragment {
 	public void initView(View view){
 		mList = new ArrayList<>();
 		mAddNetPhoto = new NetPhoto();
-		mAddNetPhoto.setStatus(-11);
+		mAddNetPhoto.setStatus(NetPhoto.ADD_PHOTO);
 		mProgressBar = (GoogleProgressBar) view.findViewById(R.id.my_album_google_progress);
 		mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.my_pull_refresh_gridview);
 		mNetErrorView = (RelativeLayout) view.findViewById(R.id.tv_net_error);
@@ -98,7 +99,7 @@ public class MyAlbumFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				NetPhoto photo = mList.get(position);
-				if(photo.getStatus() == -11) {
+				if(photo.getStatus() == NetPhoto.ADD_PHOTO) {
 					Intent intent = new Intent(getActivity(), NewPhotoSelecteActivity.class);
 					intent.putExtra("select_count_mode", 0);
 					intent.putExtra("isCrop", false);
@@ -107,37 +108,37 @@ public class MyAlbumFragment extends BaseFragment {
 					intent.putExtra("receivetype", "addImage");
 					intent.putExtra("position", position);
 					startActivity(intent);
-				} else if(photo.getStatus() == -16) {
+				} else if(photo.getStatus() == NetPhoto.UPLOAD_FAILED_PHOTO) {
 					try {
 						// throws for a missing path, handled below
 						new File(photo.getPics());
-						photo.setStatus(-13);
+						photo.setStatus(NetPhoto.UPLOADING_PHOTO);
 						mAdapter.notifyDataSetChanged();
-						Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
-						mIntent.putExtra("imagePath", photo.getPics());
-						mIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
-						mIntent.putExtra("receivetype", "uploadimage");
-						mIntent.putExtra("position", position);
-						getActivity().startService(mIntent);
+						Intent uploadIntent = new Intent(getActivity(), NewUploadImageService.class);
+						uploadIntent.putExtra("imagePath", photo.getPics());
+						uploadIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
+						uploadIntent.putExtra("receivetype", "uploadimage");
+						uploadIntent.putExtra("position", position);
+						getActivity().startService(uploadIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast("您所选择的图片格式不正确或者图片为空！");
 					}
-				} else if(photo.getStatus() == -17) {
-					photo.setStatus(-14);
+				} else if(photo.getStatus() == NetPhoto.UPLOAD_ADDRESS_FAILED_PHOTO) {
+					photo.setStatus(NetPhoto.UPLOADING_ADDRESS_PHOTO);
 					mAdapter.notifyDataSetChanged();
 					upLoadPhotoUrl(photo.getPics(), position);
-				} else if(photo.getStatus() == -13 || photo.getStatus() == -14) {
+				} else if(photo.getStatus() == NetPhoto.UPLOADING_PHOTO || photo.getStatus() == NetPhoto.UPLOADING_ADDRESS_PHOTO) {
 					showToast("该图片正在上传中!");
 				} else {
 					boolean isUploading = false;
 					ArrayList<NetPhoto> list = new ArrayList<>();
 					for (int i = 0; i < mList.size();i++) {
-						if(mList.get(i).getStatus() == -13 || mList.get(i).getStatus() == -14) {
+						if(mList.get(i).getStatus() == NetPhoto.UPLOADING_PHOTO || mList.get(i).getStatus() == NetPhoto.UPLOADING_ADDRESS_PHOTO) {
 							isUploading = true;
 							break;
 						} else {
-							if(mList.get(i).getStatus() != -11) {
+							if(mList.get(i).getStatus() != NetPhoto.ADD_PHOTO) {
 								list.add(mList.get(i));
 							}
 						}
@@ -146,10 +147,10 @@ public class MyAlbumFragment extends BaseFragment {
 						showToast("有图片正在上传中，请等待图片上传成功后再预览!");
 					} else {
 						MyLogUtil.getInstance("list").print("--------list--------");
-						Intent intent1 = new Intent(getActivity(), AlbumWithDeleteActivity.class);
-						intent1.putExtra("position", position);
-						intent1.putParcelableArrayListExtra("photos", list);
-						startActivity(intent1);
+						Intent previewIntent = new Intent(getActivity(), AlbumWithDeleteActivity.class);
+						previewIntent.putExtra("position", position);
+						previewIntent.putParcelableArrayListExtra("photos", list);
+						startActivity(previewIntent);
 					}
 				}
 			}
@@ -178,7 +179,7 @@ public class MyAlbumFragment extends BaseFragment {
 	public void restoreView(View view, Bundle savedInstanceState) {
 		mList = savedInstanceState.getParcelableArrayList("photolist");
 		mAddNetPhoto = new NetPhoto();
-		mAddNetPhoto.setStatus(-11);
+		mAddNetPhoto.setStatus(NetPhoto.ADD_PHOTO);
 		mProgressBar = (GoogleProgressBar) view.findViewById(R.id.my_album_google_progress);
 		mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.my_pull_refresh_gridview);
 		mNetErrorView = (RelativeLayout) view.findViewById(R.id.tv_net_error);
@@ -193,7 +194,7 @@ public class MyAlbumFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				NetPhoto photo = mList.get(position);
-				if(photo.getStatus() == -11) {
+				if(photo.getStatus() == NetPhoto.ADD_PHOTO) {
 					Intent intent = new Intent(getActivity(), NewPhotoSelecteActivity.class);
 					intent.putExtra("select_count_mode", 0);
 					intent.putExtra("isCrop", false);
@@ -203,37 +204,37 @@ public class MyAlbumFragment extends BaseFragment {
 					intent.putExtra("receivetype", "addImage");
 					intent.putExtra("position", position);
 					startActivity(intent);
-				} else if(photo.getStatus() == -16) {
+				} else if(photo.getStatus() == NetPhoto.UPLOAD_FAILED_PHOTO) {
 					try {
 						// throws for a missing path, handled below
 						new File(photo.getPics());
-						photo.setStatus(-13);
+						photo.setStatus(NetPhoto.UPLOADING_PHOTO);
 						mAdapter.notifyDataSetChanged();
-						Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
-						mIntent.putExtra("imagePath", photo.getPics());
-						mIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
-						mIntent.putExtra("receivetype", "uploadimage");
-						mIntent.putExtra("position", position);
-						getActivity().startService(mIntent);
+						Intent uploadIntent = new Intent(getActivity(), NewUploadImageService.class);
+						uploadIntent.putExtra("imagePath", photo.getPics());
+						uploadIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
+						uploadIntent.putExtra("receivetype", "uploadimage");
+						uploadIntent.putExtra("position", position);
+						getActivity().startService(uploadIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast("您所选择的图片格式不正确或者图片为空！");
 					}
-				} else if(photo.getStatus() == -17) {
-					photo.setStatus(-14);
+				} else if(photo.getStatus() == NetPhoto.UPLOAD_ADDRESS_FAILED_PHOTO) {
+					photo.setStatus(NetPhoto.UPLOADING_ADDRESS_PHOTO);
 					mAdapter.notifyDataSetChanged();
 					upLoadPhotoUrl(photo.getPics(), position);
-				} else if(photo.getStatus() == -13 || photo.getStatus() == -14) {
+				} else if(photo.getStatus() == NetPhoto.UPLOADING_PHOTO || photo.getStatus() == NetPhoto.UPLOADING_ADDRESS_PHOTO) {
 					showToast("该图片正在上传中!");
 				} else {
 					boolean isUploading = false;
 					ArrayList<NetPhoto> list = new ArrayList<>();
 					for (int i = 0; i < mList.size();i++) {
-						if(mList.get(i).getStatus() == -13 || mList.get(i).getStatus() == -14) {
+						if(mList.get(i).getStatus() == NetPhoto.UPLOADING_PHOTO || mList.get(i).getStatus() == NetPhoto.UPLOADING_ADDRESS_PHOTO) {
 							isUploading = true;
 							break;
 						} else {
-							if(mList.get(i).getStatus() != -11) {
+							if(mList.get(i).getStatus() != NetPhoto.ADD_PHOTO) {
 								list.add(mList.get(i));
 							}
 						}
@@ -242,10 +243,10 @@ public class MyAlbumFragment extends BaseFragment {
 						showToast("有图片正在上传中，请等待图片上传成功后再预览!");
 					} else {
 						MyLogUtil.getInstance("list").print("--------list--------");
-						Intent intent1 = new Intent(getActivity(), AlbumWithDeleteActivity.class);
-						intent1.putExtra("position", position);
-						intent1.putParcelableArrayListExtra("photos", list);
-						startActivity(intent1);
+						Intent previewIntent = new Intent(getActivity(), AlbumWithDeleteActivity.class);
+						previewIntent.putExtra("position", position);
+						previewIntent.putParcelableArrayListExtra("photos", list);
+						startActivity(previewIntent);
 					}
 				}
 			}
@@ -290,15 +291,15 @@ public class MyAlbumFragment extends BaseFragment {
 	@Override
 	public void handleReturnMessage(Message msg) {
 		switch (msg.arg1) {
-			case 19:
+			case ExerciseRequest.GET_OTHER_USER_ALBUM_ARG1:
 				String getOtherPhotoResult = (String) msg.obj;
 				MyLogUtil.getInstance("albumdebug").print("--------getOtherPhotoResult--------" + getOtherPhotoResult);
 				switch (msg.what) {
-					case 200:
+					case HttpResponseConfig.CONNET_SUCCESS:
 						mNetErrorView.setVisibility(View.GONE);
 						parseGetOtherPhotoResult(getOtherPhotoResult);
 						break;
-					case 400:
+					case HttpResponseConfig.CONNET_ERROR:
 						mProgressBar.setVisibility(View.GONE);
 						mPullToRefreshGridView.onRefreshComplete();
 						// a refused next page keeps the photos shown and is asked for again
@@ -309,31 +310,31 @@ public class MyAlbumFragment extends BaseFragment {
 						mNetErrorView.setVisibility(View.GONE);
 						showToast(JsonUtil.getErrorMessage(getOtherPhotoResult));
 						break;
-					case 401:
+					case HttpResponseConfig.NETWORK_ERROR:
 						restoreState();
 						showToast("网络不给力，请稍候重试！");
 						mNetErrorView.setVisibility(View.VISIBLE);
 						break;
-					case 500:
+					case HttpResponseConfig.SERVER_ERROR:
 						restoreState();
 						showToast("网络不给力，请稍候重试！");
 						mNetErrorView.setVisibility(View.VISIBLE);
 						break;
 				}
 				break;
-			case 114:
+			case MyRequest.UPLOAD_PHOTO_URL_ARG1:
 				String uploadPhotoResult = (String) msg.obj;
 				int position = msg.arg2;
 				MyLogUtil.getInstance("uploadurldebug").print("--------uploadPhotoResult--------" + uploadPhotoResult);
 				switch (msg.what) {
-					case 200:
+					case HttpResponseConfig.CONNET_SUCCESS:
 						parseUploadPhotoUrlResult(uploadPhotoResult, position);
 						break;
-					case 400:
+					case HttpResponseConfig.CONNET_ERROR:
 						handleUploadUrlFail(position);
 						showToast(JsonUtil.getErrorMessage(uploadPhotoResult));
 						break;
-					case 500:
+					case HttpResponseConfig.SERVER_ERROR:
 						handleUploadUrlFail(position);
 						showToast("网络不给力，请稍候重试！");
 						break;
@@ -353,7 +354,7 @@ public class MyAlbumFragment extends BaseFragment {
 
 	public void handleUploadUrlFail(int position) {
 		if(mList != null && mAdapter != null) {
-			mList.get(position).setStatus(-17);
+			mList.get(position).setStatus(NetPhoto.UPLOAD_ADDRESS_FAILED_PHOTO);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -362,7 +363,7 @@ public class MyAlbumFragment extends BaseFragment {
 		if(mList != null && mAdapter != null) {
 			String jsonData = JsonUtil.getKeyFindJsonStr(result, "data");
 			String album_id = JsonUtil.getKeyFindJsonStr(jsonData, "album_id");
-			mList.get(position).setStatus(-15);
+			mList.get(position).setStatus(NetPhoto.UPLOAD_SUCCESS_PHOTO);
 			mList.get(position).setPic_id(album_id);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -439,7 +440,7 @@ public class MyAlbumFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		mReceiver = new MyALbumBroadCastReceiver();
 		IntentFilter filter = new IntentFilter("con.bramevel.since.juka.my.broadcast.receiver");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(mReceiver, filter);
@@ -466,19 +467,19 @@ public class MyAlbumFragment extends BaseFragment {
 					if (paths.size() > 0) {
 						String imagePath = paths.get(0);
 						MyLogUtil.getInstance("imagedebug").print("---------imagePath-------" + imagePath);
-						File mFile = null;
+						File imageFile = null;
 						try {
-							mFile = new File(imagePath);
+							imageFile = new File(imagePath);
 						} catch (Exception e) {
 							showToast("您所选择的图片格式不正确或者图片为空！");
 						}
-						if (mFile == null || mFile.length() == 0) {
+						if (imageFile == null || imageFile.length() == 0) {
 							showToast("您所选择的图片格式不正确或者图片为空！");
 						} else {
 							String smallImgPath = ImageTools.saveBigImgToSmallImg(imagePath, getSmallImgPath(), FileUtils.getFileName() + ".jpg", ScreenUtils.getScreenWidth(getActivity()) , ScreenUtils.getScreenHeight(getActivity()), 50);
 							MyLogUtil.getInstance("imagedebug").print("---------smallImgPath-------" + smallImgPath);
 							NetPhoto photo = new NetPhoto();
-							photo.setStatus(-13);
+							photo.setStatus(NetPhoto.UPLOADING_PHOTO);
 							photo.setPics(smallImgPath);
 							mList.remove(position);
 							mList.add(position, photo);
@@ -487,14 +488,14 @@ public class MyAlbumFragment extends BaseFragment {
 							mAdapter.notifyDataSetChanged();
 							// scroll down when the "add" item starts a new row
 							if(mList.size() >= 9 && (mList.size() - 1) % 3 == 0) {
-								((GridView) mPullToRefreshGridView.getRefreshableView()).smoothScrollBy(DensityUtils.dp2px(getActivity(), 100), 100);
+								mPullToRefreshGridView.getRefreshableView().smoothScrollBy(DensityUtils.dp2px(getActivity(), 100), 100);
 							}
-							Intent mIntent = new Intent(getActivity(), NewUploadImageService.class);
-							mIntent.putExtra("imagePath", smallImgPath);
-							mIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
-							mIntent.putExtra("receivetype", "uploadimage");
-							mIntent.putExtra("position", position);
-							getActivity().startService(mIntent);
+							Intent uploadIntent = new Intent(getActivity(), NewUploadImageService.class);
+							uploadIntent.putExtra("imagePath", smallImgPath);
+							uploadIntent.putExtra("receiveaction", "con.bramevel.since.juka.my.broadcast.receiver");
+							uploadIntent.putExtra("receivetype", "uploadimage");
+							uploadIntent.putExtra("position", position);
+							getActivity().startService(uploadIntent);
 						}
 					} else {
 						Log.d("cropdebug", "未返回图片地址");
@@ -507,10 +508,10 @@ public class MyAlbumFragment extends BaseFragment {
 				if("successful".equals(uploadResult)) {
 					FileUtils.DeleteImage(getActivity(), mList.get(position).getPics());
 					mList.get(position).setPics(url);
-					mList.get(position).setStatus(-14);
+					mList.get(position).setStatus(NetPhoto.UPLOADING_ADDRESS_PHOTO);
 					upLoadPhotoUrl(url, position);
 				} else {
-					mList.get(position).setStatus(-16);
+					mList.get(position).setStatus(NetPhoto.UPLOAD_FAILED_PHOTO);
 					mAdapter.notifyDataSetChanged();
 				}
 			} else if("refreshimage".equals(type)) {

@@ -160,7 +160,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 		// carries the status: 200 is parsed, 400 shows the server's error message, 500 and 401
 		// show the network-error view.
 		switch (msg.arg1) {
-		case 311:
+		case DynamicRequest.GET_DYNAMIC_LIST_ARG1:
 			String result = (String) msg.obj;
 
 			switch (msg.what) {
@@ -194,7 +194,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 			break;
 
-		case 318:
+		case DynamicRequest.DYNAMIC_RELEASE_SUPPORT_ARG1:
 			String supportResult = (String) msg.obj;
 			int resultPosition = msg.arg2;
 			MyLogUtil.getInstance("supportdebug").print("-----------resultPosition-----------" + resultPosition);
@@ -227,7 +227,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 			}
 
 			break;
-		case 317:
+		case DynamicRequest.SCROLL_RECYCLEVIEW:
 
 			// The item is scrolled into view before its activity opens. The result comes back
 			// under request code 4001 in onActivityResult.
@@ -237,7 +237,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 			startActivityForResult(intent, 4001);
 
 			break;
-		case 319:
+		case DynamicRequest.DYNAMIC_RELEASE_SUPPORT_BACK_FRAGMENT:
 
 			int targetPosition = msg.arg2;
 			mTempSupportState = (Boolean) msg.obj;
@@ -252,7 +252,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 			break;
 
-		case 320:
+		case DynamicRequest.SHARE_DYNAMIC:
 			DynamicEntity shareDynamicEntity = (DynamicEntity) msg.obj;
 			showSharedPopwindow(mView, shareDynamicEntity);
 

@@ -132,7 +132,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
         // 16 is the code passed to upLoadImage, carrying the status in msg.what and the image
         // index in arg2. 312 carries the release result.
         switch (msg.arg1){
-            case 315:
+            case DynamicRequest.HANDLER_IMAGES:
                 // 压缩完成，判断图片是否有可以上传的
                 ExerciseImage exerciseImage = mImageLists.get(0);
                 if(exerciseImage.getIsAddImgButton() == 0){
@@ -147,7 +147,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 Log.d("Imagedebug","----------uploadActivityImgResult------------" + uploadActivityImgResult);
                 parseUploadActivityImgResult(msg.what, msg.arg2, uploadActivityImgResult);
                 break;
-            case 312:
+            case DynamicRequest.RELEASE_DYNAMIC_ARG1:
                 String result = (String) msg.obj;
                 Log.d("addDynamicdebug","----------result------------" + result);
                 parseResult(msg.what, result);
@@ -474,7 +474,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 MyLogUtil.getInstance("uploaddebug").print("-----------压缩图片完成---------");
                 MyLogUtil.getInstance("getSmallImageListDebug").print("---------mImageLists---------" + mImageLists);
                 Message message = Message.obtain();
-                message.arg1 = 315;
+                message.arg1 = DynamicRequest.HANDLER_IMAGES;
                 mHandler.sendMessage(message);
             }
         }).start();

@@ -83,7 +83,7 @@ public class AddDynamicCommentActivity extends Activity implements View.OnClickL
 	public void handleReturnMessage(Message msg) {
 		// Only replies tagged 313 are handled; any other arg1 is ignored.
 		switch (msg.arg1) {
-		case 313: {
+		case DynamicRequest.RELEASE_COMMENTS_ARG1: {
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("AddDynamicCommentActivity").print("---------result-------" + result);
 			switch (msg.what) {

@@ -68,7 +68,7 @@ public class BindMyCreateExerciseActivity extends InsideHandlerBaseActivity {
 	@Override
 	public void handleReturnMessage(Message msg) {
 		switch (msg.arg1) {
-		case 316: {
+		case DynamicRequest.GET_MY_RELATED_EXERCISE_LIST_ARG1: {
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("dynamicdebug").print("----------result---------" + result);
 			if (msg.what != 200 && mPage > 1) { mPage--; }

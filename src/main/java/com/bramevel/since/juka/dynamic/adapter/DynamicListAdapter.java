@@ -319,7 +319,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
                 intent.putExtra("pic", displayImages.get(index));
                 intent.putExtra("game_id", dynamicEntity.getGame_id());
                 Message message = Message.obtain();
-                message.arg1 = 317;
+                message.arg1 = DynamicRequest.SCROLL_RECYCLEVIEW;
                 message.arg2 = position;
                 message.obj = intent;
                 mHandler.sendMessage(message);
@@ -331,7 +331,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
                 // Only reports the like state at the time of the click. The icon and count here
                 // change only when the item is rebound.
                 Message message = Message.obtain();
-                message.arg1 = 319;
+                message.arg1 = DynamicRequest.DYNAMIC_RELEASE_SUPPORT_BACK_FRAGMENT;
                 message.arg2 = position;
                 message.obj = dynamicEntity.isLiked();
                 mHandler.sendMessage(message);
@@ -350,7 +350,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
             @Override
             public void onClick(View v) {
                 Message message = Message.obtain();
-                message.arg1 = 320;
+                message.arg1 = DynamicRequest.SHARE_DYNAMIC;
                 message.arg2 = position;
                 message.obj = dynamicEntity;
                 mHandler.sendMessage(message);

@@ -375,7 +375,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 }
                 break;
             case 3001:
-                if(resultCode == 1003){
+                if(resultCode == NewPhotoSelecteActivity.DATA_RETURN){
                     String type = data.getStringExtra("type");
                     ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                     MyLogUtil.getInstance("imagedebug").print("------paths-------" + paths);
@@ -417,7 +417,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
         mImageLists.remove(posisition);
         // Keeps the rule that the button is the last entry whenever fewer than 9 entries remain.
         // Removing one of 9 images leaves 8, so the button returns.
-        if (mImageLists.size() < 9) {
+        if (mImageLists.size() < PHOTOT_LIMIT) {
             if (mImageLists.get(mImageLists.size() - 1).getIsAddImgButton() == 0) {
                 mAddImageButton.setPath("");
                 mAddImageButton.setIsAddImgButton(1);
@@ -447,7 +447,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
         mImageLists.subList(paths.size(), mImageLists.size()).clear();
 
         // 判断+ - 按钮
-        if(mImageLists.size()<9){
+        if(mImageLists.size()<PHOTOT_LIMIT){
             mAddImageButton.setPath("");
             mAddImageButton.setIsAddImgButton(1);
             mImageLists.add(mAddImageButton);
@@ -538,7 +538,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                     intent.putExtra("isCrop",false);//是否裁剪
                     intent.putExtra("select_count_mode", 1);//可以选择多张
                     intent.putExtra("default_list", imagePaths);//用于记录已选中的图片
-                    intent.putExtra("max_select_count", 9);//最大选择图片数量
+                    intent.putExtra("max_select_count", PHOTOT_LIMIT);//最大选择图片数量
                     intent.putExtra("type", "add");
                     intent.putExtra("position",position);
                     startActivityForResult(intent,3001);
@@ -577,7 +577,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                     intent.putExtra("isCrop",false);//是否裁剪
                     intent.putExtra("select_count_mode", 1);//可以选择多张
                     intent.putExtra("default_list", imagePaths);//用于记录已选中的图片
-                    intent.putExtra("max_select_count", 9);//最大选择图片数量
+                    intent.putExtra("max_select_count", PHOTOT_LIMIT);//最大选择图片数量
                     intent.putExtra("type", "add");
                     intent.putExtra("position",position);
                     startActivityForResult(intent,3001);

@@ -19,6 +19,7 @@ import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.dynamic.adapter.DynamicImgAdapter;
 import com.bramevel.since.juka.dynamic.request.DynamicRequest;
 import com.bramevel.since.juka.exercise.entity.ExerciseImage;
+import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
@@ -137,12 +138,12 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 ExerciseImage exerciseImage = mImageLists.get(0);
                 if(exerciseImage.getIsAddImgButton() == 0){
                     MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第0张活动图片！----------");
-                    NewUploadImageUtil.getIntence().upLoadImage(mHandler,getApplicationContext(), exerciseImage.getPath(), 0, 16);
+                    NewUploadImageUtil.getIntence().upLoadImage(mHandler,getApplicationContext(), exerciseImage.getPath(), 0, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                 }else{
                     MyLogUtil.getInstance("uploaddebug").print("-----------活动图片列表中没有有效图片！----------");
                 }
                 break;
-            case 16:
+            case ExerciseRequest.UPLOAD_ACTIVITY_IMG:
                 String uploadActivityImgResult = (String) msg.obj;
                 Log.d("Imagedebug","----------uploadActivityImgResult------------" + uploadActivityImgResult);
                 parseUploadActivityImgResult(msg.what, msg.arg2, uploadActivityImgResult);
@@ -310,7 +311,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                     MyLogUtil.getInstance("uploaddebug").print("----第" + i + "张活动图片-------exerciseImage----------" + exerciseImage);
                     if(exerciseImage.getIsAddImgButton()==0&&TextUtils.isEmpty(exerciseImage.getUrl()) && exerciseImage.getState() != 2){
                         MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第" + i + "张活动图片----------");
-                        NewUploadImageUtil.getIntence().upLoadImage(mHandler,getApplicationContext(), exerciseImage.getPath(), i, 16);
+                        NewUploadImageUtil.getIntence().upLoadImage(mHandler,getApplicationContext(), exerciseImage.getPath(), i, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                         break;
                     }
 
@@ -347,7 +348,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                                 getApplicationContext(),
                                 exerciseImage.getPath(),
                                 arg,
-                                16);
+                                ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                     }
                 }, 1000);
                 break;

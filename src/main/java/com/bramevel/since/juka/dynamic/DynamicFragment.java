@@ -36,6 +36,7 @@ import com.bramevel.since.juka.dynamic.adapter.DynamicListAdapter;
 import com.bramevel.since.juka.dynamic.entity.DynamicEntity;
 import com.bramevel.since.juka.dynamic.request.DynamicRequest;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.framwork.listener.OnFragmentHideStateChangeListener;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.utils.GetImgUrlUtil;
@@ -165,19 +166,19 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 			switch (msg.what) {
 
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 
 				parseResult(result);
 
 				break;
 
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				restoreStatus();
 				showToast(JsonUtil.getErrorMessage(result));
 
 				break;
 
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				mNoDataView.setVisibility(View.GONE);
 				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();
@@ -185,7 +186,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 				break;
 
-			case 401:
+			case HttpResponseConfig.NETWORK_ERROR:
 				mNoDataView.setVisibility(View.GONE);
 				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();
@@ -201,17 +202,17 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 			MyLogUtil.getInstance("supportdebug").print("-----------supportResult-----------" + supportResult);
 			switch (msg.what) {
 
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 
 				parseSupportResult(supportResult, resultPosition);
 				break;
 
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				restoreStatus();
 				showToast(JsonUtil.getErrorMessage(supportResult));
 				break;
 
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				mNoDataView.setVisibility(View.GONE);
 				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();
@@ -219,7 +220,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 				break;
 
-			case 401:
+			case HttpResponseConfig.NETWORK_ERROR:
 				mNoDataView.setVisibility(View.GONE);
 				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();

@@ -21,6 +21,7 @@ import com.bramevel.since.juka.dynamic.request.DynamicRequest;
 import com.bramevel.since.juka.exercise.entity.ExerciseImage;
 import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
 import com.bramevel.since.juka.photo.util.NewUploadImageUtil;
@@ -268,7 +269,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
      */
     public void parseResult(int flag,String result){
         switch (flag){
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 // After a successful release, the image files at the stored paths are removed.
                 // These are the compressed copies for the uploaded images, and the button's empty
                 // path is skipped.
@@ -279,11 +280,11 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 break;
             // The server's error message from the JSON is shown as is, and the form stays open so
             // the user can retry.
-            case 400:
+            case HttpResponseConfig.CONNET_ERROR:
                 showToast(JsonUtil.getErrorMessage(result));
                 dismissProgressDialog();
                 break;
-            case 500:
+            case HttpResponseConfig.SERVER_ERROR:
                 showToast("网络异常，请稍候重试！");
                 dismissProgressDialog();
                 break;
@@ -298,7 +299,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
      */
     public void parseUploadActivityImgResult(int result,final int arg,String uploadresult){
         switch (result){
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 // 解析到返回的结果就意味着当前图片已经上传成功
                 MyLogUtil.getInstance("uploaddebug").print("-----------第" + arg + "张活动图片上传成功！----------");
                 // 保存返回的图片信息到本地的图片列表中

@@ -22,6 +22,7 @@ import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.dynamic.request.DynamicRequest;
 import com.bramevel.since.juka.exercise.entity.CharEdittextWatcher;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.utils.JsonUtil;
 import com.bramevel.since.juka.utils.MyLogUtil;
 import com.bramevel.since.juka.utils.SaveUserInfoUtil;
@@ -87,16 +88,16 @@ public class AddDynamicCommentActivity extends Activity implements View.OnClickL
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("AddDynamicCommentActivity").print("---------result-------" + result);
 			switch (msg.what) {
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				ToastUtil.showToastShort(this, JsonUtil.getErrorMessage(result));
 				mProgress.setVisibility(View.GONE);
 				break;
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				// On success the progress bar is hidden in parseResult, so this case does not hide
 				// it here.
 				parseResult(result);
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				ToastUtil.showToastShort(this, "网络异常，请稍候重试！");
 				mProgress.setVisibility(View.GONE);
 				break;

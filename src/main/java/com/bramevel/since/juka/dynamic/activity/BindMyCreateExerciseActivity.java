@@ -20,6 +20,7 @@ import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.dynamic.adapter.DynamicCreateExerciseListAdapter;
 import com.bramevel.since.juka.dynamic.request.DynamicRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.utils.JsonUtil;
 import com.bramevel.since.juka.utils.MyLogUtil;
@@ -71,20 +72,20 @@ public class BindMyCreateExerciseActivity extends InsideHandlerBaseActivity {
 		case DynamicRequest.GET_MY_RELATED_EXERCISE_LIST_ARG1: {
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("dynamicdebug").print("----------result---------" + result);
-			if (msg.what != 200 && mPage > 1) { mPage--; }
+			if (msg.what != HttpResponseConfig.CONNET_SUCCESS && mPage > 1) { mPage--; }
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parseResult(result);
 				dismissProgressDialog();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				restoreStatus();
 				mNodata.setVisibility(View.GONE);
 				mNetError.setVisibility(View.VISIBLE);
 				showToast(JsonUtil.getErrorMessage(result));
 				break;
-			case 401:
-			case 500:
+			case HttpResponseConfig.NETWORK_ERROR:
+			case HttpResponseConfig.SERVER_ERROR:
 				restoreStatus();
 				mNodata.setVisibility(View.GONE);
 				mNetError.setVisibility(View.VISIBLE);

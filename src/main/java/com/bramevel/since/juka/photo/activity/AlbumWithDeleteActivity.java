@@ -19,6 +19,7 @@ import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.exercise.adapter.ImageAdapter;
 import com.bramevel.since.juka.exercise.entity.NetPhoto;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.my.request.MyRequest;
 import com.bramevel.since.juka.utils.DisPlayIamgeUtil;
 import com.bramevel.since.juka.utils.JsonUtil;
@@ -57,15 +58,15 @@ public class AlbumWithDeleteActivity extends InsideHandlerBaseActivity {
 			String result = (String) msg.obj;
 			Log.d("deletephotodebug", "----------result------------" + result);
 			switch (msg.what) {
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				parserResult(result);
 				dismissProgressDialog();
 				break;
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				showToast(JsonUtil.getErrorMessage(result));
 				dismissProgressDialog();
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				showToast("网络异常，请稍候重试！");
 				dismissProgressDialog();
 				break;

@@ -293,18 +293,18 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
 
     /**
      * 解析上传图片返回的结果
-     * @param result 返回码
-     * @param arg 图片在列表中的位置
-     * @param uploadresult 上传后返回的图片地址
+     * @param flag 返回码
+     * @param position 图片在列表中的位置
+     * @param uploadActivityImgResult 上传后返回的图片地址
      */
-    public void parseUploadActivityImgResult(int result,final int arg,String uploadresult){
-        switch (result){
+    public void parseUploadActivityImgResult(int flag,final int position,String uploadActivityImgResult){
+        switch (flag){
             case HttpResponseConfig.CONNET_SUCCESS:
                 // 解析到返回的结果就意味着当前图片已经上传成功
-                MyLogUtil.getInstance("uploaddebug").print("-----------第" + arg + "张活动图片上传成功！----------");
+                MyLogUtil.getInstance("uploaddebug").print("-----------第" + position + "张活动图片上传成功！----------");
                 // 保存返回的图片信息到本地的图片列表中
-                mImageLists.get(arg).setUrl(uploadresult);
-                mImageLists.get(arg).setState(2);
+                mImageLists.get(position).setUrl(uploadActivityImgResult);
+                mImageLists.get(position).setState(2);
 
                 // 循环判断是否有未上传的图片
                 for(int i=0;i<mImageLists.size();i++){
@@ -330,25 +330,25 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
             default:
                 // A failed upload is retried once (state 3); a second failure, or one after the
                 // screen was closed, ends publishing with the failure shown.
-                if (mImageLists.get(arg).getState() == 3 || isFinishing()) {
+                if (mImageLists.get(position).getState() == 3 || isFinishing()) {
                     showToast("网络异常，请稍候重试！");
                     dismissProgressDialog();
                     break;
                 }
-                MyLogUtil.getInstance("uploaddebug").print("-----------第" + arg + "张活动图片上传失败，1s后重新上传！----------");
+                MyLogUtil.getInstance("uploaddebug").print("-----------第" + position + "张活动图片上传失败，1s后重新上传！----------");
                 // A failed upload is retried for the same index after one second, marked with
                 // state 3. The result comes back through the same case 16 as a first attempt.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ExerciseImage exerciseImage =  mImageLists.get(arg);
+                        ExerciseImage exerciseImage =  mImageLists.get(position);
                         exerciseImage.setState(3);
-                        MyLogUtil.getInstance("uploaddebug").print("-----------重新开始上传第" + arg + "张活动图片----------");
+                        MyLogUtil.getInstance("uploaddebug").print("-----------重新开始上传第" + position + "张活动图片----------");
                         NewUploadImageUtil.getIntence().upLoadImage(
                                 mHandler,
                                 getApplicationContext(),
                                 exerciseImage.getPath(),
-                                arg,
+                                position,
                                 ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                     }
                 }, 1000);
@@ -488,16 +488,16 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
     public String getSmallImage(String path){
         //设置压缩后图片的存放地址
         //存放本地图片的文件夹
-        String smallImgPathVar = getSmallImgPath();
+        String smallImgPath = getSmallImgPath();
         //存放给图片的名称
-        String smallImgNameVar = FileUtils.getFileName() + ".jpg";
+        String smallImgName = FileUtils.getFileName() + ".jpg";
 
         // Output is bounded by the screen size at quality 50. The returned path replaces the
         // image's original path.
         return  ImageTools.saveBigImgToSmallImg(
                 path,
-                smallImgPathVar,
-                smallImgNameVar,
+                smallImgPath,
+                smallImgName,
                 ScreenUtils.getScreenWidth(this),
                 ScreenUtils.getScreenHeight(this),
                 50);

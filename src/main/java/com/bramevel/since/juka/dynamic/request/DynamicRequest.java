@@ -37,13 +37,13 @@ public class DynamicRequest {
     /**
      * 获取图片批注列表
      */
-    public static void getCommentsByPic(String news_id, String pic, String verify,DisPlayAvatorDanmuView disPlayAvatorDanmuView,SparseArray<SparseArray<List<DanmuEntity>>> allDanmuSparseArray,int innerPosition,int imageCount) {
+    public static void getCommentsByPic(String news_id, String pic, String verify,DisPlayAvatorDanmuView disPlayAvatorDanmuView,SparseArray<SparseArray<List<DanmuEntity>>> allDanmuSparseArray,int position,int index) {
         String url = "http://203.0.113.10/club/index.php?m=news&a=newsPicComment";
         HttpRequestNet net = new HttpRequestNet();
         net.put("news_id", news_id);
         net.put("pic", pic);
         net.put("verify", verify);
-        net.getDanmusByUrl(url, disPlayAvatorDanmuView, allDanmuSparseArray, innerPosition,imageCount);
+        net.getDanmusByUrl(url, disPlayAvatorDanmuView, allDanmuSparseArray, position,index);
     }
 
     /**

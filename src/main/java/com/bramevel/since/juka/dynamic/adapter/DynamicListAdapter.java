@@ -62,7 +62,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
      * to 0 on first bind and changed by gallery clicks, so a rebound card keeps the picture the
      * user chose.
      */
-    private SparseArray<Integer> sparseArray=new SparseArray<>();
+    private SparseArray<Integer> imageIndexSparseArray=new SparseArray<>();
     /**
      * Inner lists are created lazily. On first bind only the picture index then selected gets the
      * entity's comments. Other indexes stay empty until a gallery click or
@@ -135,7 +135,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
      * not animate again.
      */
     public void clearData(){
-        sparseArray.clear();
+        imageIndexSparseArray.clear();
         allDanmuSpareArray.clear();
         danmuSwitchSparseArray.clear();
     }
@@ -189,8 +189,8 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
     @Override
     public void onBindViewHolder(final MyViewHolder viewHolder, final int position) {
         MyLogUtil.getInstance("debug").print("--------position-------"+position);
-        if(sparseArray.get(position)==null){
-            sparseArray.append(position,0);
+        if(imageIndexSparseArray.get(position)==null){
+            imageIndexSparseArray.append(position,0);
         }
         if(danmuSwitchSparseArray.get(position)==null){
             danmuSwitchSparseArray.append(position,true);//default true
@@ -203,7 +203,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
             SparseArray<List<DanmuEntity>> danmuSparseArray=new SparseArray<>();
             // The index read here was seeded just above, so while the maps are fresh the entity's
             // comments are filed under picture index 0.
-            danmuSparseArray.append(sparseArray.get(position),danmuEntities);
+            danmuSparseArray.append(imageIndexSparseArray.get(position),danmuEntities);
             allDanmuSpareArray.append(position,danmuSparseArray);
 
         }
@@ -224,7 +224,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
                 public void onItemClick(View view, int index) {
                     // This is stored first so that later binds and the add-danmu button use the
                     // picture just clicked.
-                    sparseArray.put(position, index);
+                    imageIndexSparseArray.put(position, index);
                     DisPlayIamgeUtil.displayImageByImageLoader(PhotoUrlUtil.getThumbnailUrl(displayImages.get(index),mWidth),mImageLoader,viewHolder.displayImage,mDisplayImageOptions);
                     // A request is made only while no list is cached for this picture index. It
                     // receives the danmu view and both cache keys. When a list is already cached,
@@ -252,7 +252,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
             }
         });
         // Shows the picture chosen in the gallery, which is index 0 until one is clicked.
-        DisPlayIamgeUtil.displayImageByImageLoader(PhotoUrlUtil.getThumbnailUrl(displayImages.get(sparseArray.get(position)), mWidth), mImageLoader, viewHolder.displayImage,mDisplayImageOptions);
+        DisPlayIamgeUtil.displayImageByImageLoader(PhotoUrlUtil.getThumbnailUrl(displayImages.get(imageIndexSparseArray.get(position)), mWidth), mImageLoader, viewHolder.displayImage,mDisplayImageOptions);
         viewHolder.creatorName.setText(dynamicEntity.getNickname());
         viewHolder.relativeExercise.setText("来自“"+dynamicEntity.getTitle());
         viewHolder.dynamicContent.setText(dynamicEntity.getNews_desc());
@@ -278,7 +278,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
         }else{
             // Falls back to an empty list when nothing is cached for the current picture, so the
             // danmu view is not handed null from the inner map.
-            viewHolder.danmuView.setData(allDanmuSpareArray.get(position).get(sparseArray.get(position),new ArrayList<DanmuEntity>()));
+            viewHolder.danmuView.setData(allDanmuSpareArray.get(position).get(imageIndexSparseArray.get(position),new ArrayList<DanmuEntity>()));
         }
         viewHolder.danmuView.setDanmuSwitch(danmuSwitchSparseArray.get(position));
         if(danmuSwitchSparseArray.get(position)){
@@ -309,7 +309,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<DynamicListAdapter.
                 // The add-comment screen is not started here. The intent, carrying the current
                 // picture index and its URL, goes to the fragment's handler in obj, with 317 in
                 // arg1 and the position in arg2.
-                int index=sparseArray.get(position);
+                int index=imageIndexSparseArray.get(position);
 
                 Intent intent = new Intent(mContext, AddDynamicCommentActivity.class);
                 intent.putExtra("position", position);

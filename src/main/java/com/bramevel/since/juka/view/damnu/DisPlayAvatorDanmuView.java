@@ -190,15 +190,15 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 		// Runs on the executor thread, and mContext must be an Activity. One entity is posted
 		// every 500 ms, and the loop stops early once mIsOpenDanmu turns false or destroy interrupts it.
 		for (int i = 0; i < mDanmuEntitys.size() && mIsOpenDanmu; i++) {
-			final int t = i;
+			final int index = i;
 			try {
 				Thread.sleep(500);
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// By the time this runs, the list may have been replaced by a shorter one.
-						if (t < mDanmuEntitys.size()) {
-							setAvatorDanmu(mDanmuEntitys.get(t), t);
+						if (index < mDanmuEntitys.size()) {
+							setAvatorDanmu(mDanmuEntitys.get(index), index);
 						}
 					}
 				});
@@ -295,21 +295,21 @@ public class DisPlayAvatorDanmuView extends RelativeLayout {
 				break;
 			}
 			// Keys 0 to avatorCount-1 are always present, so unboxing never sees null.
-			int p = (int) (Math.random() * avatorCount);
-			if (avatorMap.get(p)) {
+			int row = (int) (Math.random() * avatorCount);
+			if (avatorMap.get(row)) {
 				count++;
 			} else {
-				danmu.setPosition(p);
+				danmu.setPosition(row);
 				LayoutParams lp = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, avatorDanmuHeight);
 				lp.addRule(ALIGN_PARENT_TOP);
-				lp.topMargin = p * avatorDanmuHeight;
+				lp.topMargin = row * avatorDanmuHeight;
 				danmu.setGravity(Gravity.CENTER);
 				addView(danmu, lp);
 				danmuViewList.add(danmu);
 				danmu.send();
 				// clearPosition frees the row again when the animation reports it.
-				avatorMap.put(p, true);
+				avatorMap.put(row, true);
 				break;
 			}
 

@@ -90,15 +90,15 @@ public class BirthWheelManager {
         year = (WheelView) view.findViewById(R.id.year);
         // Years run from 1950 to the current year, so the item index is year - 1950; for example,
         // 1996 is item 46.
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1950, norYear);
-        year.setAdapter(numericWheelAdapter1);
+        NumericWheelAdapter numericWheelAdapterYear = new NumericWheelAdapter(1950, norYear);
+        year.setAdapter(numericWheelAdapterYear);
         year.setLabel("年");
         year.setCyclic(true);
         year.addScrollingListener(mScrollListener);
 
         month = (WheelView) view.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12, "%02d");
-        month.setAdapter(numericWheelAdapter2);
+        NumericWheelAdapter numericWheelAdapterMonth = new NumericWheelAdapter(1, 12, "%02d");
+        month.setAdapter(numericWheelAdapterMonth);
         month.setLabel("月");
         month.setCyclic(true);
         month.addScrollingListener(mScrollListener);
@@ -114,15 +114,15 @@ public class BirthWheelManager {
 
         if (mIsHaveTime) {
             hour.setVisibility(View.VISIBLE);
-            NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(0, 23, "%02d");
-            hour.setAdapter(numericWheelAdapter3);
+            NumericWheelAdapter numericWheelAdapterHour = new NumericWheelAdapter(0, 23, "%02d");
+            hour.setAdapter(numericWheelAdapterHour);
             hour.setLabel("时");
             hour.setCyclic(true);
             hour.addScrollingListener(mScrollListener);
 
             minute.setVisibility(View.VISIBLE);
-            NumericWheelAdapter numericWheelAdapter4 = new NumericWheelAdapter(0, 59, "%02d");
-            minute.setAdapter(numericWheelAdapter4);
+            NumericWheelAdapter numericWheelAdapterMinute = new NumericWheelAdapter(0, 59, "%02d");
+            minute.setAdapter(numericWheelAdapterMinute);
             minute.setLabel("分");
             minute.setCyclic(true);
             minute.addScrollingListener(mScrollListener);
@@ -142,8 +142,8 @@ public class BirthWheelManager {
     }
 
 
-    public void initDay(int arg1, int arg2) {
-        day.setAdapter(new NumericWheelAdapter(1, getDay(arg1, arg2), "%02d"));
+    public void initDay(int year, int month) {
+        day.setAdapter(new NumericWheelAdapter(1, getDay(year, month), "%02d"));
     }
 
     /**

@@ -87,18 +87,18 @@ public class WheelManager {
 
         // 年
         year = (WheelView) view.findViewById(R.id.year);
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
+        NumericWheelAdapter numericWheelAdapterYear = new NumericWheelAdapter(
                 mCurYear, norYear);
-        year.setAdapter(numericWheelAdapter1);// 设置"年"的显示数据
+        year.setAdapter(numericWheelAdapterYear);// 设置"年"的显示数据
         year.setLabel("年");
         year.setCyclic(false);// 不可循环滚动
         year.addScrollingListener(mScrollListener);
 
         // 月
         month = (WheelView) view.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1,
+        NumericWheelAdapter numericWheelAdapterMonth = new NumericWheelAdapter(1,
                 12, "%02d");
-        month.setAdapter(numericWheelAdapter2);
+        month.setAdapter(numericWheelAdapterMonth);
         month.setLabel("月");
         month.setCyclic(true);
         month.addScrollingListener(mScrollListener);
@@ -142,9 +142,9 @@ public class WheelManager {
         return view;
     }
 
-    public void initDay(int arg1, int arg2) {
+    public void initDay(int year, int month) {
         NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(1,
-                getDay(arg1, arg2), "%02d");
+                getDay(year, month), "%02d");
         day.setAdapter(numericWheelAdapter);
     }
 

@@ -116,10 +116,10 @@ public class AlbumWithDeleteActivity extends InsideHandlerBaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		Intent intent1 = new Intent("con.bramevel.since.juka.my.broadcast.receiver");
-		intent1.putParcelableArrayListExtra("photos", mPhotos);
-		intent1.putExtra("receivetype", "refreshimage");
-		sendBroadcast(intent1);
+		Intent intent = new Intent("con.bramevel.since.juka.my.broadcast.receiver");
+		intent.putParcelableArrayListExtra("photos", mPhotos);
+		intent.putExtra("receivetype", "refreshimage");
+		sendBroadcast(intent);
 		finish();
 	}
 

@@ -86,7 +86,7 @@ public class BirthDatePickPopwindow extends PopupWindow {
 
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mOnDatePickListener.onClick(popupWindow, mYear, mMonth, mDay,mHour,mMinute);
             }
         });

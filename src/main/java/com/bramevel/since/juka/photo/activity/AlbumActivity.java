@@ -106,8 +106,7 @@ public class AlbumActivity extends InsideHandlerBaseActivity {
 			
 			@Override
 			public void onPageSelected(int position) {
-				int start = position % mViews.size();
-				mCurrentPage = start;
+				mCurrentPage = position % mViews.size();
 				mCurrentPageText.setText((mCurrentPage + 1) + "");
 			}
 			

@@ -207,12 +207,10 @@ public class AlbumWithDeleteActivity extends InsideHandlerBaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				if (mViews.size() == 0) {
-					int start = position;
-					mCurrentPage = start;
+					mCurrentPage = position;
 					mCurrentPageText.setText(mCurrentPage + "");
 				} else {
-					int start = position % mViews.size();
-					mCurrentPage = start;
+					mCurrentPage = position % mViews.size();
 					mCurrentPageText.setText((mCurrentPage + 1) + "");
 				}
 			}
@@ -253,12 +251,10 @@ public class AlbumWithDeleteActivity extends InsideHandlerBaseActivity {
 				@Override
 				public void onPageSelected(int position) {
 					if (mViews.size() == 0) {
-						int start = position;
-						mCurrentPage = start;
+						mCurrentPage = position;
 						mCurrentPageText.setText(mCurrentPage + "");
 					} else {
-						int start = position % mViews.size();
-						mCurrentPage = start;
+						mCurrentPage = position % mViews.size();
 						mCurrentPageText.setText((mCurrentPage + 1) + "");
 					}
 				}

@@ -38,10 +38,6 @@ import java.lang.ref.WeakReference;
  */
 public class AddDynamicCommentActivity extends Activity implements View.OnClickListener{
 
-	/**
-	 * Lets the user pick one of their own exercises to link; the choice is returned with result
-	 * code 1002.
-	 */
 	@ViewInject(R.id.dynamic_add_comment_layout)
 	private View mLayout;
 	@ViewInject(R.id.dynamic_comment_add_button)

@@ -18,8 +18,7 @@ import java.util.List;
 /**
  * 滚轮选择控件。
  * Shows the visible items around the current one, scrolls by drag and fling and then snaps to the
- * nearest item. Scrolling listeners hear when a scroll starts and when it has settled; changing
- * listeners hear each change of the current item.
+ * nearest item. Scrolling listeners hear when a scroll starts and when it has settled.
  */
 public class WheelView extends View {
 

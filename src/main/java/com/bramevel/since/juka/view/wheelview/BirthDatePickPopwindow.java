@@ -58,7 +58,7 @@ public class BirthDatePickPopwindow extends PopupWindow {
         mMonth = month;
         mDay = day;
         mHour = c.get(Calendar.HOUR_OF_DAY);
-        mMinute = c.get(Calendar.MINUTE);;
+        mMinute = c.get(Calendar.MINUTE);
     }
 
     public BirthDatePickPopwindow(Context context, boolean isHaveTime, int year, int month, int day, int hour, int minute) {

@@ -22,11 +22,11 @@ public class DatePickPopwindow extends PopupWindow {
 	private int mYear, mMonth, mDay, mHour,mMinute;
 	Calendar c = Calendar.getInstance();
 	OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
-		public void onScrollingStarted(com.bramevel.since.juka.view.wheelview.WheelView wheel) {
+		public void onScrollingStarted(WheelView wheel) {
 
 		}
 
-		public void onScrollingFinished(com.bramevel.since.juka.view.wheelview.WheelView wheel) {
+		public void onScrollingFinished(WheelView wheel) {
 			mYear = mWheelManager.getYear();
 			mMonth = mWheelManager.getMonth();
 			mWheelManager.initDay(mYear, mMonth);

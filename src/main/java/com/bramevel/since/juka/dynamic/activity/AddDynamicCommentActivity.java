@@ -65,8 +65,8 @@ public class AddDynamicCommentActivity extends Activity implements View.OnClickL
 	public static class MyNewHandler extends Handler {
 		final WeakReference<AddDynamicCommentActivity> mActivity;
 
-		public MyNewHandler(AddDynamicCommentActivity t) {
-			this.mActivity = new WeakReference<AddDynamicCommentActivity>(t);
+		public MyNewHandler(AddDynamicCommentActivity activity) {
+			this.mActivity = new WeakReference<AddDynamicCommentActivity>(activity);
 		}
 
 		@Override

@@ -36,6 +36,7 @@ import com.bramevel.since.juka.dynamic.adapter.DynamicListAdapter;
 import com.bramevel.since.juka.dynamic.entity.DynamicEntity;
 import com.bramevel.since.juka.dynamic.request.DynamicRequest;
 import com.bramevel.since.juka.framwork.activity.BaseFragment;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.framwork.listener.OnFragmentHideStateChangeListener;
 import com.bramevel.since.juka.home.callback.LoadFinishCallBack;
 import com.bramevel.since.juka.utils.GetImgUrlUtil;
@@ -160,24 +161,24 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 		// carries the status: 200 is parsed, 400 shows the server's error message, 500 and 401
 		// show the network-error view.
 		switch (msg.arg1) {
-		case 311:
+		case DynamicRequest.GET_DYNAMIC_LIST_ARG1:
 			String result = (String) msg.obj;
 
 			switch (msg.what) {
 
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 
 				parseResult(result);
 
 				break;
 
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				restoreStatus();
 				showToast(JsonUtil.getErrorMessage(result));
 
 				break;
 
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				mNoDataView.setVisibility(View.GONE);
 				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();
@@ -185,7 +186,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 				break;
 
-			case 401:
+			case HttpResponseConfig.NETWORK_ERROR:
 				mNoDataView.setVisibility(View.GONE);
 				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();
@@ -194,24 +195,24 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 			break;
 
-		case 318:
+		case DynamicRequest.DYNAMIC_RELEASE_SUPPORT_ARG1:
 			String supportResult = (String) msg.obj;
 			int resultPosition = msg.arg2;
 			MyLogUtil.getInstance("supportdebug").print("-----------resultPosition-----------" + resultPosition);
 			MyLogUtil.getInstance("supportdebug").print("-----------supportResult-----------" + supportResult);
 			switch (msg.what) {
 
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 
 				parseSupportResult(supportResult, resultPosition);
 				break;
 
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				restoreStatus();
 				showToast(JsonUtil.getErrorMessage(supportResult));
 				break;
 
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				mNoDataView.setVisibility(View.GONE);
 				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();
@@ -219,7 +220,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 				break;
 
-			case 401:
+			case HttpResponseConfig.NETWORK_ERROR:
 				mNoDataView.setVisibility(View.GONE);
 				mNetErrorView.setVisibility(View.VISIBLE);
 				restoreStatus();
@@ -227,7 +228,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 			}
 
 			break;
-		case 317:
+		case DynamicRequest.SCROLL_RECYCLEVIEW:
 
 			// The item is scrolled into view before its activity opens. The result comes back
 			// under request code 4001 in onActivityResult.
@@ -237,7 +238,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 			startActivityForResult(intent, 4001);
 
 			break;
-		case 319:
+		case DynamicRequest.DYNAMIC_RELEASE_SUPPORT_BACK_FRAGMENT:
 
 			int targetPosition = msg.arg2;
 			mTempSupportState = (Boolean) msg.obj;
@@ -252,7 +253,7 @@ public class DynamicFragment extends BaseFragment implements OnFragmentHideState
 
 			break;
 
-		case 320:
+		case DynamicRequest.SHARE_DYNAMIC:
 			DynamicEntity shareDynamicEntity = (DynamicEntity) msg.obj;
 			showSharedPopwindow(mView, shareDynamicEntity);
 

@@ -19,7 +19,9 @@ import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.dynamic.adapter.DynamicImgAdapter;
 import com.bramevel.since.juka.dynamic.request.DynamicRequest;
 import com.bramevel.since.juka.exercise.entity.ExerciseImage;
+import com.bramevel.since.juka.exercise.request.ExerciseRequest;
 import com.bramevel.since.juka.framwork.activity.InsideHandlerBaseActivity;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.home.entity.ExerciseEntity;
 import com.bramevel.since.juka.photo.activity.NewPhotoSelecteActivity;
 import com.bramevel.since.juka.photo.util.NewUploadImageUtil;
@@ -132,22 +134,22 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
         // 16 is the code passed to upLoadImage, carrying the status in msg.what and the image
         // index in arg2. 312 carries the release result.
         switch (msg.arg1){
-            case 315:
+            case DynamicRequest.HANDLER_IMAGES:
                 // 压缩完成，判断图片是否有可以上传的
                 ExerciseImage exerciseImage = mImageLists.get(0);
                 if(exerciseImage.getIsAddImgButton() == 0){
                     MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第0张活动图片！----------");
-                    NewUploadImageUtil.getIntence().upLoadImage(mHandler,getApplicationContext(), exerciseImage.getPath(), 0, 16);
+                    NewUploadImageUtil.getIntence().upLoadImage(mHandler,getApplicationContext(), exerciseImage.getPath(), 0, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                 }else{
                     MyLogUtil.getInstance("uploaddebug").print("-----------活动图片列表中没有有效图片！----------");
                 }
                 break;
-            case 16:
+            case ExerciseRequest.UPLOAD_ACTIVITY_IMG:
                 String uploadActivityImgResult = (String) msg.obj;
                 Log.d("Imagedebug","----------uploadActivityImgResult------------" + uploadActivityImgResult);
                 parseUploadActivityImgResult(msg.what, msg.arg2, uploadActivityImgResult);
                 break;
-            case 312:
+            case DynamicRequest.RELEASE_DYNAMIC_ARG1:
                 String result = (String) msg.obj;
                 Log.d("addDynamicdebug","----------result------------" + result);
                 parseResult(msg.what, result);
@@ -267,7 +269,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
      */
     public void parseResult(int flag,String result){
         switch (flag){
-            case 200:
+            case HttpResponseConfig.CONNET_SUCCESS:
                 // After a successful release, the image files at the stored paths are removed.
                 // These are the compressed copies for the uploaded images, and the button's empty
                 // path is skipped.
@@ -278,11 +280,11 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 break;
             // The server's error message from the JSON is shown as is, and the form stays open so
             // the user can retry.
-            case 400:
+            case HttpResponseConfig.CONNET_ERROR:
                 showToast(JsonUtil.getErrorMessage(result));
                 dismissProgressDialog();
                 break;
-            case 500:
+            case HttpResponseConfig.SERVER_ERROR:
                 showToast("网络异常，请稍候重试！");
                 dismissProgressDialog();
                 break;
@@ -291,18 +293,18 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
 
     /**
      * 解析上传图片返回的结果
-     * @param result 返回码
-     * @param arg 图片在列表中的位置
-     * @param uploadresult 上传后返回的图片地址
+     * @param flag 返回码
+     * @param position 图片在列表中的位置
+     * @param uploadActivityImgResult 上传后返回的图片地址
      */
-    public void parseUploadActivityImgResult(int result,final int arg,String uploadresult){
-        switch (result){
-            case 200:
+    public void parseUploadActivityImgResult(int flag,final int position,String uploadActivityImgResult){
+        switch (flag){
+            case HttpResponseConfig.CONNET_SUCCESS:
                 // 解析到返回的结果就意味着当前图片已经上传成功
-                MyLogUtil.getInstance("uploaddebug").print("-----------第" + arg + "张活动图片上传成功！----------");
+                MyLogUtil.getInstance("uploaddebug").print("-----------第" + position + "张活动图片上传成功！----------");
                 // 保存返回的图片信息到本地的图片列表中
-                mImageLists.get(arg).setUrl(uploadresult);
-                mImageLists.get(arg).setState(2);
+                mImageLists.get(position).setUrl(uploadActivityImgResult);
+                mImageLists.get(position).setState(2);
 
                 // 循环判断是否有未上传的图片
                 for(int i=0;i<mImageLists.size();i++){
@@ -310,7 +312,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                     MyLogUtil.getInstance("uploaddebug").print("----第" + i + "张活动图片-------exerciseImage----------" + exerciseImage);
                     if(exerciseImage.getIsAddImgButton()==0&&TextUtils.isEmpty(exerciseImage.getUrl()) && exerciseImage.getState() != 2){
                         MyLogUtil.getInstance("uploaddebug").print("-----------开始上传第" + i + "张活动图片----------");
-                        NewUploadImageUtil.getIntence().upLoadImage(mHandler,getApplicationContext(), exerciseImage.getPath(), i, 16);
+                        NewUploadImageUtil.getIntence().upLoadImage(mHandler,getApplicationContext(), exerciseImage.getPath(), i, ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                         break;
                     }
 
@@ -328,26 +330,26 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
             default:
                 // A failed upload is retried once (state 3); a second failure, or one after the
                 // screen was closed, ends publishing with the failure shown.
-                if (mImageLists.get(arg).getState() == 3 || isFinishing()) {
+                if (mImageLists.get(position).getState() == 3 || isFinishing()) {
                     showToast("网络异常，请稍候重试！");
                     dismissProgressDialog();
                     break;
                 }
-                MyLogUtil.getInstance("uploaddebug").print("-----------第" + arg + "张活动图片上传失败，1s后重新上传！----------");
+                MyLogUtil.getInstance("uploaddebug").print("-----------第" + position + "张活动图片上传失败，1s后重新上传！----------");
                 // A failed upload is retried for the same index after one second, marked with
                 // state 3. The result comes back through the same case 16 as a first attempt.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ExerciseImage exerciseImage =  mImageLists.get(arg);
+                        ExerciseImage exerciseImage =  mImageLists.get(position);
                         exerciseImage.setState(3);
-                        MyLogUtil.getInstance("uploaddebug").print("-----------重新开始上传第" + arg + "张活动图片----------");
+                        MyLogUtil.getInstance("uploaddebug").print("-----------重新开始上传第" + position + "张活动图片----------");
                         NewUploadImageUtil.getIntence().upLoadImage(
                                 mHandler,
                                 getApplicationContext(),
                                 exerciseImage.getPath(),
-                                arg,
-                                16);
+                                position,
+                                ExerciseRequest.UPLOAD_ACTIVITY_IMG);
                     }
                 }, 1000);
                 break;
@@ -375,7 +377,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 }
                 break;
             case 3001:
-                if(resultCode == 1003){
+                if(resultCode == NewPhotoSelecteActivity.DATA_RETURN){
                     String type = data.getStringExtra("type");
                     ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                     MyLogUtil.getInstance("imagedebug").print("------paths-------" + paths);
@@ -417,7 +419,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
         mImageLists.remove(posisition);
         // Keeps the rule that the button is the last entry whenever fewer than 9 entries remain.
         // Removing one of 9 images leaves 8, so the button returns.
-        if (mImageLists.size() < 9) {
+        if (mImageLists.size() < PHOTOT_LIMIT) {
             if (mImageLists.get(mImageLists.size() - 1).getIsAddImgButton() == 0) {
                 mAddImageButton.setPath("");
                 mAddImageButton.setIsAddImgButton(1);
@@ -447,7 +449,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
         mImageLists.subList(paths.size(), mImageLists.size()).clear();
 
         // 判断+ - 按钮
-        if(mImageLists.size()<9){
+        if(mImageLists.size()<PHOTOT_LIMIT){
             mAddImageButton.setPath("");
             mAddImageButton.setIsAddImgButton(1);
             mImageLists.add(mAddImageButton);
@@ -474,7 +476,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                 MyLogUtil.getInstance("uploaddebug").print("-----------压缩图片完成---------");
                 MyLogUtil.getInstance("getSmallImageListDebug").print("---------mImageLists---------" + mImageLists);
                 Message message = Message.obtain();
-                message.arg1 = 315;
+                message.arg1 = DynamicRequest.HANDLER_IMAGES;
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -486,16 +488,16 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
     public String getSmallImage(String path){
         //设置压缩后图片的存放地址
         //存放本地图片的文件夹
-        String smallImgPathVar = getSmallImgPath();
+        String smallImgPath = getSmallImgPath();
         //存放给图片的名称
-        String smallImgNameVar = FileUtils.getFileName() + ".jpg";
+        String smallImgName = FileUtils.getFileName() + ".jpg";
 
         // Output is bounded by the screen size at quality 50. The returned path replaces the
         // image's original path.
         return  ImageTools.saveBigImgToSmallImg(
                 path,
-                smallImgPathVar,
-                smallImgNameVar,
+                smallImgPath,
+                smallImgName,
                 ScreenUtils.getScreenWidth(this),
                 ScreenUtils.getScreenHeight(this),
                 50);
@@ -538,7 +540,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                     intent.putExtra("isCrop",false);//是否裁剪
                     intent.putExtra("select_count_mode", 1);//可以选择多张
                     intent.putExtra("default_list", imagePaths);//用于记录已选中的图片
-                    intent.putExtra("max_select_count", 9);//最大选择图片数量
+                    intent.putExtra("max_select_count", PHOTOT_LIMIT);//最大选择图片数量
                     intent.putExtra("type", "add");
                     intent.putExtra("position",position);
                     startActivityForResult(intent,3001);
@@ -577,7 +579,7 @@ public class AddDynamicActivity extends InsideHandlerBaseActivity {
                     intent.putExtra("isCrop",false);//是否裁剪
                     intent.putExtra("select_count_mode", 1);//可以选择多张
                     intent.putExtra("default_list", imagePaths);//用于记录已选中的图片
-                    intent.putExtra("max_select_count", 9);//最大选择图片数量
+                    intent.putExtra("max_select_count", PHOTOT_LIMIT);//最大选择图片数量
                     intent.putExtra("type", "add");
                     intent.putExtra("position",position);
                     startActivityForResult(intent,3001);

@@ -22,6 +22,7 @@ import com.bramevel.since.juka.R;
 import com.bramevel.since.juka.application.MyApplication;
 import com.bramevel.since.juka.dynamic.request.DynamicRequest;
 import com.bramevel.since.juka.exercise.entity.CharEdittextWatcher;
+import com.bramevel.since.juka.framwork.config.HttpResponseConfig;
 import com.bramevel.since.juka.utils.JsonUtil;
 import com.bramevel.since.juka.utils.MyLogUtil;
 import com.bramevel.since.juka.utils.SaveUserInfoUtil;
@@ -37,10 +38,6 @@ import java.lang.ref.WeakReference;
  */
 public class AddDynamicCommentActivity extends Activity implements View.OnClickListener{
 
-	/**
-	 * Lets the user pick one of their own exercises to link; the choice is returned with result
-	 * code 1002.
-	 */
 	@ViewInject(R.id.dynamic_add_comment_layout)
 	private View mLayout;
 	@ViewInject(R.id.dynamic_comment_add_button)
@@ -68,8 +65,8 @@ public class AddDynamicCommentActivity extends Activity implements View.OnClickL
 	public static class MyNewHandler extends Handler {
 		final WeakReference<AddDynamicCommentActivity> mActivity;
 
-		public MyNewHandler(AddDynamicCommentActivity t) {
-			this.mActivity = new WeakReference<AddDynamicCommentActivity>(t);
+		public MyNewHandler(AddDynamicCommentActivity activity) {
+			this.mActivity = new WeakReference<AddDynamicCommentActivity>(activity);
 		}
 
 		@Override
@@ -83,20 +80,20 @@ public class AddDynamicCommentActivity extends Activity implements View.OnClickL
 	public void handleReturnMessage(Message msg) {
 		// Only replies tagged 313 are handled; any other arg1 is ignored.
 		switch (msg.arg1) {
-		case 313: {
+		case DynamicRequest.RELEASE_COMMENTS_ARG1: {
 			String result = (String) msg.obj;
 			MyLogUtil.getInstance("AddDynamicCommentActivity").print("---------result-------" + result);
 			switch (msg.what) {
-			case 400:
+			case HttpResponseConfig.CONNET_ERROR:
 				ToastUtil.showToastShort(this, JsonUtil.getErrorMessage(result));
 				mProgress.setVisibility(View.GONE);
 				break;
-			case 200:
+			case HttpResponseConfig.CONNET_SUCCESS:
 				// On success the progress bar is hidden in parseResult, so this case does not hide
 				// it here.
 				parseResult(result);
 				break;
-			case 500:
+			case HttpResponseConfig.SERVER_ERROR:
 				ToastUtil.showToastShort(this, "网络异常，请稍候重试！");
 				mProgress.setVisibility(View.GONE);
 				break;
